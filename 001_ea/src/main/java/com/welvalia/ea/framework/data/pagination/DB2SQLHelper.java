@@ -1,0 +1,109 @@
+package com.welvalia.ea.framework.data.pagination;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * DB2SQLHelper wraps a paginated statement into a DB2 specific
+ * statement. This component is used as a singleton, so that only one
+ * instance of this object can be created.
+ * 
+ */
+public class DB2SQLHelper implements ISQLHelper {
+	protected static transient Log log = LogFactory.getLog(DB2SQLHelper.class);
+
+	private static DB2SQLHelper helper = null;
+
+	private static final String SQLWRAP =
+		"Select * from ("
+			+ "Select row_number() over(ZZZZZ) as row_num, XXXXX) as t where row_num between ? and ? or row_num = (select count(*) from YYYYY)";
+
+	private static final String SQL_SELECT = "select";
+	private static final String SQL_FROM = "from";
+	private static final String ORDER_BY_DEFAULT = "";
+
+	private static final String PLACE_HOLDER1 = "XXXXX";
+	private static final String PLACE_HOLDER2 = "YYYYY";
+	private static final String PLACE_HOLDER3 = "ZZZZZ";
+
+	private static int mainSQLPosition = 0;
+	private static int countSQLPosition = 0;
+	private static int orderByPosition = 0;
+
+	/**
+	 * Returns the singleton instance and computes the placeholder positions.
+	 */
+	public static ISQLHelper getInstance() {
+		if (null == helper)
+			helper = new DB2SQLHelper();
+			
+		mainSQLPosition = SQLWRAP.indexOf(PLACE_HOLDER1);
+		countSQLPosition = SQLWRAP.indexOf(PLACE_HOLDER2);
+		orderByPosition = SQLWRAP.indexOf(PLACE_HOLDER3);
+
+		return helper;
+	}
+
+	/**
+	 * DB2SQLHelper private constructor.
+	 */
+	private DB2SQLHelper() {
+
+	}
+
+	/**
+	 * Converts a non-database specific SQL statement into 
+	 * DB2 specific statement.
+	 * 
+	 * @param   pageStatement A IPaginatedStatement instance.
+	 * @return  An SimpleStatement instance.
+	 */
+	public IStatement convert(IPaginatedStatement pageStatement) {
+		SimpleStatement stmt = new SimpleStatement();
+
+		String stmtString = pageStatement.getSQL().toLowerCase();
+
+		if (log.isDebugEnabled())
+			log.debug("SQL: " + stmtString);
+
+		StringBuffer newStmt = new StringBuffer(SQLWRAP);
+
+		newStmt.replace(
+			countSQLPosition,
+			countSQLPosition + PLACE_HOLDER2.length(),
+			stmtString.substring(
+				stmtString.indexOf(SQL_FROM) + SQL_FROM.length()));
+
+		newStmt.replace(
+			mainSQLPosition,
+			mainSQLPosition + PLACE_HOLDER1.length(),
+			stmtString.substring(
+				stmtString.indexOf(SQL_SELECT) + SQL_SELECT.length()));
+
+		String orderByString = pageStatement.getOrderByString();
+		if (null == orderByString)
+			orderByString = ORDER_BY_DEFAULT;
+		newStmt.replace(
+			orderByPosition,
+			orderByPosition + PLACE_HOLDER3.length(),
+			orderByString);
+
+		stmt.setSQL(newStmt.toString());
+
+		List params = new ArrayList();
+		params.addAll(pageStatement.getParameters());
+		params.add(String.valueOf(pageStatement.getStartingPosition()));
+		params.add(
+			String.valueOf(
+				pageStatement.getStartingPosition()
+					+ pageStatement.getFetchSize()));
+		params.addAll(pageStatement.getParameters());
+
+		stmt.setParameters(params);
+
+		return stmt;
+	}
+}

@@ -1,0 +1,74 @@
+package com.welvalia.ea.framework.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.sql.Blob;
+
+/**
+ * Holds the whole BLOB content in memory so it stays readable after the source row or connection
+ * is gone. Every read returns the same array that was stored, not a copy.
+ */
+public class BlobObj implements Blob, Serializable {
+	byte[] byteArray =null;
+	
+	
+	public BlobObj() {
+	}
+	public BlobObj(byte[] arry) {
+		byteArray = arry;
+	}
+	public long length()  {
+		return byteArray.length;
+	}
+
+   public byte[] getBytes(long pos, int length)  {
+	   return byteArray;
+   }
+   public byte[] getBytes(){
+	   return byteArray;
+   }
+   public InputStream getBinaryStream() {
+	   return new ByteArrayInputStream(byteArray);
+	}
+   public long position(byte[] pattern,long startpos)  {
+	   return 0;
+   }
+   public long position(Blob pattern,long startpos) {
+	   return 0;
+   }
+   public int setBytes(long pos,byte[] bytes){
+	   return byteArray.length;
+   }
+   public int setBytes(long pos,byte[] bytes,int offset,int len){
+	   return byteArray.length;
+   }
+   public void truncate(long len){}
+	/**
+	 * Drains the stream one byte at a time until end of stream and replaces any earlier content
+	 * with what was read.
+	 */
+	public void setBinaryStream(InputStream stream) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		
+		while(true) {
+			int i = stream.read();
+			if( i == -1 )
+				break;
+			out.write(i);
+		}
+		
+		byteArray = out.toByteArray();
+		
+	}
+	public OutputStream setBinaryStream(long pos) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(byteArray,0,(int)pos);
+		return out;
+	}
+   
+   
+}

@@ -1,0 +1,64 @@
+package com.welvalia.ea.framework.util;
+
+import com.welvalia.ea.framework.web.upload.MultipartRequestWrapper;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * This is a wrapper class of the <code>MultipartRequestWrapper</code>
+ * that exposes the parameter map and falls back to the content length
+ * header.
+ *
+ */
+public class GlicMultipartRequestWrapper
+    extends MultipartRequestWrapper {
+
+
+    /**
+     * Key for the parameter map; it is not used in this class.
+     */
+    public static final String PARAMETER_MAP = "com.welvalia.ea.framework.internals.REQUEST_PARAMETER_MAP";
+    /**
+     * The HTTP header HEADER_CONTENT_LENGTH which holds the request size
+     */
+    public static String HEADER_CONTENT_LENGTH = "content-length";
+
+
+    /**
+     * Construct a new multipart request
+     *
+     * @param request The servlet request being wrapped
+     */
+    public GlicMultipartRequestWrapper(HttpServletRequest request) {
+        super(request);
+    }
+
+
+    /**
+     * Get the content length of the wrapped request, or from the request
+     * header when it is unknown.
+     * @return The number of bytes in the content.
+     */
+    public int getContentLength() {
+        // A negative value from the container means the length is unknown.
+        int contentLength = request.getContentLength();
+        if (contentLength < 0) {
+            // If the header is missing or not a number, parseInt throws NumberFormatException,
+            // which is not caught.
+            contentLength = Integer.parseInt(request.getHeader(
+                HEADER_CONTENT_LENGTH));
+        }
+
+        return (contentLength);
+    }    
+
+    public Map getParameterMap() {
+    	// Returns the inherited map itself, so changes made by the caller affect this wrapper.
+    	return this.parameters;
+    }
+
+
+
+}

@@ -33,6 +33,11 @@ public class UserAttributeCollectionImpl extends GlicUserAttributeCollection
 
   protected void setGroups(GroupCollection groups) { this.groups = groups; }
 
+  /**
+   * The groups taken from the request headers.
+   **/
+  public GroupCollection getGroups() throws SecurityException { return groups; }
+
   // Implementation of UserAttributeCollection
 
   /**

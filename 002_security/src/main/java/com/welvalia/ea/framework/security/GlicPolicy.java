@@ -3,8 +3,8 @@ package com.welvalia.ea.framework.security;
 import java.security.CodeSource;
 import java.security.PermissionCollection;
 import java.security.Permissions;
+import java.security.Policy;
 
-import javax.security.auth.Policy;
 import javax.security.auth.Subject;
 
 /**

@@ -5,6 +5,7 @@ import com.tivoli.mts.PDAttrValues;
 import com.tivoli.mts.PDAttrs;
 import com.tivoli.mts.PDPrincipal;
 
+import java.security.PrivilegedAction;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
@@ -18,11 +19,6 @@ import javax.security.auth.Subject;
  * as part of the Subject.
  */
 public class PDUserSecurityProfileImpl extends AbstractUserSecurityProfileImpl {
-
-	/**
-	 * user ID attribute.
-	 */
-	protected String userID;
 
 	/**
 	 * pdprincipal object.
@@ -293,7 +289,14 @@ public class PDUserSecurityProfileImpl extends AbstractUserSecurityProfileImpl {
 	 *
 	 * @return true, if successful
 	 */
-	public boolean implies(ResourcePermission permission) {
-		return permission.implies(permission);
+	public boolean implies(final ResourcePermission permission) {
+		// The permission is checked against the Subject in the current access-control context,
+		// so it is evaluated as this profile's user.
+		Boolean granted = (Boolean) Subject.doAsPrivileged(getSubject(), new PrivilegedAction() {
+			public Object run() {
+				return Boolean.valueOf(permission.implies(permission));
+			}
+		}, null);
+		return granted.booleanValue();
 	}
 }

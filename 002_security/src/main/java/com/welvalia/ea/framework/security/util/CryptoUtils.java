@@ -10,13 +10,11 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.Security;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class CryptoUtils {
   protected Cipher m_cipher;
@@ -53,8 +51,7 @@ public class CryptoUtils {
     } catch (Exception e) {
       throw e;
     }
-    BASE64Encoder encoder = new BASE64Encoder();
-    return encoder.encodeBuffer(m_enc_bytes);
+    return Base64.getMimeEncoder().encodeToString(m_enc_bytes);
   }
 
   public String decrypt(String text) throws Exception {
@@ -64,8 +61,7 @@ public class CryptoUtils {
       SecretKey key_from_file = (SecretKey)ois.readObject();
       // initialize cipher for decryption.
       m_cipher.init(Cipher.DECRYPT_MODE, key_from_file);
-      BASE64Decoder decoder = new BASE64Decoder();
-      byte[] decoded_bytes = decoder.decodeBuffer(text);
+      byte[] decoded_bytes = Base64.getMimeDecoder().decode(text);
       m_decrypt_bytes = m_cipher.doFinal(decoded_bytes);
     } catch (Exception e) {
       throw e;

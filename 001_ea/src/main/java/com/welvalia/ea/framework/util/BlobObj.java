@@ -34,6 +34,12 @@ public class BlobObj implements Blob, Serializable {
    public InputStream getBinaryStream() {
 	   return new ByteArrayInputStream(byteArray);
 	}
+   public InputStream getBinaryStream(long pos, long length) {
+	   return new ByteArrayInputStream(byteArray, (int)pos - 1, (int)length);
+	}
+   public void free() {
+	   byteArray = null;
+   }
    public long position(byte[] pattern,long startpos)  {
 	   return 0;
    }

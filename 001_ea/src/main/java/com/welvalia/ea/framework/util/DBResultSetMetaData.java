@@ -493,4 +493,15 @@ public final class DBResultSetMetaData implements ResultSetMetaData {
 		validate(columnNumber);
 		return columnClassNames[columnNumber - 1];
 	}
+
+	public Object unwrap(Class iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return this;
+		}
+		throw new SQLException("Not a wrapper for " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 }

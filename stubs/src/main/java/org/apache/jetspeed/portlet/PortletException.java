@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the IBM portlet API (org.apache.jetspeed.portlet), which can't be had here: the
+ * members the portlet classes use. The portal implements the interfaces.
+ */
+package org.apache.jetspeed.portlet;
+
+import javax.servlet.ServletException;
+
+public class PortletException extends ServletException {
+
+	public PortletException() {
+		super();
+	}
+
+	public PortletException(String message) {
+		super(message);
+	}
+}

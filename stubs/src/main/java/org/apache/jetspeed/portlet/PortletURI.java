@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the IBM portlet API (org.apache.jetspeed.portlet), which can't be had here: the
+ * members the portlet classes use. The portal implements the interfaces.
+ */
+package org.apache.jetspeed.portlet;
+
+public interface PortletURI {
+
+	public void addParameter(String name, String value);
+
+	public void addAction(String actionString);
+
+	public String toString();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the IBM portlet API (org.apache.jetspeed.portlet), which can't be had here: the
+ * members the portlet classes use. The portal implements the interfaces.
+ */
+package org.apache.jetspeed.portlet;
+
+public class UnavailableException extends PortletException {
+
+	public UnavailableException(String message) {
+		super(message);
+	}
+}

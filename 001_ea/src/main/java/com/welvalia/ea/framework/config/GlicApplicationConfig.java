@@ -17,7 +17,7 @@ import com.welvalia.ea.framework.services.cics.CICSService;
 import com.welvalia.ea.framework.services.domino.DominoService;
 import com.welvalia.ea.framework.services.messaging.GlicMessageListener;
 import com.welvalia.ea.framework.services.messaging.JMSService;
-import com.welvalia.ea.framework.web.config.FormBeanConfig;
+import org.apache.struts.config.FormBeanConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

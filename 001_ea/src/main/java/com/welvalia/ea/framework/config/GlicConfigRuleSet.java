@@ -65,9 +65,7 @@ public class GlicConfigRuleSet extends RuleSetBase {
 		digester.addSetProperties("glicApplication/actionMappings/action/service");
 		digester.addSetNext("glicApplication/actionMappings/action/service", "addServiceConfig", 
 				"com.welvalia.ea.framework.config.ServiceConfig");
-		// This rule matches the service element itself, so the service's own property and value
-		// attributes are applied as a property setting.
-		digester.addSetProperty("glicApplication/actionMappings/action/service", 
+		digester.addSetProperty("glicApplication/actionMappings/action/service/setProperty", 
 				"property", 
 				"value");
 		
@@ -80,13 +78,13 @@ public class GlicConfigRuleSet extends RuleSetBase {
 		digester.addSetProperty("glicApplication/controllers/controller/setProperty", "property", "value");
 		
 		// configure form beans
-		digester.addObjectCreate("glicApplication/formBeans/formBean", "com.welvalia.ea.framework.web.action.ActionFormBean","className");
+		digester.addObjectCreate("glicApplication/formBeans/formBean", "org.apache.struts.action.ActionFormBean","className");
 		digester.addSetProperties("glicApplication/formBeans/formBean");
-		digester.addSetNext("glicApplication/formBeans/formBean","addFormBeanConfig", "com.welvalia.ea.framework.web.config.FormBeanConfig");
+		digester.addSetNext("glicApplication/formBeans/formBean","addFormBeanConfig", "org.apache.struts.config.FormBeanConfig");
 		
-		digester.addObjectCreate("glicApplication/formBeans/formBean/formProperty", "com.welvalia.ea.framework.web.config.FormPropertyConfig","className");
+		digester.addObjectCreate("glicApplication/formBeans/formBean/formProperty", "org.apache.struts.config.FormPropertyConfig","className");
 		digester.addSetProperties("glicApplication/formBeans/formBean/formProperty");
-		digester.addSetNext("glicApplication/formBeans/formBean/formProperty","addFormPropertyConfig", "com.welvalia.ea.framework.web.config.FormPropertyConfig");
+		digester.addSetNext("glicApplication/formBeans/formBean/formProperty","addFormPropertyConfig", "org.apache.struts.config.FormPropertyConfig");
 		digester.addSetProperty("glicApplication/formBeans/formBean/formProperty/setProperty", "property", "value");
 		
 		digester.addSetProperty("glicApplication/formBeans/formBean/setProperty", "property", "value");
@@ -142,9 +140,13 @@ public class GlicConfigRuleSet extends RuleSetBase {
 		digester.addObjectCreate("glicApplication/views/serializer", "com.welvalia.ea.framework.config.SerializerConfig","className");
 		digester.addSetProperties("glicApplication/views/serializer");
 		digester.addSetNext("glicApplication/views/serializer","addSerializerConfig",
-						"com.welvalia.ea.framework.config.ViewTypeConfig");
+						"com.welvalia.ea.framework.config.SerializerConfig");
 		
 		
+		// imported configuration files
+		digester.addRule("glicApplication/import", new AddImportConfigRule(digester));
+		digester.addSetNext("glicApplication/import", "addImportConfig",
+				"com.welvalia.ea.framework.config.GlicApplicationConfig");
 		// finally set the root object
 		
 		digester.addSetRoot("glicApplication", "doStartup",

@@ -1,8 +1,8 @@
 package com.welvalia.ea.framework.config;
 
-import com.welvalia.ea.framework.web.util.MessageResources;
-import com.welvalia.ea.framework.web.util.MessageResourcesFactory;
-import com.welvalia.ea.framework.web.util.PropertyMessageResourcesFactory;
+import org.apache.struts.util.MessageResources;
+import org.apache.struts.util.MessageResourcesFactory;
+import org.apache.struts.util.PropertyMessageResourcesFactory;
 
 public class GlicPropertyResourcesFactory extends PropertyMessageResourcesFactory {
 

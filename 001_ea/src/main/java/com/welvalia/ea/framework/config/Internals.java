@@ -1,6 +1,6 @@
 package com.welvalia.ea.framework.config;
 
-import com.welvalia.ea.framework.web.util.MessageResources;
+import org.apache.struts.util.MessageResources;
 
 public class Internals
 {

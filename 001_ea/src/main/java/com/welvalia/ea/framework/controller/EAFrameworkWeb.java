@@ -13,7 +13,7 @@ import com.welvalia.ea.framework.view.IRenderer;
 import com.welvalia.ea.framework.view.RenderFactory;
 import com.welvalia.ea.framework.view.ResponseProxy;
 import com.welvalia.ea.framework.view.ViewMultipartRequestWrapper;
-import com.welvalia.ea.framework.web.util.MessageResourcesFactory;
+import org.apache.struts.util.MessageResourcesFactory;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -154,7 +154,7 @@ public class ErrorDisplayHandler {
 		    
    	    try {
 	  	    ResponseProxy responseProxy = new ResponseProxy(response);
-			response.setContentType(history.getContentType());
+			responseProxy.setContentType(history.getContentType());
 			fileName = history.getFileName();
 	  	    request.setAttribute("com.welvalia.ea.framework.view.FILE_NAME",fileName);
 	  	    IRenderer renderer = RenderFactory.getRendererInstance(context, responseProxy, fileName);

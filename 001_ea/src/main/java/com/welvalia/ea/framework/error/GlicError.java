@@ -3,7 +3,7 @@ package com.welvalia.ea.framework.error;
 import com.welvalia.ea.framework.config.GlicMessageResources;
 import com.welvalia.ea.framework.config.Internals;
 import com.welvalia.ea.framework.util.XMLUtility;
-import com.welvalia.ea.framework.web.util.MessageResources;
+import org.apache.struts.util.MessageResources;
 
 import java.io.Serializable;
 

@@ -7,7 +7,7 @@ import com.welvalia.ea.framework.controller.GlicRequestProcessor;
 import com.welvalia.ea.framework.error.GlicError;
 import com.welvalia.ea.framework.error.GlicErrors;
 import com.welvalia.ea.framework.resources.ResourceUtility;
-import com.welvalia.ea.framework.web.upload.MultipartRequestWrapper;
+import org.apache.struts.upload.MultipartRequestWrapper;
 
 import java.io.IOException;
 

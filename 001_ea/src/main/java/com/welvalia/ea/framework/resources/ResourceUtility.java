@@ -2,8 +2,8 @@ package com.welvalia.ea.framework.resources;
 
 import com.welvalia.ea.framework.config.GlicApplicationConfig;
 import com.welvalia.ea.framework.controller.GlicForm;
-import com.welvalia.ea.framework.web.action.ActionServletWrapper;
-import com.welvalia.ea.framework.web.upload.MultipartRequestHandler;
+import org.apache.struts.action.ActionServletWrapper;
+import org.apache.struts.upload.MultipartRequestHandler;
 
 import java.util.Enumeration;
 import java.util.HashMap;

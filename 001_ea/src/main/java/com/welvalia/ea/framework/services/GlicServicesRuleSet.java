@@ -37,9 +37,9 @@ public class GlicServicesRuleSet extends RuleSetBase
         // created class must therefore be assignable to ServiceConfig, or the call fails at parse
         // time.
         digester.addSetNext( "glicApplication/services/service", "addServiceConfig", "com.welvalia.ea.framework.config.ServiceConfig" );
-        // This pattern is the service element itself, not a setProperty child. The property named
-        // by the element's "property" attribute is set to its "value" attribute.
-        digester.addSetProperty( "glicApplication/services/service", "property", "value" );
+        // Each setProperty child sets the property named by its "property" attribute to its
+        // "value" attribute.
+        digester.addSetProperty( "glicApplication/services/service/setProperty", "property", "value" );
         
         // ejbService
         digester.addObjectCreate( "glicApplication/services/ejbService", "com.welvalia.ea.framework.services.EJBService", "className" );

@@ -1,6 +1,6 @@
 package com.welvalia.ea.framework.util;
 
-import com.welvalia.ea.framework.web.upload.MultipartRequestWrapper;
+import org.apache.struts.upload.MultipartRequestWrapper;
 
 import java.util.Map;
 
@@ -61,4 +61,68 @@ public class GlicMultipartRequestWrapper
 
 
 
+    // The Servlet 3.1 request methods, handed on to the wrapped request.
+
+    public javax.servlet.ServletContext getServletContext() {
+        return request.getServletContext();
+    }
+
+    public javax.servlet.AsyncContext startAsync() {
+        return request.startAsync();
+    }
+
+    public javax.servlet.AsyncContext startAsync(javax.servlet.ServletRequest servletRequest,
+            javax.servlet.ServletResponse servletResponse) {
+        return request.startAsync(servletRequest, servletResponse);
+    }
+
+    public boolean isAsyncStarted() {
+        return request.isAsyncStarted();
+    }
+
+    public boolean isAsyncSupported() {
+        return request.isAsyncSupported();
+    }
+
+    public javax.servlet.AsyncContext getAsyncContext() {
+        return request.getAsyncContext();
+    }
+
+    public javax.servlet.DispatcherType getDispatcherType() {
+        return request.getDispatcherType();
+    }
+
+    public long getContentLengthLong() {
+        return getContentLength();
+    }
+
+    public boolean authenticate(javax.servlet.http.HttpServletResponse response)
+            throws java.io.IOException, javax.servlet.ServletException {
+        return request.authenticate(response);
+    }
+
+    public void login(String username, String password) throws javax.servlet.ServletException {
+        request.login(username, password);
+    }
+
+    public void logout() throws javax.servlet.ServletException {
+        request.logout();
+    }
+
+    public java.util.Collection getParts() throws java.io.IOException, javax.servlet.ServletException {
+        return request.getParts();
+    }
+
+    public javax.servlet.http.Part getPart(String name) throws java.io.IOException, javax.servlet.ServletException {
+        return request.getPart(name);
+    }
+
+    public String changeSessionId() {
+        return request.changeSessionId();
+    }
+
+    public javax.servlet.http.HttpUpgradeHandler upgrade(Class handlerClass)
+            throws java.io.IOException, javax.servlet.ServletException {
+        return request.upgrade(handlerClass);
+    }
 }

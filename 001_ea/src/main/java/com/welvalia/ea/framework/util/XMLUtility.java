@@ -375,16 +375,15 @@ public class XMLUtility {
 	}
 
 	/**
-	 * The iterator advances only while debug logging is on; that is harmless because the loop then
-	 * ends when hasNext is false, but with debug off nothing is consumed and the loop never ends
-	 * while keys exist.
+	 * Logs the URLs of the cached templates at debug level.
 	 */
 	public static void printCache() {
 		Set keys = xslTemplateCacheMap.keySet();
 		if (!keys.isEmpty()) {
 			for (Iterator iter = keys.iterator(); iter.hasNext();) {
+				String url = (String) iter.next();
 				if (log.isDebugEnabled()) {
-					log.debug(new StringBuffer("URL: ").append((String) iter.next()).toString());
+					log.debug(new StringBuffer("URL: ").append(url).toString());
 				}
 			}
 		} else {

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import javax.resource.cci.Record;
 import javax.resource.cci.Streamable;
@@ -26,8 +26,8 @@ public class JavaStringRecord implements Record, Streamable {
 	/**
 	 * The commarea decoded with the CICS code page.
 	 */
-	public String getText() throws UnsupportedEncodingException {
-		return new String(commArea, CICSConstants.ENCODING);
+	public String getText() {
+		return new String(commArea, Charset.forName(CICSConstants.ENCODING));
 	}
 
 	public void read(InputStream in) throws IOException {

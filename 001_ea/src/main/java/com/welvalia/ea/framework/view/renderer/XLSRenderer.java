@@ -30,7 +30,7 @@ public class XLSRenderer
 	 * Default starter XML
 	 */
 	protected final static String XML_DATA =
-		"<?xml version=\"1.0\" encoding=\"UTF\" ?><glicApplication></glicApplication>";
+		"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><glicApplication></glicApplication>";
 	/**
 	 * 	 
 	 * XML data used for transformation
@@ -72,20 +72,7 @@ public class XLSRenderer
 		}
 
 		try {
-			// Get XSL based on file name
-			// Allow for translation between .jsp and .xsl 
-			String xslFilePath = getFilePath(request);
-			String prefix = "/WEB-INF/xsl";
-			// Drops the last three characters and appends "xsl", so "/app/page.jsp" becomes
-			// "/app/page.xsl"; a path ending in anything of another length is cut wrongly.
-			xslFilePath = xslFilePath.substring(0, (xslFilePath.length() - 3)) + "xsl";		
-
-			// Allow for relative path name
-			if (xslFilePath.startsWith(prefix) == false) {
-				// A path that already begins with the prefix is kept; any other path is placed
-				// under it, e.g. "/app/page.xsl" becomes "/WEB-INF/xsl/app/page.xsl".
-				xslFilePath = prefix + xslFilePath;
-			}
+			String xslFilePath = getXSLFilePath(request);
 
 			// Setup output
 			Serializer serializer = RenderFactory.getSerializer(getApplicationConfig(request), response);			
@@ -129,6 +116,26 @@ public class XLSRenderer
 		}
 	}
 	
+	/**
+	 * Get XSL based on file name
+	 */
+	private String getXSLFilePath(HttpServletRequest request) {
+		// Allow for translation between .jsp and .xsl 
+		String xslFilePath = getFilePath(request);
+		String prefix = "/WEB-INF/xsl";
+		// Drops the last three characters and appends "xsl", so "/app/page.jsp" becomes
+		// "/app/page.xsl"; a path ending in anything of another length is cut wrongly.
+		xslFilePath = xslFilePath.substring(0, (xslFilePath.length() - 3)) + "xsl";		
+
+		// Allow for relative path name
+		if (xslFilePath.startsWith(prefix) == false) {
+			// A path that already begins with the prefix is kept; any other path is placed
+			// under it, e.g. "/app/page.xsl" becomes "/WEB-INF/xsl/app/page.xsl".
+			xslFilePath = prefix + xslFilePath;
+		}
+		return xslFilePath;
+	}
+
 	/**
 	 * Empty so that the transformed output is not post-processed again after rendering.
 	 */
@@ -181,7 +188,7 @@ public class XLSRenderer
 			XMLUtility.mergeXML(document, xmlErrors.toString());			
 			
 			// Transform the DOM
-			XMLUtility.transformXMLUsingXSLT(document, getContext().getResource(getFilePath(request)), response.getWriter());
+			XMLUtility.transformXMLUsingXSLT(document, getContext().getResource(getXSLFilePath(request)), response.getWriter());
 		} catch (Exception e) {
 			throw new ServletException(e.getMessage());	
 		}

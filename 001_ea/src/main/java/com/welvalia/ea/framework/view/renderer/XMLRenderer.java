@@ -18,7 +18,7 @@ public class XMLRenderer extends RendererBase implements IRenderer {
 	/**
 	 * Default starter XML
 	 */
-	private static final String XML_DATA = "<?xml version=\"1.0\" encoding=\"UTF\" ?><glicApplication></glicApplication>";
+	private static final String XML_DATA = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><glicApplication></glicApplication>";
 
 	/**
 	 * Constructor

@@ -30,7 +30,7 @@ public class XSLRenderer
 	 * Default starter XML
 	 */
 	protected final static String XML_DATA =
-		"<?xml version=\"1.0\" encoding=\"UTF\" ?><glicApplication></glicApplication>";
+		"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><glicApplication></glicApplication>";
 	/**
 	 * XML data used for transformation
 	 */

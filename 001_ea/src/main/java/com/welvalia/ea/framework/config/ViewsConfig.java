@@ -155,11 +155,11 @@ public class ViewsConfig {
 
     /**
      * Joins exactly one slash between segments: it drops a leading slash when the buffer already
-     * ends in one and adds one when neither side has it. Null segments are skipped, and an empty
-     * buffer is seeded with "/".
+     * ends in one and adds one when neither side has it. Null and empty segments are skipped, and
+     * an empty buffer is seeded with "/".
      */
     private void appendFileName(StringBuffer sb, String fromName) {
-        if (sb == null || fromName == null) {
+        if (sb == null || fromName == null || fromName.length() == 0) {
             return;
         }
         if (sb.length() <= 0) {

@@ -5,7 +5,6 @@ import com.welvalia.ea.framework.config.ServiceConfig;
 
 import java.util.HashMap;
 
-import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.config.ExceptionConfig;
 import org.apache.struts.config.ForwardConfig;
@@ -38,12 +37,12 @@ public class GlicActionMapping extends ActionMapping {
 		return (ServiceConfig) services.get(name);
 	}
 
-	public ActionForward findForward(String name) {
+	public GlicForward findForward(String name) {
 		ForwardConfig config = findForwardConfig(name);
 		if (config == null && applicationConfig != null) {
 			config = applicationConfig.findForwardConfig(name);
 		}
-		return (ActionForward) config;
+		return (GlicForward) config;
 	}
 
 	/**

@@ -42,6 +42,11 @@ public class GlicRequestProcessor {
 	 */
 	public static final String ORIGINATOR_URL = "com.welvalia.ea.framework.globals.ORIGINATOR_URL";
 
+	/**
+	 * Request attribute holding the controller configuration that processes the request.
+	 */
+	public static final String CONTROLLER_CONFIG = "com.welvalia.ea.framework.globals.CONTROLLER_CONFIG";
+
 	protected transient Log log = LogFactory.getLog(GlicRequestProcessor.class);
 
 	/**
@@ -60,6 +65,7 @@ public class GlicRequestProcessor {
 
 	public void process(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 		request = processMultipart(request);
+		request.setAttribute(CONTROLLER_CONFIG, controllerConfig);
 		String path = processPath(request, response);
 		if (path == null) {
 			return;

@@ -2,6 +2,7 @@ package com.welvalia.ea.framework.util;
 
 import com.welvalia.ea.framework.config.GlicApplicationConfig;
 import com.welvalia.ea.framework.config.GlicControllerConfig;
+import com.welvalia.ea.framework.controller.GlicRequestProcessor;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -12,7 +13,7 @@ import org.apache.struts.upload.MultipartRequestHandler;
 
 /**
  * Parses multipart requests, keeping files on disk, with the size limit and temporary folder of
- * the application's controller configuration.
+ * the controller configuration that processes the request.
  */
 public class GlicDiskMultipartRequestHandler extends CommonsMultipartRequestHandler {
 
@@ -24,8 +25,11 @@ public class GlicDiskMultipartRequestHandler extends CommonsMultipartRequestHand
 	private GlicControllerConfig controllerConfig;
 
 	public void handleRequest(HttpServletRequest request) throws ServletException {
-		GlicApplicationConfig appConfig = (GlicApplicationConfig) request.getAttribute("com.welvalia.ea.framework.action.APPLICATION");
-		controllerConfig = (appConfig == null) ? null : appConfig.getControllerConfig();
+		controllerConfig = (GlicControllerConfig) request.getAttribute(GlicRequestProcessor.CONTROLLER_CONFIG);
+		if (controllerConfig == null) {
+			GlicApplicationConfig appConfig = (GlicApplicationConfig) request.getAttribute("com.welvalia.ea.framework.action.APPLICATION");
+			controllerConfig = (appConfig == null) ? null : appConfig.getControllerConfig();
+		}
 		super.handleRequest(request);
 		Object exceeded = request.getAttribute(MultipartRequestHandler.ATTRIBUTE_MAX_LENGTH_EXCEEDED);
 		if (exceeded != null) {

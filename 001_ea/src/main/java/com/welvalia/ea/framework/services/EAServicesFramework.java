@@ -59,6 +59,8 @@ public class EAServicesFramework extends EAFrameworkBase {
      */
     private static final HashMap userProfiles = new HashMap();
     private static Timer cleanUpTimer = new Timer();
+    private static UserProfileCleanUpTask cleanUpTask;
+    private static GlicApplicationConfig defaultAppConfig;
     
     private static GlicMessageResources glicMessageResource = null;
     
@@ -119,7 +121,7 @@ public class EAServicesFramework extends EAFrameworkBase {
      * @exception Exception
      *                if the configuration file cannot be loaded
      */
-	private void init(String appConfigPath, ClassLoader callerClassLoader) 
+	private GlicApplicationConfig init(String appConfigPath, ClassLoader callerClassLoader) 
 	throws Exception {
 		if (log.isDebugEnabled()) {
 			log.debug(new StringBuffer().append("call init(").append(
@@ -165,6 +167,7 @@ public class EAServicesFramework extends EAFrameworkBase {
 			// The shared digester is released only after a successful parse and setup. On an
 			// exception thrown above, this line is skipped.
 			destroyConfigDigester();
+			return appConfig;
 		} else {
 			throw new NullPointerException(
 					"Please specify the path to the configuration file");
@@ -258,7 +261,11 @@ public class EAServicesFramework extends EAFrameworkBase {
      *                if the configuration parameters have not been set.
      */
     public static GlicApplicationConfig getAppConfig() throws Exception {
-        return createAppConfig(null, null);
+        // The configuration named by the system property is parsed once and then kept.
+        if (defaultAppConfig == null) {
+            defaultAppConfig = createAppConfig(null, null);
+        }
+        return defaultAppConfig;
     }
     
 	/**
@@ -303,10 +310,7 @@ public class EAServicesFramework extends EAFrameworkBase {
         EAServicesFramework sfw = null;
         GlicApplicationConfig appConfig = null;
         sfw = getInstance();
-        sfw.init(appConfigXMLPath, callerClassLoader);
-        
-        // appConfig is never assigned, so this method always returns null. Callers get the config
-        // through getAppConfig instead.
+        appConfig = sfw.init(appConfigXMLPath, callerClassLoader);
         return appConfig;
     }
     
@@ -319,6 +323,7 @@ public class EAServicesFramework extends EAFrameworkBase {
         // built.
         if (serviceFramework == null) {
             serviceFramework = new EAServicesFramework();
+            scheduleCleanUp();
         }
         return serviceFramework;
     }
@@ -423,6 +428,18 @@ public class EAServicesFramework extends EAFrameworkBase {
      */
     public static void setTimerSchedulePeriod(long time) {
         TIMER_SCHEDULE_PERIOD = time;
+        scheduleCleanUp();
+    }
+
+    /**
+     * (Re)starts the removal of unused profiles, every TIMER_SCHEDULE_PERIOD milliseconds.
+     */
+    private static synchronized void scheduleCleanUp() {
+        if (cleanUpTask != null) {
+            cleanUpTask.cancel();
+        }
+        cleanUpTask = new UserProfileCleanUpTask(serviceFramework);
+        cleanUpTimer.schedule(cleanUpTask, TIMER_SCHEDULE_PERIOD, TIMER_SCHEDULE_PERIOD);
     }
     
     /**
@@ -561,8 +578,8 @@ public class EAServicesFramework extends EAFrameworkBase {
                         "Error while loading properties file glicConfig.xml: ").append(t
                                 .getMessage()).toString());
         }
-        // If the lookup above threw, appConfigURL is still null at this point.
-        return appConfigURL.getPath();
+        // The resource name is handed on, so it is found through the same class loaders.
+        return (appConfigURL == null) ? null : APPCONFIG_GLIC_CONFIG;
     } 
     /**
 	 * Try to find the EAF configurations bundle. By default a ".properties"

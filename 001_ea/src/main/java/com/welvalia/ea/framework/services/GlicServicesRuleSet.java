@@ -197,7 +197,7 @@ public class GlicServicesRuleSet extends RuleSetBase
         digester.addCallMethod( "glicApplication/services/jmsService/expiryTime", "setExpiryTime", 0 );
         digester.addCallMethod( "glicApplication/services/jmsService/waitingTime", "setWaitingTime", 0 );
         // The transaction flag also arrives as a String from the body text.
-        digester.addCallMethod( "glicApplication/services/jmsService/transaction", "setTransactionRequired", 0 );
+        digester.addCallMethod( "glicApplication/services/jmsService/transaction", "setTransaction", 0 );
         // Hands the finished JMSService to the parent through addServiceConfig.
         digester.addSetNext( "glicApplication/services/jmsService", "addServiceConfig", "com.welvalia.ea.framework.config.ServiceConfig" );
         // destinations

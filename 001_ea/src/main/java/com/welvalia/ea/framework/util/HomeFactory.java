@@ -129,9 +129,9 @@ public class HomeFactory {
 	 * @param	jndiName	The name of the home to remove.
 	 */
 	public static EJBHome removeInstance(String jndiName){
-		// The map stores Class objects, so this cast throws ClassCastException whenever the name
-		// was cached.
-		return (EJBHome)homes.remove(jndiName);		
+		// The map stores home classes, not homes, so there is no home to hand back.
+		homes.remove(jndiName);
+		return null;
 	}
 	
 	/**
@@ -140,8 +140,9 @@ public class HomeFactory {
 	 * @param	jndiName	The name of the home to remove.
 	 */
 	public static EJBLocalHome removeLocalInstance(String jndiName){
-		// Same as removeInstance: a cached Class value fails this cast.
-		return (EJBLocalHome)localHomes.remove(jndiName);		
+		// Same as removeInstance: only the cached class is dropped.
+		localHomes.remove(jndiName);
+		return null;
 	}
 	
 	

@@ -17,7 +17,7 @@ public class GlicListenersRuleSet extends RuleSetBase {
 		// The "className" attribute of an element can override the class named here.
 		digester.addObjectCreate( "glicApplication/listeners/jmsListener", "com.welvalia.ea.framework.services.messaging.GlicMessageListener", "className");
 		digester.addSetProperties( "glicApplication/listeners/jmsListener");
-		digester.addSetNext( "glicApplication/listeners/jmsListener", "addJMSListener", "com.welvalia.ea.framework.config.ServiceConfig");
+		digester.addSetNext( "glicApplication/listeners/jmsListener", "addJMSListener", "com.welvalia.ea.framework.services.messaging.GlicMessageListener");
 		// Each nested setProperty element sets the named property on the listener created just
 		// above it.
 		digester.addSetProperty( "glicApplication/listeners/jmsListener/setProperty", "property", "value");

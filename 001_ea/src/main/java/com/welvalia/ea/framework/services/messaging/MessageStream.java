@@ -18,72 +18,73 @@ public class MessageStream implements Serializable{
 	}
 
 	public boolean readBoolean() throws GlicMessageException {		
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		return ((Boolean)items.get(position)).booleanValue();		
+		return ((Boolean)items.get(position++)).booleanValue();		
 	}
 
 	public byte readByte() throws GlicMessageException {
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		return ((Byte)items.get(position)).byteValue();			
+		return ((Byte)items.get(position++)).byteValue();			
 	}
 
 	public int readBytes(byte[] buffer) throws GlicMessageException
 	{
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		ByteArrayOutputStream stream = (ByteArrayOutputStream) items.get(position);
-		buffer = stream.toByteArray();
+		ByteArrayOutputStream stream = (ByteArrayOutputStream) items.get(position++);
+		byte[] bytes = stream.toByteArray();
+		System.arraycopy(bytes, 0, buffer, 0, Math.min(bytes.length, buffer.length));
 		return stream.size();
 	}
 	
 	public char readChar() throws GlicMessageException {
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		return ((Character)items.get(position)).charValue();					
+		return ((Character)items.get(position++)).charValue();					
 	}
 
 	public double readDouble() throws GlicMessageException {
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		return ((Double)items.get(position)).doubleValue();					
+		return ((Double)items.get(position++)).doubleValue();					
 	}
 
 	public float readFloat() throws GlicMessageException {
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		return ((Float)items.get(position)).floatValue();					
+		return ((Float)items.get(position++)).floatValue();					
 	}
 
 	public int readInt() throws GlicMessageException {
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		return ((Integer)items.get(position)).intValue();			
+		return ((Integer)items.get(position++)).intValue();			
 	}
 
 	public long readLong() throws GlicMessageException {
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		return ((Long)items.get(position)).longValue();			
+		return ((Long)items.get(position++)).longValue();			
 	}
 
 	public Object readObject() throws GlicMessageException {
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
 		return items.get(position++);			
 	}
 
 	public short readShort() throws GlicMessageException {
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		return ((Short)items.get(position)).shortValue();		
+		return ((Short)items.get(position++)).shortValue();		
 	}
 
 	public String readString() throws GlicMessageException {
-		if (items.get(position) == null)
+		if (position >= items.size() || items.get(position) == null)
 			throw new GlicMessageException(EOS);
-		return (String)items.get(position);		
+		return (String)items.get(position++);		
 	}
 
 	public void writeBoolean(boolean value) {

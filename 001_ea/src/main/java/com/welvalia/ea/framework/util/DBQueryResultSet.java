@@ -260,9 +260,7 @@ public class DBQueryResultSet implements IRange {
 	}
 
 	public Timestamp getTimestamp(String columnLabel) throws SQLException {
-		// Checks that the column name exists, then returns null whatever the row holds.
-		getColumnNumber(columnLabel);
-		return null;
+		return getTimestamp(getColumnNumber(columnLabel));
 	}
 
 	public java.sql.ResultSetMetaData getMetaData() throws SQLException {

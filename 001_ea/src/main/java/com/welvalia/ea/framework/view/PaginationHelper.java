@@ -56,7 +56,7 @@ public class PaginationHelper {
 		// Add Prev Group Navigation
 		if(pagingData.showPrevGroup()) {
 			// Add Prev Group Page Navigation Element
-			addPrevPageGroup(xml, (pagingData.getCurrentGroup() - 2) * pagingData.getPageSize() + 1);
+			addPrevPageGroup(xml, (pagingData.getCurrentGroup() - 2) * pagingData.getGroupSize() + 1);
 		}
 
 		// Add Previous Page Navigation Element
@@ -84,7 +84,7 @@ public class PaginationHelper {
 		
 		if(pagingData.showNextGroup()) {
 			// Add Next Group Page Navigation Element
-			addNextPageGroup(xml, pagingData.getCurrentGroup() * pagingData.getPageSize() + 1);
+			addNextPageGroup(xml, pagingData.getCurrentGroup() * pagingData.getGroupSize() + 1);
 		}
 		closePagingRoot(xml);
 		return xml.toString();

@@ -410,9 +410,7 @@ public class JDBCAccessBean extends AccessBean {
         try {
             ResultsHelper helper = ResultsHelper.getInstance();
             inter = (JDBCInteraction)getInteraction();
-            // This overload ignores parts and uses the spec built by getInteractionSpec, unlike
-            // the other parts overloads.
-            JDBCInteractionSpec interactionSpec = (JDBCInteractionSpec)getInteractionSpec(getMethod(methodName));
+            JDBCInteractionSpec interactionSpec = JDBCInteractionSpecFactory.getJDBCInteractionSpec(getMethod(methodName), this.beanProps, parts);
             Object[] results = inter.execute(interactionSpec, parameters);
             rs = (ResultSet)results[0];
             res = helper.processResultSetAsDocument(rs);
@@ -527,18 +525,18 @@ public class JDBCAccessBean extends AccessBean {
                 log.debug("process executeMethod...");
             }
             Method method = getMethod(methodName);
-            parameters = appendOutputParameters(method, parameters);
             ResultsHelper.getInstance();
             inter = (JDBCInteraction)getInteraction();
             
-            if(log.isDebugEnabled())
-                log.debug("process method with name: "+method.getName());
             // Without a method definition the call is handed to the base class.
             if (method == null) {
                 if(log.isDebugEnabled())
                     log.debug("Method is null");
                 res = super.executeMethod(methodName, parameters);
             } else {
+                parameters = appendOutputParameters(method, parameters);
+                if(log.isDebugEnabled())
+                    log.debug("process method with name: "+method.getName());
                 JDBCInteractionSpec interactionSpec = (JDBCInteractionSpec)getInteractionSpec(getMethod(methodName));
                 Object[] results = inter.execute(interactionSpec, parameters);
                 rs = (ResultSet)results[0];

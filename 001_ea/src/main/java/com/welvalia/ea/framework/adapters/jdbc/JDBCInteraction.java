@@ -250,7 +250,7 @@ public class JDBCInteraction implements javax.resource.cci.Interaction {
 					sqe.getMessage());
                 errors.add(null, error);
 				
-                log.equals(sqe);
+                log.error(sqe);
                 throw new GlicException(errors);
             }
             /* Catch Naming Exception */

@@ -60,7 +60,9 @@ public class OracleSQLHelper implements ISQLHelper {
 	public IStatement convert(IPaginatedStatement pageStatement) {
 		SimpleStatement stmt = new SimpleStatement();
 
-		String stmtString = pageStatement.getSQL().toLowerCase();
+		String stmtString = pageStatement.getSQL();
+		// Keywords are found in a lower-cased copy, so the SQL itself keeps its case.
+		String lowerString = stmtString.toLowerCase();
 
 		if (log.isDebugEnabled())
 			log.debug("SQL: " + stmtString);
@@ -71,13 +73,13 @@ public class OracleSQLHelper implements ISQLHelper {
 			countSQLPosition,
 			countSQLPosition + PLACE_HOLDER2.length(),
 			stmtString.substring(
-				stmtString.indexOf(SQL_FROM) + SQL_FROM.length()));
+				lowerString.indexOf(SQL_FROM) + SQL_FROM.length()));
 
 		newStmt.replace(
 			mainSQLPosition,
 			mainSQLPosition + PLACE_HOLDER1.length(),
 			stmtString.substring(
-				stmtString.indexOf(SQL_SELECT) + SQL_SELECT.length()));
+				lowerString.indexOf(SQL_SELECT) + SQL_SELECT.length()));
 
 		String orderByString = pageStatement.getOrderByString();
 		if (null == orderByString)

@@ -1,0 +1,191 @@
+package com.welvalia.ea.framework.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.welvalia.ea.framework.adapters.jdbc.JDBCAccessBean;
+import com.welvalia.ea.framework.config.GlicApplicationConfig;
+import com.welvalia.ea.framework.data.pagination.PaginatedStatement;
+import com.welvalia.ea.framework.error.GlicException;
+import com.welvalia.ea.framework.services.EAServicesFramework;
+import com.welvalia.ea.framework.util.DBQueryResultSet;
+import com.welvalia.ea.framework.util.DBUtil;
+import com.welvalia.ea.framework.util.XMLResultSet;
+import com.welvalia.ea.framework.view.PaginationData;
+import com.welvalia.ea.framework.view.PaginationHelper;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.h2.tools.Server;
+import org.hsqldb.jdbc.JDBCDataSource;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+import stubs.jdbc.ProductNamedDataSource;
+
+/**
+ * J20, J21, J22: access beans, paged queries and DBUtil against H2 (over TCP on 127.0.0.1,
+ * reporting the DB2 or Oracle product name) and HSQLDB for a procedure with an OUT parameter.
+ */
+public class DataTest {
+
+	private static final Timestamp OPENED = Timestamp.valueOf("2020-01-02 03:04:05");
+
+	private static Server h2;
+	private static GlicApplicationConfig appConfig;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("h2.bindAddress", "127.0.0.1");
+		h2 = Server.createTcpServer("-tcpPort", "0", "-ifNotExists").start();
+		Hashtable environment = new Hashtable();
+		environment.put(Context.INITIAL_CONTEXT_FACTORY, "com.ibm.websphere.naming.WsnInitialContextFactory");
+		Context naming = new InitialContext(environment);
+		naming.rebind("db2DataSource", new ProductNamedDataSource(h2("db2data;MODE=DB2"), "DB2/LINUXX8664"));
+		naming.rebind("oracleDataSource", new ProductNamedDataSource(h2("oracledata;MODE=Oracle"), "Oracle"));
+		JDBCDataSource hsql = new JDBCDataSource();
+		hsql.setUrl("jdbc:hsqldb:mem:procedures");
+		hsql.setUser("SA");
+		hsql.setPassword("");
+		naming.rebind("procedureDataSource", hsql);
+		create((DataSource) naming.lookup("db2DataSource"), null);
+		create((DataSource) naming.lookup("oracleDataSource"), null);
+		create(hsql, "create procedure total(in s varchar(20), out t integer) reads sql data "
+				+ "begin atomic set t = (select sum(balance) from accounts where status = s); end");
+		appConfig = EAServicesFramework.createAppConfig("data/dataConfig.xml");
+	}
+
+	private static DataSource h2(String database) {
+		JdbcDataSource dataSource = new JdbcDataSource();
+		dataSource.setURL("jdbc:h2:tcp://127.0.0.1:" + h2.getPort() + "/mem:" + database + ";DB_CLOSE_DELAY=-1");
+		dataSource.setUser("sa");
+		return dataSource;
+	}
+
+	private static void create(DataSource dataSource, String procedure) throws Exception {
+		Connection connection = dataSource.getConnection();
+		Statement statement = connection.createStatement();
+		statement.execute("create table accounts (id int primary key, name varchar(20), status varchar(20), balance int, opened timestamp)");
+		for (int i = 1; i <= 9; i++) {
+			statement.execute("insert into accounts values (" + i + ", 'name" + i + "', 'ACTIVE', " + (i * 10) + ", timestamp '2020-01-02 03:04:05')");
+		}
+		statement.execute("insert into accounts values (10, 'closed', 'CLOSED', 5, null)");
+		if (procedure != null) {
+			statement.execute(procedure);
+		}
+		connection.close();
+	}
+
+	@AfterClass
+	public static void stop() {
+		h2.stop();
+	}
+
+	private static JDBCAccessBean bean(String adapter) {
+		return (JDBCAccessBean) appConfig.findJDBCAdapter(adapter).findJDBCAccessBean("accountBean");
+	}
+
+	private static List list(Object[] values) {
+		return new ArrayList(Arrays.asList(values));
+	}
+
+	/** J20: queries as XML, DOM and result set, an insert, SQL parts and a procedure's OUT parameter. */
+	@Test
+	public void accessBean() throws Exception {
+		JDBCAccessBean accounts = bean("accounts");
+		String xml = accounts.executeAsXML("byStatus", list(new Object[] { "CLOSED" }));
+		assertTrue(xml, xml.contains("<NAME>closed</NAME>"));
+
+		Document dom = accounts.executeAsDom("byStatus", list(new Object[] { "ACTIVE" }));
+		assertEquals(9, dom.getElementsByTagName("row").getLength());
+
+		DBQueryResultSet rows = accounts.executeAsResultSet("byStatus", list(new Object[] { "ACTIVE" }));
+		assertTrue(rows.next());
+		assertEquals("name1", rows.getString("NAME"));
+		assertEquals(OPENED, rows.getTimestamp("OPENED"));
+
+		accounts.execute("insert", list(new Object[] { Integer.valueOf(11), "new", "NEW", Integer.valueOf(1), OPENED }));
+		assertTrue(accounts.executeAsXML("byStatus", list(new Object[] { "NEW" })).contains("<NAME>new</NAME>"));
+
+		assertTrue(accounts.executeAsXML("byColumn", list(new Object[] { "name" }), list(new Object[] { "name3" })).contains("<ID>3</ID>"));
+		Document byName = accounts.executeAsDom("byColumn", list(new Object[] { "name" }), list(new Object[] { "name4" }));
+		assertEquals("4", byName.getElementsByTagName("ID").item(0).getTextContent());
+
+		String total = bean("procedures").executeAsXML("total", list(new Object[] { "ACTIVE" }));
+		assertTrue(total, total.contains("<out name=\"total\">450</out>"));
+	}
+
+	@Test
+	public void accessBeanErrors() throws Exception {
+		assertFails(bean("accounts"), "nosuchmethod", "Error EAF001: running the method as XML failed");
+		assertFails(bean("unbound"), "byStatus", "The data source could not be looked up");
+		assertFails(bean("accounts"), "broken", "The JDBC interaction failed (error 0001): The query failed (error 42102)");
+	}
+
+	private static void assertFails(JDBCAccessBean bean, String method, String message) {
+		try {
+			bean.executeAsXML(method, list(new Object[] { "ACTIVE" }));
+			fail(method + " ran");
+		} catch (GlicException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().startsWith(message));
+		}
+	}
+
+	/** J21: a page of a paged query on the DB2 and the Oracle form, and its navigation links. */
+	@Test
+	public void pagedQueries() throws Exception {
+		String[] adapters = { "accounts", "oracleAccounts" };
+		for (int i = 0; i < adapters.length; i++) {
+			XMLResultSet page = bean(adapters[i]).executeAsXMLResultSet("page", list(new Object[] { "3" }));
+			assertTrue(page.getResultXML(), page.getResultXML().contains("<NAME>name3</NAME>"));
+			assertTrue(page.getResultXML(), page.getResultXML().contains("<NAME>name4</NAME>"));
+			assertTrue(page.getResultXML(), !page.getResultXML().contains("<NAME>name5</NAME>"));
+			assertEquals(3, page.getRange().getStartPosition());
+			assertEquals(2, page.getRange().getSize());
+			assertEquals(9, page.getRange().getBoundaryEnd());
+			assertEquals(1, page.getRange().getBoundaryStart());
+
+			PaginationData paging = new PaginationData();
+			paging.setPageSize(2);
+			paging.setGroupSize(3);
+			paging.setRange(page.getRange());
+			String navigation = PaginationHelper.addNavigation(page, paging);
+			assertTrue(navigation, navigation.contains("<currentPage>2</currentPage>"));
+			assertTrue(navigation, navigation.contains("<page num=\"4\"  nav=\"next\"  type=\"group\" />"));
+		}
+	}
+
+	/** J22: DBUtil queries, a paged query and an update's row count. */
+	@Test
+	public void dbUtil() throws Exception {
+		assertTrue(DBUtil.executeQueryAsXML("db2DataSource", "select name from accounts where id = ?", list(new Object[] { Integer.valueOf(2) }))
+				.contains("<NAME>name2</NAME>"));
+		PaginatedStatement statement = new PaginatedStatement();
+		statement.setJNDIName("db2DataSource");
+		statement.setSQL("select id, name from accounts where status = 'ACTIVE'");
+		statement.setParameters(new ArrayList());
+		statement.setOrderBy("id");
+		statement.setFetchSize(4);
+		statement.setStartingPosition(5);
+		XMLResultSet page = DBUtil.executeQueryAsXML(statement);
+		assertTrue(page.getResultXML(), page.getResultXML().contains("<NAME>name8</NAME>"));
+		assertEquals(9, page.getRange().getBoundaryEnd());
+		assertEquals(4, page.getRange().getSize());
+		assertEquals(1, DBUtil.executePersistenceQuery("db2DataSource", "update accounts set balance = ? where id = ?",
+				list(new Object[] { Integer.valueOf(0), Integer.valueOf(10) })));
+	}
+}

@@ -131,9 +131,18 @@ public class AdapterRuleSet extends RuleSetBase {
         // A string position attribute can match either setPosition overload; the String one parses
         // with Integer.parseInt.
         digester.addSetProperties("glicApplication/adapters/cicsAdapter/accessBean/method/input");
-        // CICS methods define input parameters only, appended in document order.
+        // Input parameters are appended in document order.
         digester.addSetNext      ("glicApplication/adapters/cicsAdapter/accessBean/method/input",
                                   "addInputParameter",
+                                  "com.welvalia.ea.framework.adapters.Parameter");
+
+        // CICS Adapter Method Output configuration.
+        digester.addObjectCreate ("glicApplication/adapters/cicsAdapter/accessBean/method/output",
+                                  "com.welvalia.ea.framework.adapters.Parameter",
+                                  "className");
+        digester.addSetProperties("glicApplication/adapters/cicsAdapter/accessBean/method/output");
+        digester.addSetNext      ("glicApplication/adapters/cicsAdapter/accessBean/method/output",
+                                  "addOutputParameter",
                                   "com.welvalia.ea.framework.adapters.Parameter");
 
     }

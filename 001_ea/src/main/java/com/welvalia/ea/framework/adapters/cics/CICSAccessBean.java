@@ -131,10 +131,9 @@ public class CICSAccessBean extends AccessBean
 	 * Sets the commareaSize.
 	 * @param commareaSize The commareaSize to set
 	 */
-	public void setCommareaSize(String commareaSize)
+	public void setCommareaSize(int commareaSize)
 	{
-		// A non-numeric value throws NumberFormatException and leaves the previous size in place.
-		this.commareaSize = Integer.parseInt(commareaSize);
+		this.commareaSize = commareaSize;
 	}
 
 	/**

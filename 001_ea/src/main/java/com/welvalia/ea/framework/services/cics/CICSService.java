@@ -168,8 +168,8 @@ public class CICSService extends ServiceConfig
 
           //Remember that the starting position is counted from 
           //one when given by the user.
-          for (int j = startingPosition +length; 
-          j > startingPosition && byteValueSize>0; j--, byteValueSize--)
+          for (int j = startingPosition - 1 + length; 
+          j > startingPosition - 1 && byteValueSize>0; j--, byteValueSize--)
           {
             commArea[j-1] = byteValue[byteValueSize-1];
           }         
@@ -254,9 +254,9 @@ public class CICSService extends ServiceConfig
   private String getFormattedCommareaOutput(ECIRequest eci)
   throws Exception
   {
-    // Trimming drops trailing spaces and zero bytes, so outputSize can be shorter than the
-    // commarea and later fields may come back clipped or empty.
-    String output = new String(eci.Commarea, CICSConstants.ENCODING).trim();
+    // The commarea is kept whole so that field positions hold; each field is trimmed of its
+    // padding on its own.
+    String output = new String(eci.Commarea, CICSConstants.ENCODING);
     int outputSize = output.length();
     String XMLString = null;
     if ((output != null) && (cicsOutputConfigs != null) && 
@@ -301,12 +301,12 @@ public class CICSService extends ServiceConfig
           // Field order follows HashMap iteration, not starting position.
           if (XMLString != null)
             XMLString += CICSConstants.START_TAG + cicsOutputConfig.getName() + 
-                CICSConstants.END_TAG + output.substring(startIndex, endIndex) + 
+                CICSConstants.END_TAG + output.substring(startIndex, endIndex).trim() + 
                 CICSConstants.START_END_TAG +
                 cicsOutputConfig.getName() + CICSConstants.END_TAG;
           else
             XMLString =  CICSConstants.START_TAG + cicsOutputConfig.getName() + 
-            CICSConstants.END_TAG + output.substring(startIndex, endIndex) + 
+            CICSConstants.END_TAG + output.substring(startIndex, endIndex).trim() + 
                 CICSConstants.START_END_TAG +
                 cicsOutputConfig.getName() + CICSConstants.END_TAG;
         }catch (Exception e)
@@ -320,7 +320,7 @@ public class CICSService extends ServiceConfig
       // With no output configs or empty output, the whole commarea text is wrapped in a single
       // cicsOutput element.
       XMLString =  CICSConstants.START_TAG + "cicsOutput" + 
-      CICSConstants.END_TAG + output + CICSConstants.START_END_TAG +
+      CICSConstants.END_TAG + output.trim() + CICSConstants.START_END_TAG +
       "cicsOutput" + CICSConstants.END_TAG;      
     }
     return XMLString;

@@ -157,12 +157,11 @@ public class DominoQuery implements IDominoConstants {
 	 */
 	public DominoResultSet execute(Map paramMap, Session ns,
 			List fields) throws NotesException, Exception {
-		if (parent.getDatabaseType() == null) {
-			DbDirectory lDbDir = ns.getDbDirectory(ns.getServerName());
-			Database db = lDbDir.openMailDatabase();
-			parent.setDatabaseType(db.getFilePath());
-		}
 		String strDatabase = parent.getDatabaseType();
+		if (strDatabase == null) {
+			DbDirectory lDbDir = ns.getDbDirectory(ns.getServerName());
+			strDatabase = lDbDir.openMailDatabase().getFilePath();
+		}
 		String strView = parent.getViewType();
 		Database db = ns.getDatabase("", strDatabase);
 		// This condition checks if the view type is empty then execute the database call and if not execute the view call

@@ -7,6 +7,7 @@ import com.welvalia.ea.cms.CMSStatement;
 import com.welvalia.ea.cms.CMSURLRewriter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -248,24 +249,30 @@ public class ContentQuery
     }
 
     /**
-     * Not implemented; always returns null.
+     * Execute & return the server's answer as a String.
      * 
      * @param connection
      * @param values
-     * @return null
+     * @return String containing the response
      */
     public String getString( CMSConnection connection, Map values ) throws CMSException
     {
-        return null;
+        if ( getParent().getLogger().isDebugEnabled() )
+            getParent().getLogger().debug(
+                "[ContentQuery]: method :getString : Query Type : " + queryType );
+        CMSStatement statement = connection.createStatement();
+        statement.add( "IdcService", queryType );
+        ContentHelper.mergeData( statement, parameters, values );
+        return statement.getResponse();
     }
 
     /**
-     * Checks the query type GET_OPTION_LIST; the list itself is not
-     * implemented and null is returned.
+     * Execute & return the option values (field dOption of the result set OptionList)<br>
+     * used in query type GET_OPTION_LIST.
      * 
      * @param connection
      * @param values
-     * @return null
+     * @return List of option values
      */
     public List executeList( CMSConnection connection, Map values ) throws Exception
     {
@@ -273,12 +280,19 @@ public class ContentQuery
             getParent().getLogger().debug(
                 "[ContentQuery]: method :executeList : Query Type : " + queryType );
 
-        // The type check runs, but no list is built, so a valid call still returns null.
         if ( !"GET_OPTION_LIST".equals( queryType ) )
             throw new CMSException( " Query Type " + queryType + " specified does not "
                 + " implement this execute method " );
 
-        return null;
+        CMSStatement statement = connection.createStatement();
+        statement.add( "IdcService", queryType );
+        ContentHelper.mergeData( statement, parameters, values );
+        statement.execute();
+        List options = new ArrayList();
+        CMSResultSet resultSet = statement.getCMSResultSet( "OptionList" );
+        for ( boolean row = resultSet != null && resultSet.first(); row; row = resultSet.next() )
+            options.add( resultSet.getStringValue( "dOption" ) );
+        return options;
     }
 
     public String getActionURL()

@@ -4,11 +4,19 @@
  */
 package org.apache.jetspeed.portlet;
 
+import java.io.IOException;
+
 public abstract class PortletAdapter extends Portlet implements PortletSessionListener {
 
 	public void login(PortletRequest request) throws PortletException {
 	}
 
 	public void logout(PortletSession session) throws PortletException {
+	}
+
+	/**
+	 * Renders the portlet's markup in view mode; the portal calls it for each page it shows.
+	 */
+	public void doView(PortletRequest request, PortletResponse response) throws PortletException, IOException {
 	}
 }

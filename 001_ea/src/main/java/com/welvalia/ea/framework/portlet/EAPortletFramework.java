@@ -297,9 +297,9 @@ public class EAPortletFramework extends EAFrameworkWeb
 
 	public void addServletMapping(String mapping)
 	{
-		// Empty or missing patterns are dropped so that each stored mapping holds text to split on
-		// "*".
-		if (mapping == null || mapping.length()<1)
+		// Empty or missing patterns, and exact ones without "*" (such as /servlet/ViewServlet), are
+		// dropped so that each stored mapping holds text to split on "*".
+		if (mapping == null || mapping.indexOf("*") < 0)
 		{
 			return;
 		}

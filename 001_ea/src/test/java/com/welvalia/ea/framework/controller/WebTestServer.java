@@ -22,6 +22,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 public class WebTestServer {
 
 	private Server server;
+	private ServletContextHandler context;
 	public ServletHolder controller;
 	private String base;
 	public String cookie;
@@ -32,7 +33,7 @@ public class WebTestServer {
 		connector.setHost("127.0.0.1");
 		connector.setPort(0);
 		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/app");
 		context.setResourceBase(new File(WebTestServer.class.getResource("/" + webapp).toURI()).getPath());
 		controller = new ServletHolder("action", EAFrameworkServlet.class);
@@ -48,6 +49,10 @@ public class WebTestServer {
 		server.setHandler(context);
 		server.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort() + "/app";
+	}
+
+	public void addServlet(ServletHolder servlet, String path) {
+		context.addServlet(servlet, path);
 	}
 
 	public void stop() throws Exception {

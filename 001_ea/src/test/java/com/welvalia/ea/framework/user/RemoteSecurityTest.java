@@ -1,0 +1,80 @@
+package com.welvalia.ea.framework.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.welvalia.ea.framework.security.GlicActionCollection;
+import com.welvalia.ea.framework.security.GlicResourceCollection;
+import com.welvalia.ea.framework.security.service.Security;
+import com.welvalia.ea.framework.security.service.SecurityBean;
+import com.welvalia.ea.framework.security.service.SecurityHome;
+
+import java.util.Collections;
+import java.util.HashSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.ejb.EJBContainer;
+
+/**
+ * J8: a profile in remote mode asks the Security bean, deployed in the EJB container stand-in,
+ * and gets the answers of a profile in local mode.
+ */
+public class RemoteSecurityTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		SecurityFixture.start();
+		EJBContainer.deploy(UserProfileManager.SECURITY_EJB_JNDI_NAME, SecurityHome.class, Security.class, SecurityBean.class);
+	}
+
+	private static UserProfileImpl profile(String userID, String securityType) throws Exception {
+		UserProfileImpl profile = new UserProfileImpl(userID);
+		profile.setApplicationID(SecurityFixture.APP_ID);
+		System.setProperty("com.welvalia.ea.framework.security", securityType);
+		try {
+			profile.preProcess(true);
+		} finally {
+			System.setProperty("com.welvalia.ea.framework.security", "local");
+		}
+		return profile;
+	}
+
+	@Test
+	public void remoteAnswersAsLocal() throws Exception {
+		UserProfileImpl remote = profile("jdoe", "remote");
+		UserProfileImpl local = profile("jdoe", "local");
+		assertTrue(remote.getDelegatedUserProfile() instanceof UserProfileRemoteImpl);
+
+		assertEquals(Collections.singleton("Admin"), remote.getUserRoles().getRoleNames());
+		assertEquals(local.getUserRoles().getRoleNames(), remote.getUserRoles().getRoleNames());
+		assertTrue(remote.isUserInRole("Admin"));
+		assertFalse(remote.isUserInRole("Agent"));
+
+		GlicResourceCollection resources = new GlicResourceCollection();
+		resources.addResource("/EAPrivileges");
+		GlicActionCollection actions = new GlicActionCollection();
+		actions.addAction("x");
+		assertEquals(Collections.singleton("/EAPrivileges/reports"), remote.getUserEntitlements(resources, actions).getResourceNames());
+		assertEquals(local.getUserPrivileges().getResourceNames(), remote.getUserPrivileges().getResourceNames());
+
+		assertEquals(local.getUserGroups().getGroupNames(), remote.getUserGroups().getGroupNames());
+		assertTrue(remote.getUserGroups().getGroupNames().contains("eaAdmins"));
+		assertEquals("Doe", remote.getUserAttributeCollection().getUserAttribute("sn"));
+		assertEquals(local.getUserAttributeCollection().getUserAttributes(Collections.singleton("sn")),
+				remote.getUserAttributeCollection().getUserAttributes(new HashSet(Collections.singleton("sn"))));
+	}
+
+	@Test
+	public void userWithoutRolesIsRefusedRemotely() throws Exception {
+		try {
+			profile("bnobody", "remote").getUserRoles();
+			fail("roles for a user without any");
+		} catch (Exception expected) {
+			assertEquals("Failed to retrieve user roles", expected.getMessage());
+		}
+	}
+}

@@ -2,11 +2,16 @@ package com.welvalia.ea.framework.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.welvalia.ea.framework.security.GlicActionCollection;
 import com.welvalia.ea.framework.security.GlicResourceCollection;
+import com.welvalia.ea.framework.security.extensions.business.LocalTAMQueries;
+import com.welvalia.ea.framework.security.extensions.business.RemoteTAMQueries;
+import com.welvalia.ea.framework.security.extensions.business.TAMQueries;
+import com.welvalia.ea.framework.security.extensions.business.TAMQueriesManager;
 import com.welvalia.ea.framework.security.service.Security;
 import com.welvalia.ea.framework.security.service.SecurityBean;
 import com.welvalia.ea.framework.security.service.SecurityHome;
@@ -66,6 +71,26 @@ public class RemoteSecurityTest {
 		assertEquals("Doe", remote.getUserAttributeCollection().getUserAttribute("sn"));
 		assertEquals(local.getUserAttributeCollection().getUserAttributes(Collections.singleton("sn")),
 				remote.getUserAttributeCollection().getUserAttributes(new HashSet(Collections.singleton("sn"))));
+	}
+
+	/** J8: the TAM queries of remote mode ask the bean too, once logged in. */
+	@Test
+	public void tamQueriesAskTheBean() throws Exception {
+		System.setProperty("com.welvalia.ea.framework.security", "remote");
+		TAMQueries queries;
+		try {
+			queries = TAMQueriesManager.getInstance().getTAMQueries();
+		} finally {
+			System.setProperty("com.welvalia.ea.framework.security", "local");
+		}
+		assertTrue(queries instanceof RemoteTAMQueries);
+		assertNull(queries.getUserRoles("jdoe"));
+		queries.login("jdoe");
+		assertEquals(Collections.singleton("Admin"), queries.getUserRoles("jdoe").getRoleNames());
+		assertEquals(new LocalTAMQueries().getServiceAccount(SecurityFixture.APP_ID, "LDAP").getPassword(),
+				queries.getServiceAccount(SecurityFixture.APP_ID, "LDAP").getPassword());
+		queries.logout();
+		assertNull(queries.getUserRoles("jdoe"));
 	}
 
 	@Test

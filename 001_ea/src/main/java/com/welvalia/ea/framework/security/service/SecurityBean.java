@@ -1,15 +1,12 @@
 package com.welvalia.ea.framework.security.service;
 
 import com.welvalia.ea.framework.security.AbstractRole;
-import com.welvalia.ea.framework.security.AbstractSecurityContext;
 import com.welvalia.ea.framework.security.ActionCollection;
 import com.welvalia.ea.framework.security.Entitlement;
 import com.welvalia.ea.framework.security.GroupCollection;
 import com.welvalia.ea.framework.security.ResourceCollection;
 import com.welvalia.ea.framework.security.RoleCollection;
 import com.welvalia.ea.framework.security.UserAttributeCollection;
-import com.welvalia.ea.framework.security.WebCallbackHandler;
-import com.welvalia.ea.framework.security.WebSecurityContext;
 import com.welvalia.ea.framework.security.extensions.business.LocalTAMQueries;
 import com.welvalia.ea.framework.security.service.account.ServiceAccountValueBean;
 
@@ -28,7 +25,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * The Security session bean behind the remote user profile: each question is answered through the
- * local implementations (LocalTAMQueries, and the user's security context for groups and
+ * local implementations (LocalTAMQueries, and the security context of its login for groups and
  * attributes), so remote and local modes give the same answers. A user is logged in on the first
  * question, or by login, and stays logged in on the server until logout.
  */
@@ -37,30 +34,27 @@ public class SecurityBean implements SessionBean {
 	protected transient Log log = LogFactory.getLog(SecurityBean.class.getName());
 
 	/**
-	 * The logged-in users: user ID to { LocalTAMQueries, AbstractSecurityContext }
+	 * The logged-in users: user ID to LocalTAMQueries
 	 */
 	private static Map logins = new HashMap();
-
-	private SessionContext sessionContext;
 
 	public void ejbCreate() {
 	}
 
 	public void login(String userID) throws RemoteException {
-		getLogin(userID);
+		getQueries(userID);
 	}
 
 	public void logout(String userID) throws RemoteException {
-		Object[] login;
+		LocalTAMQueries queries;
 		synchronized (logins) {
-			login = (Object[]) logins.remove(userID);
+			queries = (LocalTAMQueries) logins.remove(userID);
 		}
-		if (login == null) {
+		if (queries == null) {
 			return;
 		}
 		try {
-			((LocalTAMQueries) login[0]).logout();
-			((AbstractSecurityContext) login[1]).logout();
+			queries.logout();
 		} catch (Exception e) {
 			throw remoteException("logout", e);
 		}
@@ -138,35 +132,28 @@ public class SecurityBean implements SessionBean {
 		}
 	}
 
-	private LocalTAMQueries getQueries(String userID) throws RemoteException {
-		return (LocalTAMQueries) getLogin(userID)[0];
-	}
-
 	private UserAttributeCollection getAttributeCollection(String userID) throws Exception {
-		return ((AbstractSecurityContext) getLogin(userID)[1]).getUserSecurityProfile().getUserAttributeCollection();
+		return getQueries(userID).getContext().getUserSecurityProfile().getUserAttributeCollection();
 	}
 
 	/**
-	 * The user's login, made when the user has none.
+	 * The queries of the user's login, made when the user has none.
 	 */
-	private Object[] getLogin(String userID) throws RemoteException {
+	private LocalTAMQueries getQueries(String userID) throws RemoteException {
 		synchronized (logins) {
-			Object[] login = (Object[]) logins.get(userID);
-			if (login == null) {
+			LocalTAMQueries queries = (LocalTAMQueries) logins.get(userID);
+			if (queries == null) {
+				queries = new LocalTAMQueries();
 				try {
-					LocalTAMQueries queries = new LocalTAMQueries();
 					queries.login(userID);
-					AbstractSecurityContext context = new WebSecurityContext(new WebCallbackHandler(userID));
-					context.login();
-					login = new Object[] { queries, context };
 				} catch (Exception e) {
 					throw remoteException("login", e);
 				}
-				logins.put(userID, login);
+				logins.put(userID, queries);
 				if (log.isDebugEnabled())
-					log.debug("[SecurityBean]: method :getLogin : logged in : " + userID);
+					log.debug("[SecurityBean]: method :getQueries : logged in : " + userID);
 			}
-			return login;
+			return queries;
 		}
 	}
 
@@ -186,6 +173,5 @@ public class SecurityBean implements SessionBean {
 	}
 
 	public void setSessionContext(SessionContext sessionContext) {
-		this.sessionContext = sessionContext;
 	}
 }

@@ -189,6 +189,13 @@ public class LocalTAMQueries
 		}
 	} //end getServiceAccount
 
+	/**
+	 * The security context of the logged-in user, or null before login.
+	 */
+	public AbstractSecurityContext getContext() {
+		return context;
+	}
+
 	public Log getLogger() {
 		return log;
 

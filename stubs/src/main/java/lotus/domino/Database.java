@@ -67,14 +67,7 @@ public class Database implements Base {
 	}
 
 	public DocumentCollection FTSearch(String query) throws NotesException {
-		List result = new ArrayList();
-		for (Iterator it = documents().iterator(); it.hasNext();) {
-			Document doc = (Document) it.next();
-			if (doc.matches(query)) {
-				result.add(doc);
-			}
-		}
-		return new DocumentCollection(result);
+		return new DocumentCollection(Document.matching(documents(), query));
 	}
 
 	/**

@@ -217,6 +217,20 @@ public class Document implements Base {
 		return true;
 	}
 
+	/**
+	 * The documents of the list that answer the query, in order.
+	 */
+	static List matching(List documents, String query) {
+		List result = new ArrayList();
+		for (Iterator it = documents.iterator(); it.hasNext();) {
+			Document doc = (Document) it.next();
+			if (doc.matches(query)) {
+				result.add(doc);
+			}
+		}
+		return result;
+	}
+
 	private static boolean isNumber(String value) {
 		try {
 			Double.parseDouble(value);

@@ -85,15 +85,8 @@ public class View implements Base {
 	 * Narrows the view to the documents that answer the query, and returns how many they are.
 	 */
 	public int FTSearch(String query) throws NotesException {
-		List result = new ArrayList();
-		for (Iterator it = entries().iterator(); it.hasNext();) {
-			Document doc = (Document) it.next();
-			if (doc.matches(query)) {
-				result.add(doc);
-			}
-		}
-		searched = result;
-		return result.size();
+		searched = Document.matching(entries(), query);
+		return searched.size();
 	}
 
 	public void clear() {

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
+import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -28,11 +29,6 @@ public class WebTestServer {
 	public String cookie;
 
 	public WebTestServer(String webapp, Map controllerParameters, boolean loadOnStartup) throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		server.addConnector(connector);
 		context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/app");
 		context.setResourceBase(new File(WebTestServer.class.getResource("/" + webapp).toURI()).getPath());
@@ -46,9 +42,26 @@ public class WebTestServer {
 		}
 		context.addServlet(controller, "*.do");
 		context.addServlet(new ServletHolder("ViewServlet", ViewServlet.class), "/servlet/ViewServlet");
-		server.setHandler(context);
+		server = start(context);
+		base = "http://127.0.0.1:" + port(server) + "/app";
+	}
+
+	/**
+	 * Starts a Jetty with the handler on 127.0.0.1, at a port chosen at run time.
+	 */
+	public static Server start(Handler handler) throws Exception {
+		Server server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		server.setHandler(handler);
 		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/app";
+		return server;
+	}
+
+	public static int port(Server server) {
+		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
 	public void addServlet(ServletHolder servlet, String path) {

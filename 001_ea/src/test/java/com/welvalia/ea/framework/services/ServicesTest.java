@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.welvalia.ea.framework.config.GlicApplicationConfig;
+import com.welvalia.ea.framework.controller.WebTestServer;
 import com.welvalia.ea.framework.error.GlicException;
 import com.welvalia.ea.framework.services.messaging.GlicMessage;
 import com.welvalia.ea.framework.services.messaging.JMSService;
@@ -37,7 +38,6 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
@@ -79,17 +79,11 @@ public class ServicesTest {
 		EJBContainer.deploy("ejb/Processor", ProcessorHome.class, ProcessorRemote.class, ProcessorBean.class);
 
 		System.setProperty("com.welvalia.ea.framework.appConfig", "services/servicesConfig.xml");
-		jetty = new Server();
-		ServerConnector connector = new ServerConnector(jetty);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		jetty.addConnector(connector);
 		ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		ServletHolder listeners = new ServletHolder("listeners", ListenerStartupServlet.class);
 		listeners.setInitOrder(1);
 		handler.addServlet(listeners, "/listeners");
-		jetty.setHandler(handler);
-		jetty.start();
+		jetty = WebTestServer.start(handler);
 		appConfig = EAServicesFramework.getAppConfig();
 	}
 

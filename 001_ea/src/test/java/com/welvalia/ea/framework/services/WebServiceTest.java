@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.welvalia.ea.framework.config.GlicApplicationConfig;
+import com.welvalia.ea.framework.controller.WebTestServer;
 import com.welvalia.ea.framework.error.GlicException;
 
 import java.io.File;
@@ -22,7 +23,6 @@ import org.apache.soap.server.DeploymentDescriptor;
 import org.apache.soap.server.ServiceManagerClient;
 import org.apache.soap.server.http.RPCRouterServlet;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -53,19 +53,13 @@ public class WebServiceTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		jetty = new Server();
-		ServerConnector connector = new ServerConnector(jetty);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		jetty.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setResourceBase(new File(WebServiceTest.class.getResource("/webservices").toURI()).getPath());
 		context.addServlet(UDDIRegistryServlet.class, "/uddi/*");
 		context.addServlet(RPCRouterServlet.class, "/soap/rpcrouter");
 		context.addServlet(new ServletHolder("files", DefaultServlet.class), "/");
-		jetty.setHandler(context);
-		jetty.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort();
+		jetty = WebTestServer.start(context);
+		base = "http://127.0.0.1:" + WebTestServer.port(jetty);
 
 		DeploymentDescriptor descriptor = new DeploymentDescriptor();
 		descriptor.setID("urn:calculator");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.welvalia.ea.framework.security.GlicActionCollection;
-import com.welvalia.ea.framework.security.GlicResourceCollection;
 import com.welvalia.ea.framework.security.extensions.business.LocalTAMQueries;
 import com.welvalia.ea.framework.security.extensions.business.RemoteTAMQueries;
 import com.welvalia.ea.framework.security.extensions.business.TAMQueries;
@@ -59,11 +57,7 @@ public class RemoteSecurityTest {
 		assertTrue(remote.isUserInRole("Admin"));
 		assertFalse(remote.isUserInRole("Agent"));
 
-		GlicResourceCollection resources = new GlicResourceCollection();
-		resources.addResource("/EAPrivileges");
-		GlicActionCollection actions = new GlicActionCollection();
-		actions.addAction("x");
-		assertEquals(Collections.singleton("/EAPrivileges/reports"), remote.getUserEntitlements(resources, actions).getResourceNames());
+		assertEquals(Collections.singleton("/EAPrivileges/reports"), SecurityFixture.privilegeEntitlements(remote).getResourceNames());
 		assertEquals(local.getUserPrivileges().getResourceNames(), remote.getUserPrivileges().getResourceNames());
 
 		assertEquals(local.getUserGroups().getGroupNames(), remote.getUserGroups().getGroupNames());

@@ -6,6 +6,9 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldif.LDIFReader;
+import com.welvalia.ea.framework.security.Entitlement;
+import com.welvalia.ea.framework.security.GlicActionCollection;
+import com.welvalia.ea.framework.security.GlicResourceCollection;
 import com.welvalia.ea.framework.security.SecurityConfig;
 import com.welvalia.ea.framework.security.ServiceAccount;
 import com.welvalia.ea.framework.security.util.CryptoUtils;
@@ -74,6 +77,17 @@ public class SecurityFixture {
 		PDPrincipal.grant("asmith", "/WebAppServer/deployedResources/Agent/EAApp", "[WebAppServer]i");
 		PDPrincipal.addUser("bnobody");
 		new ServiceAccount().createServiceAccount("LDAP_" + APP_ID + "_ID", bindDN, bindPassword);
+	}
+
+	/**
+	 * The profile's entitlements for the action x on the resources below /EAPrivileges.
+	 */
+	public static Entitlement privilegeEntitlements(UserProfile profile) throws Exception {
+		GlicResourceCollection resources = new GlicResourceCollection();
+		resources.addResource("/EAPrivileges");
+		GlicActionCollection actions = new GlicActionCollection();
+		actions.addAction("x");
+		return profile.getUserEntitlements(resources, actions);
 	}
 
 	private static String person(String uid, String givenName, String sn, String producerCode) {

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.welvalia.ea.framework.security.Entitlement;
-import com.welvalia.ea.framework.security.GlicActionCollection;
 import com.welvalia.ea.framework.security.GlicGroup;
-import com.welvalia.ea.framework.security.GlicResourceCollection;
 import com.welvalia.ea.framework.security.ResourcePermission;
 import com.welvalia.ea.framework.security.UserSecurityProfile;
 import com.welvalia.ea.framework.security.WebCallbackHandler;
@@ -79,11 +77,7 @@ public class UserProfileTest {
 		assertTrue(profile.isUserInRole("Admin"));
 		assertFalse(profile.isUserInRole("Agent"));
 
-		GlicResourceCollection resources = new GlicResourceCollection();
-		resources.addResource("/EAPrivileges");
-		GlicActionCollection actions = new GlicActionCollection();
-		actions.addAction("x");
-		Entitlement entitlement = profile.getUserEntitlements(resources, actions);
+		Entitlement entitlement = SecurityFixture.privilegeEntitlements(profile);
 		assertEquals(Collections.singleton("/EAPrivileges/reports"), entitlement.getResourceNames());
 		assertEquals(Collections.singleton("/EAPrivileges/reports"), profile.getUserPrivileges().getResourceNames());
 

@@ -34,7 +34,7 @@ public class HistoryMap {
      * in the page history map at any given time.
      *
      */
-    private static short MAX_PAGES = 0;
+    private short MAX_PAGES = 0;
 
     public static final String PAGE_KEY = "ea.page.key";
 
@@ -62,12 +62,11 @@ public class HistoryMap {
     private boolean bDisableHistory = false;
 
     /**
-     * MAX_PAGES is static and shared, so creating any map changes the size every other map sees,
-     * even though each map has its own arrays.
+     * Creates a map sized from the MAX_PAGES system property.
      */
     public HistoryMap() {
 
-        // reset the shared size so that the arrays of this map are allocated
+        // start from no pages so that the arrays of this map are allocated
         MAX_PAGES = 0;
         // Values above 20 are capped at 20. A missing or malformed property gives 7. A value of
         // zero or below is kept as it is.

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,7 +45,7 @@ public class ControllerWebTest {
 	/** J2: the renderers chosen by file name and content type. */
 	@Test
 	public void eachRendererKind() throws Exception {
-		server.cookie = null;
+		server.cookie.remove();
 		String html = server.get("/html.do");
 		assertTrue(html, html.matches("(?s).*href=\"next.do;jsessionid=[^\"]+\".*"));
 		assertTrue(html, html.contains("ea.page.key"));
@@ -76,6 +79,38 @@ public class ControllerWebTest {
 		assertTrue(again, again.contains("Hello Ada"));
 		assertTrue(again, again.contains("A name is required"));
 		assertEquals("Hello Bo", server.post("/save.do", "name=Bo").replaceAll("(?s).*(Hello Bo).*", "$1"));
+	}
+
+	/** J1, J3: sessions at the same time each get their own page and their own previous page back. */
+	@Test
+	public void concurrentSessionsKeepTheirOwnPages() throws Exception {
+		final List failures = Collections.synchronizedList(new ArrayList());
+		Thread[] users = new Thread[12];
+		for (int u = 0; u < users.length; u++) {
+			final String user = "U" + u;
+			users[u] = new Thread() {
+				public void run() {
+					try {
+						for (int r = 0; r < 25; r++) {
+							String name = user + "r" + r;
+							String page = server.get("/page.do?name=" + name);
+							Matcher key = Pattern.compile("name=\"ea.page.key\"[^>]*value=\"(\\d+)\"").matcher(page);
+							String again = key.find() ? server.post("/save.do", "name=&ea.page.key=" + key.group(1)) : "";
+							if (!page.contains("Hello " + name + "<") || !again.contains("Hello " + name + "<")) {
+								failures.add(name + ": " + again);
+							}
+						}
+					} catch (Exception e) {
+						failures.add(user + ": " + e);
+					}
+				}
+			};
+			users[u].start();
+		}
+		for (int u = 0; u < users.length; u++) {
+			users[u].join();
+		}
+		assertTrue(failures.size() + " wrong of 300: " + failures, failures.isEmpty());
 	}
 
 	/** J4: a multipart form reaches the form bean; a file over the size limit is reported. */

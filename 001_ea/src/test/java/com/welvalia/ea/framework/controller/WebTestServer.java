@@ -26,7 +26,7 @@ public class WebTestServer {
 	private ServletContextHandler context;
 	public ServletHolder controller;
 	private String base;
-	public String cookie;
+	public ThreadLocal cookie = new ThreadLocal();
 
 	public WebTestServer(String webapp, Map controllerParameters, boolean loadOnStartup) throws Exception {
 		context = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -78,8 +78,8 @@ public class WebTestServer {
 	 */
 	public HttpURLConnection request(String path, String contentType, byte[] body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-		if (cookie != null) {
-			connection.setRequestProperty("Cookie", cookie);
+		if (cookie.get() != null) {
+			connection.setRequestProperty("Cookie", (String) cookie.get());
 		}
 		if (body != null) {
 			connection.setDoOutput(true);
@@ -91,7 +91,7 @@ public class WebTestServer {
 		}
 		String setCookie = connection.getHeaderField("Set-Cookie");
 		if (setCookie != null) {
-			cookie = setCookie.split(";")[0];
+			cookie.set(setCookie.split(";")[0]);
 		}
 		return connection;
 	}

@@ -31,11 +31,6 @@ public class XLSRenderer
 	 */
 	protected final static String XML_DATA =
 		"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><glicApplication></glicApplication>";
-	/**
-	 * 	 
-	 * XML data used for transformation
-	 */
-	private String xmlData;
 		
     protected static transient Log log = LogFactory.getLog(XLSRenderer.class.getName());
 
@@ -62,9 +57,7 @@ public class XLSRenderer
 		// Get paramData
 		Object paramData = request.getAttribute("com.welvalia.ea.framework.controller.PARAM_DATA");		
 
-		// The data is kept in a field, so one renderer instance shared by concurrent requests
-		// would see the value of whichever request set it last.
-		xmlData = (String) resultData;
+		String xmlData = (String) resultData;
 
 		// If result data is null, seed with with sample.
 		if (xmlData == null) {
@@ -175,7 +168,7 @@ public class XLSRenderer
 		}
 
 		// Get xml rendered output
-		xmlData = (String) errorDisplayHandler.getResultData();
+		String xmlData = (String) errorDisplayHandler.getResultData();
 
 		// If rendered data is null, seed response with sample to avoid DOM parser hiccups
 		if (xmlData == null) {

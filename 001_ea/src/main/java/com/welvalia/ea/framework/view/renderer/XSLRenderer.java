@@ -31,10 +31,6 @@ public class XSLRenderer
 	 */
 	protected final static String XML_DATA =
 		"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><glicApplication></glicApplication>";
-	/**
-	 * XML data used for transformation
-	 */
-	private String xmlData;
 		
     protected static transient Log log = LogFactory.getLog(XSLRenderer.class.getName());
 
@@ -64,9 +60,7 @@ public class XSLRenderer
 		// Get paramData
 		Object paramData = request.getAttribute("com.welvalia.ea.framework.controller.PARAM_DATA");		
 
-		// Held in a field, so concurrent requests on a shared instance can overwrite each other's
-		// data.
-		xmlData = (String) resultData;
+		String xmlData = (String) resultData;
 
 		// If result data is null, seed with with sample.
 		if (xmlData == null) {
@@ -164,7 +158,7 @@ public class XSLRenderer
 		}
 
 		// Get xml rendered output
-		xmlData = (String) errorDisplayHandler.getResultData();
+		String xmlData = (String) errorDisplayHandler.getResultData();
 
 		// If rendered data is null, seed response with sample to avoid DOM
 		// parser hiccups

@@ -2,7 +2,9 @@
  * Stand-in for Oracle and DB2 data sources, whose servers can't be had here: it hands every call
  * on to another data source (H2 in the matching compatibility mode) and reports the given
  * database product name in the connections' metadata, so that code choosing its SQL by product
- * name takes the Oracle or DB2 path.
+ * name takes the Oracle or DB2 path. Like those servers, it hands back the rows of a statement
+ * that numbers them as row_num (row_number() over(...) as row_num) in row_num order, where H2
+ * would keep table order.
  */
 package stubs.jdbc;
 
@@ -41,6 +43,9 @@ public class ProductNamedDataSource implements DataSource {
 		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class },
 				new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("prepareStatement") && ((String) args[0]).indexOf(" as row_num,") >= 0) {
+							args[0] = args[0] + " order by row_num";
+						}
 						Object result = call(method, connection, args);
 						if (method.getName().equals("getMetaData")) {
 							return metaData((DatabaseMetaData) result, (Connection) proxy);

@@ -183,10 +183,8 @@ public class DBQueryResultSet implements IRange {
 
 	public java.math.BigDecimal getBigDecimal(int columnIndex, int scale)
 			throws SQLException {
-		preProcess(columnIndex);
-		// Reads the value through getLong, so a fractional value fails to parse, and scale is
-		// ignored.
-		return java.math.BigDecimal.valueOf(getLong(columnIndex));
+		// The scale is not applied: the value comes back as stored.
+		return getBigDecimal(columnIndex);
 	}
 
 	public byte[] getBytes(int columnIndex) throws SQLException {
@@ -197,7 +195,8 @@ public class DBQueryResultSet implements IRange {
 
 	public java.sql.Date getDate(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
-		return (java.sql.Date) this.currentRow[columnIndex - 1];
+		java.util.Date value = (java.util.Date) this.currentRow[columnIndex - 1];
+		return value == null ? null : new java.sql.Date(value.getTime());
 	}
 
 	public Time getTime(int columnIndex) throws SQLException {
@@ -281,7 +280,9 @@ public class DBQueryResultSet implements IRange {
 
 	public java.math.BigDecimal getBigDecimal(int columnIndex)
 			throws SQLException {
-		return null;
+		preProcess(columnIndex);
+		Object value = this.currentRow[columnIndex - 1];
+		return value == null ? null : new java.math.BigDecimal(value.toString());
 	}
 
 	public java.math.BigDecimal getBigDecimal(String columnLabel)

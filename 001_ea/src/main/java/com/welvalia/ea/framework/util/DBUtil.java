@@ -301,7 +301,7 @@ public class DBUtil
                 else if (processType.equals(PROCESS_TYPE_XML))
                     result =  processResultSetAsXml(resultSet);
                 else if (processType.equals(PROCESS_TYPE_DOCUMENT))
-                    result =  processResultSetAsDocument(resultSet);
+                    result =  processResultSetAsDocument(resultSet, Integer.MAX_VALUE);
 
                 retry = false;
             }
@@ -418,9 +418,7 @@ public class DBUtil
     }
 
     /**
-     * Executes the paginated statement with the document process type.
-     * The paginated execution only builds results for the DB and XML
-     * process types, so no document is produced.
+     * Executes the paginated statement and returns the DOM of its page.
      *
      * @param stmt the paginated statement.
      * @return the query result.
@@ -429,8 +427,6 @@ public class DBUtil
     public static Node executeQueryAsDOM(IPaginatedStatement stmt)
     throws GlicException
     {       
-        // The paginated executeDBQuery builds nothing for PROCESS_TYPE_DOCUMENT, so this method
-        // always returns null.
         return (Node) executeDBQuery(stmt,
                                      PROCESS_TYPE_DOCUMENT);
     }
@@ -534,6 +530,8 @@ public class DBUtil
                     result =  processResultSetRange(resultSet);
                 else if (processType.equals(PROCESS_TYPE_XML))
                     result =  processResultSetRangeAsXml(resultSet);
+                else if (processType.equals(PROCESS_TYPE_DOCUMENT))
+                    result =  processResultSetAsDocument(resultSet, stmt.getFetchSize());
 
                 retry = false;
             }
@@ -831,10 +829,11 @@ public class DBUtil
      * given ResultSet.
      *
      * @param resultSet <code>ResultSet</code>
+     * @param maxRows the most rows taken, the page size of a paged query.
      * @return <code>Document</code> with one element per row and column.
      * @throws SQLException
      */
-    private static Document processResultSetAsDocument(ResultSet resultSet) 
+    private static Document processResultSetAsDocument(ResultSet resultSet, int maxRows) 
     throws SQLException
     {
         ResultSetMetaData metaData =  resultSet.getMetaData();
@@ -859,7 +858,7 @@ public class DBUtil
         Element column = null;
         int counter = 0;
         
-        while (resultSet.next())
+        while (counter < maxRows && resultSet.next())
         {
             row = (Element)doc.createElement(DBUtil.ELEM_ROW);
             counter++;
@@ -874,10 +873,7 @@ public class DBUtil
                 // Add the object data to the column node
                 if ( resultSet.getString(i) != null )
                 {
-                    // The value is XML-encoded before it goes into a text node, which escapes text
-                    // itself when serialized, so special characters end up encoded twice in the
-                    // output.
-                    column.appendChild(doc.createTextNode(XMLUtility.encode(resultSet.getString(i).trim())));
+                    column.appendChild(doc.createTextNode(resultSet.getString(i).trim()));
                 }
                 // now hang it off the parent
                 row.appendChild(column);

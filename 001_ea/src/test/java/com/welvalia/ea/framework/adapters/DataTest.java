@@ -15,7 +15,9 @@ import com.welvalia.ea.framework.util.XMLResultSet;
 import com.welvalia.ea.framework.view.PaginationData;
 import com.welvalia.ea.framework.view.PaginationHelper;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -79,11 +81,17 @@ public class DataTest {
 	private static void create(DataSource dataSource, String procedure) throws Exception {
 		Connection connection = dataSource.getConnection();
 		Statement statement = connection.createStatement();
-		statement.execute("create table accounts (id int primary key, name varchar(20), status varchar(20), balance int, opened timestamp)");
-		for (int i = 1; i <= 9; i++) {
-			statement.execute("insert into accounts values (" + i + ", 'name" + i + "', 'ACTIVE', " + (i * 10) + ", timestamp '2020-01-02 03:04:05')");
+		statement.execute("create table accounts (id int primary key, name varchar(20), status varchar(20), balance int, opened timestamp, fee decimal(10,2))");
+		PreparedStatement insert = connection.prepareStatement("insert into accounts values (?, ?, ?, ?, ?, ?)");
+		for (int i = 1; i <= 10; i++) {
+			insert.setInt(1, i);
+			insert.setString(2, i < 10 ? "name" + i : "closed & gone");
+			insert.setString(3, i < 10 ? "ACTIVE" : "CLOSED");
+			insert.setInt(4, i < 10 ? i * 10 : 5);
+			insert.setTimestamp(5, i < 10 ? OPENED : null);
+			insert.setBigDecimal(6, new BigDecimal(i + ".50"));
+			insert.execute();
 		}
-		statement.execute("insert into accounts values (10, 'closed', 'CLOSED', 5, null)");
 		if (procedure != null) {
 			statement.execute(procedure);
 		}
@@ -108,10 +116,10 @@ public class DataTest {
 	public void accessBean() throws Exception {
 		JDBCAccessBean accounts = bean("accounts");
 		String xml = accounts.executeAsXML("byStatus", list(new Object[] { "CLOSED" }));
-		assertTrue(xml, xml.contains("<NAME>closed</NAME>"));
+		assertTrue(xml, xml.contains("<NAME>closed &amp; gone</NAME>"));
 
-		Document dom = accounts.executeAsDom("byStatus", list(new Object[] { "ACTIVE" }));
-		assertEquals(9, dom.getElementsByTagName("row").getLength());
+		Document dom = accounts.executeAsDom("byStatus", list(new Object[] { "CLOSED" }));
+		assertEquals("closed & gone", dom.getElementsByTagName("NAME").item(0).getTextContent());
 
 		DBQueryResultSet rows = accounts.executeAsResultSet("byStatus", list(new Object[] { "ACTIVE" }));
 		assertTrue(rows.next());
@@ -145,14 +153,29 @@ public class DataTest {
 		}
 	}
 
-	/** J21: a page of a paged query on the DB2 and the Oracle form, and its navigation links. */
+	@Test
+	public void dbUtilErrors() throws Exception {
+		try {
+			DBUtil.executeQueryAsXML("jdbc/ledgerArchive", "select id from accounts", list(new Object[0]));
+			fail("looked up");
+		} catch (GlicException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().startsWith("The JNDI name jdbc/ledgerArchive could not be looked up: "));
+		}
+		try {
+			DBUtil.executeQueryAsXML("db2DataSource", "select id from no_such_table", list(new Object[0]));
+			fail("ran");
+		} catch (GlicException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().matches("(?s)The query failed \\(error 42102\\): .*NO_SUCH_TABLE.*"));
+		}
+	}
+
+	/** J21: a page of a paged query (sorted by balance, descending) on the DB2 and the Oracle form, and its navigation links. */
 	@Test
 	public void pagedQueries() throws Exception {
 		String[] adapters = { "accounts", "oracleAccounts" };
 		for (int i = 0; i < adapters.length; i++) {
 			XMLResultSet page = bean(adapters[i]).executeAsXMLResultSet("page", list(new Object[] { "3" }));
-			assertTrue(page.getResultXML(), page.getResultXML().contains("<NAME>name3</NAME>"));
-			assertTrue(page.getResultXML(), page.getResultXML().contains("<NAME>name4</NAME>"));
+			assertTrue(page.getResultXML(), page.getResultXML().matches("(?s).*<NAME>name7</NAME>.*<NAME>name6</NAME>.*"));
 			assertTrue(page.getResultXML(), !page.getResultXML().contains("<NAME>name5</NAME>"));
 			assertEquals(3, page.getRange().getStartPosition());
 			assertEquals(2, page.getRange().getSize());
@@ -169,22 +192,34 @@ public class DataTest {
 		}
 	}
 
-	/** J22: DBUtil queries, a paged query and an update's row count. */
+	/** J22: DBUtil queries, a result set's decimal and date, paged queries as XML and DOM, and an update's row count. */
 	@Test
 	public void dbUtil() throws Exception {
 		assertTrue(DBUtil.executeQueryAsXML("db2DataSource", "select name from accounts where id = ?", list(new Object[] { Integer.valueOf(2) }))
 				.contains("<NAME>name2</NAME>"));
-		PaginatedStatement statement = new PaginatedStatement();
-		statement.setJNDIName("db2DataSource");
-		statement.setSQL("select id, name from accounts where status = 'ACTIVE'");
-		statement.setParameters(new ArrayList());
-		statement.setOrderBy("id");
-		statement.setFetchSize(4);
-		statement.setStartingPosition(5);
-		XMLResultSet page = DBUtil.executeQueryAsXML(statement);
-		assertTrue(page.getResultXML(), page.getResultXML().contains("<NAME>name8</NAME>"));
-		assertEquals(9, page.getRange().getBoundaryEnd());
-		assertEquals(4, page.getRange().getSize());
+		DBQueryResultSet row = DBUtil.executeQuery("oracleDataSource", "select fee, opened from accounts where id = ?", list(new Object[] { Integer.valueOf(2) }));
+		assertTrue(row.next());
+		assertEquals(new BigDecimal("2.50"), row.getBigDecimal("FEE"));
+		assertEquals(new java.sql.Date(OPENED.getTime()), row.getDate("OPENED"));
+
+		String[] dataSources = { "db2DataSource", "oracleDataSource" };
+		for (int i = 0; i < dataSources.length; i++) {
+			PaginatedStatement statement = new PaginatedStatement();
+			statement.setJNDIName(dataSources[i]);
+			statement.setSQL("select id, name from accounts where id <= ?");
+			statement.setParameters(list(new Object[] { Integer.valueOf(10) }));
+			statement.setOrderBy("balance");
+			statement.setFetchSize(3);
+			statement.setStartingPosition(1);
+			XMLResultSet page = DBUtil.executeQueryAsXML(statement);
+			assertTrue(page.getResultXML(), page.getResultXML().matches("(?s).*<ID>10</ID>.*<ID>1</ID>.*<ID>2</ID>.*"));
+			assertEquals(1, page.getRange().getStartPosition());
+			assertEquals(3, page.getRange().getSize());
+			assertEquals(10, page.getRange().getBoundaryEnd());
+			Document dom = (Document) DBUtil.executeQueryAsDOM(statement);
+			assertEquals(3, dom.getElementsByTagName("row").getLength());
+			assertEquals("closed & gone", dom.getElementsByTagName("NAME").item(0).getTextContent());
+		}
 		assertEquals(1, DBUtil.executePersistenceQuery("db2DataSource", "update accounts set balance = ? where id = ?",
 				list(new Object[] { Integer.valueOf(0), Integer.valueOf(10) })));
 	}

@@ -504,9 +504,7 @@ public class ResultsHelper extends Object {
 					column = doc.createElement(metaData.getColumnName(i));
 					
     				if (resultSet.getString(i) != null) {
-						// Text nodes are escaped by the DOM when serialized, so this value gets
-						// encoded twice on output.
-						column.appendChild(doc.createTextNode(XMLUtility.encode(resultSet.getString(i).trim())));
+						column.appendChild(doc.createTextNode(resultSet.getString(i).trim()));
     				}
 
 					row.appendChild(column);

@@ -918,7 +918,8 @@ public class WebService extends ServiceConfig {
 				 			// body; any other element kind ends in ClassCastException, which is
 				 			// reported as an error keyed by its message.
 				 			SOAPBodyImpl sb = (SOAPBodyImpl) iter.next();
-				 			nameSpaces.add(sb.getNamespaceURI());
+				 			if (!nameSpaces.contains(sb.getNamespaceURI()))
+				 				nameSpaces.add(sb.getNamespaceURI());
 				 		}
 				 		
 				 		}
@@ -929,8 +930,7 @@ public class WebService extends ServiceConfig {
  		  }
  		  
  		 // Zero namespaces and more than one distinct entry are both errors; exactly one namespace
- 		 // must be found across all interface WSDLs, so the same namespace declared in two WSDLs
- 		 // also counts as ambiguous.
+ 		 // must be found across all interface WSDLs, each counted once.
  		 if( nameSpaces.size() != 1 ) {	  
  			 throw new Exception("WS_METHOD_AMBIGUITY");
  		 }else{

@@ -171,6 +171,14 @@ public class ServicesTest {
 		assertEquals(42, streamAnswer.readInt());
 	}
 
+	/** J16: a request and its reply through a service whose session is transacted. */
+	@Test
+	public void requestReplyInATransaction() throws Exception {
+		GlicMessage message = new GlicMessage();
+		message.setMessageData("hello");
+		assertEquals("HELLO", appConfig.findJMSService("transactedRequests").process(message).getMessageData());
+	}
+
 	/** J17: destroying the startup servlet stops the listeners, and a request then gets the timeout answer. */
 	@Test
 	public void zzStoppedListenersLeaveRequestsUnanswered() throws Exception {

@@ -117,9 +117,10 @@ public class WebServiceTest {
 		assertEquals("publishing again finds the saved business", businessKey, publisher.publishBusiness(again));
 		assertNotNull(publish(publisher, "Calculator", "CalculatorInterface", "calculator.wsdl", businessKey));
 		assertNotNull(publish(publisher, "Blank", "BlankInterface", "blank.wsdl", businessKey));
+		assertNotNull(publish(publisher, "Twice", "TwiceInterface", "twice.wsdl", businessKey));
 	}
 
-	/** J14: the service found through the registry answers the SOAP call. */
+	/** J14: the service found through the registry answers the SOAP call, also where two bindings give the operation's namespace. */
 	@Test
 	public void bInvokeTheServiceFoundInTheRegistry() throws Exception {
 		Vector parameters = new Vector();
@@ -127,6 +128,7 @@ public class WebServiceTest {
 		parameters.add(new Parameter("b", Integer.class, Integer.valueOf(40), Constants.NS_URI_SOAP_ENC));
 		Parameter result = appConfig.findWebService("calculator").invokeMethod(null, "add", null, parameters);
 		assertEquals(Integer.valueOf(42), result.getValue());
+		assertEquals(Integer.valueOf(42), appConfig.findWebService("twice").invokeMethod(null, "add", null, parameters).getValue());
 	}
 
 	@Test

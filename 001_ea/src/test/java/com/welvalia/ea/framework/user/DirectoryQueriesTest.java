@@ -52,6 +52,9 @@ public class DirectoryQueriesTest {
 				ids(context.getCommonUsers(Arrays.asList(new String[] { "eaUsers", "eaAdmins" }))));
 		assertEquals(new HashSet(Arrays.asList(new String[] { "asmith", "bnobody" })),
 				ids(context.getUsers(Arrays.asList(new String[] { "asmith", "uid=bnobody,ou=people,o=welvalia", "nobody" }))));
+		ListIterator desk = context.getUsers("eaDesk").listIterator();
+		assertEquals("asmith", ((UserNode) desk.next()).getUserID());
+		assertFalse("a member without a user id is listed", desk.hasNext());
 		UserNode anna = (UserNode) context.getUsers(Arrays.asList(new String[] { "asmith" })).listIterator().next();
 		assertEquals("Anna", anna.getAttribute("givenName"));
 		assertEquals("asmith", context.findUser("P200"));

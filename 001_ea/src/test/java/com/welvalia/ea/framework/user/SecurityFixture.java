@@ -57,6 +57,8 @@ public class SecurityFixture {
 				+ group("eaUsers", "Group", new String[] { "jdoe", "asmith", "bnobody" })
 				+ group("eaAdmins", "Role", new String[] { "jdoe", "asmith" })
 				+ group("eaAgents", "DataRule", new String[] { "asmith" })
+				+ group("eaDesk", "Device", new String[] { "asmith" }).trim() + "\nuniqueMember: cn=Front Desk,ou=people,o=welvalia\n\n"
+				+ "dn: cn=Front Desk,ou=people,o=welvalia\nobjectClass: device\ncn: Front Desk\n\n"
 				+ "dn: cn=br1,ou=relations,o=welvalia\nobjectClass: businessRelation\ncn: br1\nassociationType: Agency\n"
 				+ "associationSourceRole: Manager\nassociationTargetRole: Agent\nsourceUserDN: uid=jdoe,ou=people,o=welvalia\n"
 				+ "targetUserDN: uid=asmith,ou=people,o=welvalia\ntargetGroupDN: cn=eaAgents,ou=groups,o=welvalia\n\n";

@@ -157,11 +157,7 @@ public class DominoQuery implements IDominoConstants {
 	 */
 	public DominoResultSet execute(Map paramMap, Session ns,
 			List fields) throws NotesException, Exception {
-		String strDatabase = parent.getDatabaseType();
-		if (strDatabase == null) {
-			DbDirectory lDbDir = ns.getDbDirectory(ns.getServerName());
-			strDatabase = lDbDir.openMailDatabase().getFilePath();
-		}
+		String strDatabase = getDatabasePath(ns);
 		String strView = parent.getViewType();
 		Database db = ns.getDatabase("", strDatabase);
 		// This condition checks if the view type is empty then execute the database call and if not execute the view call
@@ -188,6 +184,19 @@ public class DominoQuery implements IDominoConstants {
 			fields = null;
 			return dominoResultSet;
 		}
+	}
+
+	/**
+	 * The path of the configured database, or of the session user's mail file when the query
+	 * names no database type.
+	 */
+	private String getDatabasePath(Session ns) throws Exception {
+		String strDatabase = parent.getDatabaseType();
+		if (strDatabase == null) {
+			DbDirectory lDbDir = ns.getDbDirectory(ns.getServerName());
+			strDatabase = lDbDir.openMailDatabase().getFilePath();
+		}
+		return strDatabase;
 	}
 
 	/**
@@ -398,7 +407,7 @@ public class DominoQuery implements IDominoConstants {
 	 * 	The field value as String, empty if the document is not found
 	 */
 	public final String getDocumentById(String documentId, Session ns, String fieldName) throws NotesException,Exception {
-		String strDatabase = parent.getDatabaseType();
+		String strDatabase = getDatabasePath(ns);
 		StringBuffer sbResultSet = new StringBuffer();
 		Database db = ns.getDatabase("", strDatabase);
 		Document doc = db.getDocumentByUNID(documentId);
@@ -427,7 +436,7 @@ public class DominoQuery implements IDominoConstants {
 	 * 	XML as String, empty if the document is not found
 	 */
 	public final String getDocumentById(String documentId, Session ns, ArrayList arrFields) throws NotesException, Exception {
-		String strDatabase = parent.getDatabaseType();
+		String strDatabase = getDatabasePath(ns);
 		Database db = ns.getDatabase("", strDatabase);
 		Document doc = db.getDocumentByUNID(documentId);
 		StringBuffer sbResultSet = new StringBuffer();

@@ -266,8 +266,8 @@ public class JMSService extends ServiceConfig {
                 (QueueConnectionFactory) JNDIFactory.lookup(this.brokerName);
             this.conn = factory.createQueueConnection();
             this.conn.start();
-            // A transacted session holds sent messages until the session is committed, and nothing
-            // in this class commits it.
+            // A transacted session holds sent messages until the session is committed, which send
+            // and receive do.
             session = ((QueueConnection) this.conn).createQueueSession(true, 
                       Session.AUTO_ACKNOWLEDGE);
         } else if (this.transaction.equals("XA")) {
@@ -425,6 +425,8 @@ public class JMSService extends ServiceConfig {
                 }
             }
         }
+        if (this.sessionQ != null && this.transaction.equals("regular"))
+            this.sessionQ.commit();
         // This is null when there is no request destination.
         return correlationID;
     }
@@ -507,6 +509,8 @@ public class JMSService extends ServiceConfig {
             }
         }
 
+        if (this.sessionQ != null && this.transaction.equals("regular"))
+            this.sessionQ.commit();
         // A single reply is returned as it is, several are wrapped with type 5, and none leaves
         // msg null.
         if (list.size() == 1) {

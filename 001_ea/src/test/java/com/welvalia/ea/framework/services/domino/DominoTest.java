@@ -40,13 +40,15 @@ public class DominoTest {
 
 	private static Document adams;
 
+	private static Document[] welcome = new Document[3];
+
 	@BeforeClass
 	public static void start() throws Exception {
 		String[] users = { "ada", "bob", "carl" };
 		for (int i = 0; i < users.length; i++) {
 			Database mail = NotesFactory.addUser(HOST, users[i], users[i] + "-pw", "mail/" + users[i] + ".nsf");
 			mail.addView("Inbox", "Memo", null).addColumn("Subject", false);
-			save(mail, new Object[] { "Form", "Memo", "Subject", "Welcome " + users[i] });
+			welcome[i] = save(mail, new Object[] { "Form", "Memo", "Subject", "Welcome " + users[i] });
 		}
 		Database names = NotesFactory.createDatabase(HOST, "names.nsf");
 		names.addView("People", "Person", "LastName");
@@ -126,15 +128,23 @@ public class DominoTest {
 		assertTrue(xml, xml.endsWith("<PARAMETERS RECFROM='1'  RECTO='1'  TOTALCOUNT='1' /></ROOTDOC>"));
 	}
 
-	/** Without a configured database each user reads the inbox of their own mail file. */
+	/** Without a configured database each user reads the inbox, and documents by id, of their own mail file. */
 	@Test
 	public void inboxOfEachUser() throws Exception {
 		ViewEMail inbox = notes.findViewEMail("inbox");
-		String ada = inbox.findQuery("all").execute(new HashMap(), notes.getConnection("ada", "ada-pw"), null).getData();
-		String bob = inbox.findQuery("all").execute(new HashMap(), notes.getConnection("bob", "bob-pw"), null).getData();
+		Session adaSession = notes.getConnection("ada", "ada-pw");
+		Session bobSession = notes.getConnection("bob", "bob-pw");
+		String ada = inbox.findQuery("all").execute(new HashMap(), adaSession, null).getData();
+		String bob = inbox.findQuery("all").execute(new HashMap(), bobSession, null).getData();
 		assertTrue(ada, ada.contains("Welcome ada") && !ada.contains("Welcome bob"));
 		assertTrue(bob, bob.contains("Welcome bob") && !bob.contains("Welcome ada"));
 		assertNull(inbox.getDatabaseType());
+
+		DominoQuery all = inbox.findQuery("all");
+		assertEquals("Welcome ada", all.getDocumentById(welcome[0].getUniversalID(), adaSession, "Subject"));
+		assertEquals("", all.getDocumentById(welcome[1].getUniversalID(), adaSession, "Subject"));
+		String memo = all.getDocumentById(welcome[1].getUniversalID(), bobSession, new ArrayList(Arrays.asList(new String[] { "Subject" })));
+		assertEquals("<document><item name='Subject'><text>Welcome bob</text></item></document>", memo);
 	}
 
 	/** J25: the memo reaches the recipient's mail database with its subject and body. */

@@ -143,12 +143,8 @@ public class LDAPQueries {
 								userNode = new UserNode((String) userAttributes
 										.get(userIdAttr).get());
 								userNode.setAttributes(userAttributes);
+								userNodes.addUserNode(userNode);
 							}
-
-							// If the entry lacks the user id attribute, userNode keeps the value
-							// from the previous member, or null for the first one, and that value
-							// is added again.
-							userNodes.addUserNode(userNode);
 						}
 					}
 				}

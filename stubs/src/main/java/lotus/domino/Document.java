@@ -71,10 +71,6 @@ public class Document implements Base {
 		return null;
 	}
 
-	public Vector getItems() {
-		return new Vector(items);
-	}
-
 	/**
 	 * The values of the first item of that name; empty when there is none.
 	 */

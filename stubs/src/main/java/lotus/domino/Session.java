@@ -20,10 +20,6 @@ public class Session implements Base {
 		return server.getName();
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public DbDirectory getDbDirectory(String serverName) throws NotesException {
 		return new DbDirectory(this);
 	}

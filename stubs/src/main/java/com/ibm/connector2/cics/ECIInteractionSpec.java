@@ -12,7 +12,6 @@ public class ECIInteractionSpec implements InteractionSpec {
 	private int commareaLength;
 	private int replyLength;
 	private String functionName;
-	private int interactionVerb = SYNC_SEND_RECEIVE;
 
 	public void setCommareaLength(int commareaLength) {
 		this.commareaLength = commareaLength;
@@ -42,10 +41,5 @@ public class ECIInteractionSpec implements InteractionSpec {
 		if (interactionVerb != SYNC_SEND && interactionVerb != SYNC_SEND_RECEIVE && interactionVerb != SYNC_RECEIVE) {
 			throw new ResourceException("Invalid interaction verb " + interactionVerb);
 		}
-		this.interactionVerb = interactionVerb;
-	}
-
-	public int getInteractionVerb() {
-		return interactionVerb;
 	}
 }

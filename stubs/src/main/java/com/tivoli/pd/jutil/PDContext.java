@@ -13,8 +13,6 @@ public class PDContext {
 
 	private static final Map administrators = new HashMap();
 
-	private String userId;
-
 	public PDContext(String userId, char[] password, URL configURL) throws Exception {
 		String known;
 		synchronized (administrators) {
@@ -23,16 +21,11 @@ public class PDContext {
 		if (known == null || password == null || !known.equals(new String(password))) {
 			throw new Exception("HPDIA0200W Authentication failed for " + userId);
 		}
-		this.userId = userId;
 	}
 
 	public static void addAdministrator(String userId, String password) {
 		synchronized (administrators) {
 			administrators.put(userId, password);
 		}
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 }

@@ -8,6 +8,7 @@ import com.welvalia.ea.framework.config.Internals;
 import com.welvalia.ea.framework.config.WebApplicationConfig;
 import com.welvalia.ea.framework.resources.ResourceUtility;
 import com.welvalia.ea.framework.util.GlicMultipartRequestWrapper;
+import com.welvalia.ea.framework.util.Globals;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -31,16 +32,6 @@ import org.apache.struts.upload.MultipartRequestWrapper;
  * that the action's forward names.
  */
 public class GlicRequestProcessor {
-
-	/**
-	 * Request attribute holding the action whose appendUIData the view calls.
-	 */
-	public static final String GLIC_ACTION = "com.welvalia.ea.framework.globals.GLIC_ACTION";
-
-	/**
-	 * Request attribute holding the URL of the request that the page came from.
-	 */
-	public static final String ORIGINATOR_URL = "com.welvalia.ea.framework.globals.ORIGINATOR_URL";
 
 	/**
 	 * Request attribute holding the controller configuration that processes the request.
@@ -95,7 +86,7 @@ public class GlicRequestProcessor {
 		} catch (Exception e) {
 			forward = processException(request, response, e, form, mapping);
 		}
-		request.setAttribute(GLIC_ACTION, action);
+		request.setAttribute(Globals.GLIC_ACTION, action);
 		if (request instanceof GlicMultipartRequestWrapper) {
 			request.setAttribute(GlicMultipartRequestWrapper.PARAMETER_MAP, ((GlicMultipartRequestWrapper) request).getParameterMap());
 		}
@@ -138,7 +129,7 @@ public class GlicRequestProcessor {
 	 * The path of the action: the servlet path without the application prefix and extension.
 	 */
 	protected String processPath(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		request.setAttribute(ORIGINATOR_URL, request.getRequestURL().toString());
+		request.setAttribute(Globals.ORIGINATOR_URL, request.getRequestURL().toString());
 		String path = request.getPathInfo();
 		if (path != null && path.length() > 0) {
 			return path;

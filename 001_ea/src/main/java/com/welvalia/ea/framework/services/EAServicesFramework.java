@@ -256,7 +256,7 @@ public class EAServicesFramework extends EAFrameworkBase {
      * Initializes the default application configuration. The configuration is set
      * using the createAppConfig method call
      * 
-     * @return null
+     * @return the default GlicApplicationConfig object
      * @exception Exception
      *                if the configuration parameters have not been set.
      */
@@ -296,7 +296,7 @@ public class EAServicesFramework extends EAFrameworkBase {
      * 
      * @param appConfigXMLPath
      *            is path to the application xml
-     * @return null
+     * @return GlicApplicationConfig object
      * @exception Exception
      */
     public static GlicApplicationConfig createAppConfig(String appConfigXMLPath)

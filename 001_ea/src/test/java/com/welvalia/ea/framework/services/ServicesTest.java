@@ -120,8 +120,12 @@ public class ServicesTest {
 		assertSame(profile, EAServicesFramework.getUserProfile("SERVICES", caller));
 		EAServicesFramework.setUnusedTime(0);
 		EAServicesFramework.setTimerSchedulePeriod(20);
-		Thread.sleep(300);
-		assertNotSame(profile, EAServicesFramework.getUserProfile("SERVICES", caller));
+		UserProfile again = profile;
+		for (long deadline = System.currentTimeMillis() + 10000; again == profile && System.currentTimeMillis() < deadline;) {
+			Thread.sleep(20);
+			again = EAServicesFramework.getUserProfile("SERVICES", caller);
+		}
+		assertNotSame(profile, again);
 	}
 
 	/** J13: the bean's remote object, and the error for a JNDI name nothing is bound to. */

@@ -62,6 +62,7 @@ public class DirectoryQueriesTest {
 			context.findUser("P999");
 			fail("found a user for an unknown producer code");
 		} catch (Exception expected) {
+			assertEquals("No user found with AgencyProducerCode = P999", expected.getMessage());
 		}
 	}
 

@@ -116,6 +116,7 @@ public class UserProfileTest {
 			profile("ghost").getUserRoles();
 			fail("unknown user logged in");
 		} catch (Exception expected) {
+			assertEquals("Unknown user: ghost", expected.getMessage());
 		}
 	}
 

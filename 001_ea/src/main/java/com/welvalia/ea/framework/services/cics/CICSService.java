@@ -278,8 +278,8 @@ public class CICSService extends ServiceConfig
           int endIndex = startingPosition + length - 1;
           int startIndex = startingPosition -1;
 
-          // Both bounds are clamped into 0..outputSize so substring does not run past the trimmed
-          // text.
+          // Both bounds are clamped into 0..outputSize so substring does not run past the
+          // commarea text.
           if(endIndex > outputSize)
           {
             endIndex = outputSize;

@@ -22,6 +22,9 @@ public class ControllerWebTest {
 
 	private static WebTestServer server;
 
+	/** The history key of a rendered page, in its hidden field. */
+	private static final Pattern PAGE_KEY = Pattern.compile("name=\"ea.page.key\"[^>]*value=\"(\\d+)\"");
+
 	@BeforeClass
 	public static void start() throws Exception {
 		Map parameters = new HashMap();
@@ -73,7 +76,7 @@ public class ControllerWebTest {
 		assertTrue(errorPage, errorPage.contains("Something went wrong: no data"));
 
 		String page = server.get("/page.do?name=Ada");
-		Matcher key = Pattern.compile("name=\"ea.page.key\"[^>]*value=\"(\\d+)\"").matcher(page);
+		Matcher key = PAGE_KEY.matcher(page);
 		assertTrue(page, key.find());
 		String again = server.post("/save.do", "name=&ea.page.key=" + key.group(1));
 		assertTrue(again, again.contains("Hello Ada"));
@@ -94,7 +97,7 @@ public class ControllerWebTest {
 						for (int r = 0; r < 25; r++) {
 							String name = user + "r" + r;
 							String page = server.get("/page.do?name=" + name);
-							Matcher key = Pattern.compile("name=\"ea.page.key\"[^>]*value=\"(\\d+)\"").matcher(page);
+							Matcher key = PAGE_KEY.matcher(page);
 							String again = key.find() ? server.post("/save.do", "name=&ea.page.key=" + key.group(1)) : "";
 							if (!page.contains("Hello " + name + "<") || !again.contains("Hello " + name + "<")) {
 								failures.add(name + ": " + again);

@@ -308,8 +308,7 @@ public class DBUtil
             catch(StaleConnectionException sce)
             {
                 // numOfTries starts at 1, so with MAX_TRIES of 4 the query is tried at most four
-                // times. The error raised after the last try does not include the vendor error
-                // code.
+                // times.
                 if(numOfTries >= MAX_TRIES)
                 {
                     retry = false;
@@ -317,6 +316,7 @@ public class DBUtil
                     GlicErrors errors = new GlicErrors();
                     GlicError error = new GlicError(Internals.getInternalResources(),
                                                     "DBUTIL_QUERY_SQL_EXCEPTION",
+                                                    String.valueOf(sce.getErrorCode()),
                                                     sce.getMessage());
                     // Because StaleConnectionException is caught before SQLException, stale
                     // connections never reach the general handler below.
@@ -544,6 +544,7 @@ public class DBUtil
                     GlicErrors errors = new GlicErrors();
                     GlicError error = new GlicError(Internals.getInternalResources(),
                                                     "DBUTIL_QUERY_SQL_EXCEPTION",
+                                                    String.valueOf(sce.getErrorCode()),
                                                     sce.getMessage());
                     errors.add(null, error);
                     throw new GlicException(errors);
@@ -763,6 +764,7 @@ public class DBUtil
                     GlicErrors errors = new GlicErrors();
                     GlicError error = new GlicError(Internals.getInternalResources(),
                                                     "DBUTIL_QUERY_SQL_EXCEPTION",
+                                                    String.valueOf(sce.getErrorCode()),
                                                     sce.getMessage());
                     errors.add(null, error);
                     throw new GlicException(errors);

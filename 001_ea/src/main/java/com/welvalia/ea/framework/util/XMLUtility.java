@@ -484,8 +484,9 @@ public class XMLUtility {
 	}
 
 	/**
-	 * Each character with an HTML entity name is written as &name;, for example '<' as &lt;. Null
-	 * or empty input is returned as is.
+	 * Each ASCII character with an HTML entity name is written as &name;, for example '<' as &lt;;
+	 * every other character is written as it is, so the result stays well-formed XML. Null or empty
+	 * input is returned as is.
 	 */
 	public static String encode(String str) {
 		String entityName = null;
@@ -500,7 +501,7 @@ public class XMLUtility {
 		for (int i = 0; i < strLen; i++) {
 			ch = (int) str.charAt(i);
 			entityName = HTMLdtd.fromChar(ch);
-			if (entityName != null) {
+			if ((entityName != null) && (ch < 128)) {
 				resultStr.append('&').append(entityName).append(';');
 			} else {
 				resultStr.append((char) ch);

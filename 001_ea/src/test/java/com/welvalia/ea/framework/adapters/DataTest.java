@@ -12,6 +12,7 @@ import com.welvalia.ea.framework.services.EAServicesFramework;
 import com.welvalia.ea.framework.util.DBQueryResultSet;
 import com.welvalia.ea.framework.util.DBUtil;
 import com.welvalia.ea.framework.util.XMLResultSet;
+import com.welvalia.ea.framework.util.XMLUtility;
 import com.welvalia.ea.framework.view.PaginationData;
 import com.welvalia.ea.framework.view.PaginationHelper;
 
@@ -46,6 +47,9 @@ import stubs.jdbc.ProductNamedDataSource;
 public class DataTest {
 
 	private static final Timestamp OPENED = Timestamp.valueOf("2020-01-02 03:04:05");
+
+	/** Row 10's name: markup and an accented character. */
+	private static final String CLOSED = "caf\u00e9 closed & gone";
 
 	private static Server h2;
 	private static GlicApplicationConfig appConfig;
@@ -85,7 +89,7 @@ public class DataTest {
 		PreparedStatement insert = connection.prepareStatement("insert into accounts values (?, ?, ?, ?, ?, ?)");
 		for (int i = 1; i <= 10; i++) {
 			insert.setInt(1, i);
-			insert.setString(2, i < 10 ? "name" + i : "closed & gone");
+			insert.setString(2, i < 10 ? "name" + i : CLOSED);
 			insert.setString(3, i < 10 ? "ACTIVE" : "CLOSED");
 			insert.setInt(4, i < 10 ? i * 10 : 5);
 			insert.setTimestamp(5, i < 10 ? OPENED : null);
@@ -116,10 +120,10 @@ public class DataTest {
 	public void accessBean() throws Exception {
 		JDBCAccessBean accounts = bean("accounts");
 		String xml = accounts.executeAsXML("byStatus", list(new Object[] { "CLOSED" }));
-		assertTrue(xml, xml.contains("<NAME>closed &amp; gone</NAME>"));
+		assertEquals(CLOSED, XMLUtility.createXMLDOM(xml).getElementsByTagName("NAME").item(0).getTextContent());
 
 		Document dom = accounts.executeAsDom("byStatus", list(new Object[] { "CLOSED" }));
-		assertEquals("closed & gone", dom.getElementsByTagName("NAME").item(0).getTextContent());
+		assertEquals(CLOSED, dom.getElementsByTagName("NAME").item(0).getTextContent());
 
 		DBQueryResultSet rows = accounts.executeAsResultSet("byStatus", list(new Object[] { "ACTIVE" }));
 		assertTrue(rows.next());
@@ -195,8 +199,8 @@ public class DataTest {
 	/** J22: DBUtil queries, a result set's decimal and date, paged queries as XML and DOM, and an update's row count. */
 	@Test
 	public void dbUtil() throws Exception {
-		assertTrue(DBUtil.executeQueryAsXML("db2DataSource", "select name from accounts where id = ?", list(new Object[] { Integer.valueOf(2) }))
-				.contains("<NAME>name2</NAME>"));
+		String xml = DBUtil.executeQueryAsXML("db2DataSource", "select name from accounts where id = ?", list(new Object[] { Integer.valueOf(10) }));
+		assertEquals(CLOSED, XMLUtility.createXMLDOM(xml).getElementsByTagName("NAME").item(0).getTextContent());
 		DBQueryResultSet row = DBUtil.executeQuery("oracleDataSource", "select fee, opened from accounts where id = ?", list(new Object[] { Integer.valueOf(2) }));
 		assertTrue(row.next());
 		assertEquals(new BigDecimal("2.50"), row.getBigDecimal("FEE"));
@@ -218,7 +222,7 @@ public class DataTest {
 			assertEquals(10, page.getRange().getBoundaryEnd());
 			Document dom = (Document) DBUtil.executeQueryAsDOM(statement);
 			assertEquals(3, dom.getElementsByTagName("row").getLength());
-			assertEquals("closed & gone", dom.getElementsByTagName("NAME").item(0).getTextContent());
+			assertEquals(CLOSED, dom.getElementsByTagName("NAME").item(0).getTextContent());
 		}
 		assertEquals(1, DBUtil.executePersistenceQuery("db2DataSource", "update accounts set balance = ? where id = ?",
 				list(new Object[] { Integer.valueOf(0), Integer.valueOf(10) })));

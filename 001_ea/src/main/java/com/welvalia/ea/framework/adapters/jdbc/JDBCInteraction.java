@@ -228,6 +228,7 @@ public class JDBCInteraction implements javax.resource.cci.Interaction {
                     GlicError error = new GlicError(
                         Internals.getInternalResources(),
                         "DBUTIL_QUERY_SQL_EXCEPTION",
+                        String.valueOf(sce.getErrorCode()),
                         sce.getMessage());
 					errors.add(null, error);
                 	throw new GlicException(errors);

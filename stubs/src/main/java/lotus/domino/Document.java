@@ -139,6 +139,16 @@ public class Document implements Base {
 		}
 	}
 
+	/**
+	 * Sends to the addresses of the SendTo, CopyTo and BlindCopyTo items.
+	 */
+	public void send(boolean attachForm) throws NotesException {
+		Vector recipients = getItemValue("SendTo");
+		recipients.addAll(getItemValue("CopyTo"));
+		recipients.addAll(getItemValue("BlindCopyTo"));
+		send(attachForm, recipients);
+	}
+
 	public boolean save() throws NotesException {
 		database.add(this);
 		return true;

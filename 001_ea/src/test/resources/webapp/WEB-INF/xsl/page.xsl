@@ -6,7 +6,7 @@
       <h1>Hello <xsl:value-of select="//name"/></h1>
       <a href="page.do?name=next">next</a>
       <form action="save.do" method="post">
-        <input type="text" name="name" value="{//name}"/>
+        <textarea name="name"><xsl:value-of select="//name"/></textarea>
         <input type="image" src="go.png"/>
       </form>
     </body></html>

@@ -76,12 +76,8 @@ public class CMSConstants {
     public static final String CHECKIN_NEW = "CHECKIN_NEW";
     public static final String CHECKIN_SEL_FORM = "CHECKIN_SEL_FORM";
     public static final String CHECKIN_UNIVERSAL = "CHECKIN_UNIVERSAL";
-    /**
-     * Code should use these constants by name. The value, not the constant's name, is the service
-     * the server actually runs.
-     */
-    public static final String CHECKOUT_BY_NAME = "CHECKOUT";
-    public static final String CHECKOUT = "CHECKOUT_BY_NAME";
+    public static final String CHECKOUT_BY_NAME = "CHECKOUT_BY_NAME";
+    public static final String CHECKOUT = "CHECKOUT";
     public static final String UNDO_CHECKOUT = "UNDO_CHECKOUT";
     public static final String DELETE_REV = "DELETE_REV";
     public static final String SUBSCRIPTION_LIST = "SUBSCRIPTION_LIST";

@@ -10,7 +10,7 @@ import javax.servlet.UnavailableException;
 
 public class GlicControllerConfig {
 
-	private GlicRequestProcessor processor;
+	private volatile GlicRequestProcessor processor;
 
 	private HashMap servletNames = new HashMap();
 
@@ -82,9 +82,10 @@ public class GlicControllerConfig {
 			synchronized (this) {
 				if (processor == null) {
 					try {
-						processor = (GlicRequestProcessor) ResourceUtility
+						GlicRequestProcessor created = (GlicRequestProcessor) ResourceUtility
 								.newInstance(processorClass);
-						processor.init(this, getApplicationConfig());
+						created.init(this, getApplicationConfig());
+						processor = created;
 					
 					} catch (Throwable t) {
 						throw new UnavailableException(

@@ -169,6 +169,11 @@ public class ResourceUtility {
     	while (names.hasMoreElements()) {
     		String name = (String) names.nextElement();
 
+    		// Names that reach the bean's class, and through it its class loader, are not copied
+    		if (name.matches("(.*\\.|^|.*|\\[('|\"))(c|C)lass(\\.|('|\")]|\\[).*")) {
+    			continue;
+    		}
+
     		String stripped = name;
 
     		// This index is computed but never used below.

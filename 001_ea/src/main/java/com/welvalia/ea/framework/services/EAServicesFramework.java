@@ -348,6 +348,7 @@ public class EAServicesFramework extends EAFrameworkBase {
             (!userId.equalsIgnoreCase("unauthenticated"))) {
             // A profile is created only once per user ID. It is shared across application IDs, so
             // a second applicationID for the same user gets the first profile.
+            synchronized (userProfiles) {
             if (userProfiles.containsKey(userId) == false) {
                 try {
                     sfw = getInstance();
@@ -369,6 +370,7 @@ public class EAServicesFramework extends EAFrameworkBase {
             
             // This may return null when creation failed above.
             return (UserProfile) userProfiles.get(userId);
+            }
         } else {
             throw new NullPointerException("Missing User ID. Please establish security context");
         }
@@ -392,6 +394,7 @@ public class EAServicesFramework extends EAFrameworkBase {
             currentTime = System.currentTimeMillis();
             // Removal goes through the iterator, so entries can be dropped while the loop runs
             // without a ConcurrentModificationException from this loop itself.
+            synchronized (userProfiles) {
             for (Iterator iter = userProfiles.keySet().iterator(); iter
                     .hasNext();) {
                 userId = (String) iter.next();
@@ -403,6 +406,7 @@ public class EAServicesFramework extends EAFrameworkBase {
                 if ((currentTime - lastModifiedTime) >= UNUSED_TIME) {
                     iter.remove();
                 }
+            }
             }
         }
     }
@@ -700,7 +704,8 @@ public class EAServicesFramework extends EAFrameworkBase {
      */
     private static String getCanonicalPath(String resourcePath) {
        // Only the last dot counts. Dots turn into slashes only when the extension is "xml",
-       // ignoring case; otherwise the whole name is kept and ".xml" is appended.
+       // ignoring case, and the name is not already a path; otherwise the whole name is kept and
+       // ".xml" is appended.
        int dotNdx = resourcePath.lastIndexOf('.');
        String result = resourcePath;
        if (dotNdx >= 0)
@@ -709,7 +714,8 @@ public class EAServicesFramework extends EAFrameworkBase {
     	      if ("xml".equalsIgnoreCase(ext))
     	      {
     	         result = resourcePath.substring(0,dotNdx);
-    	         result = result.replace('.', '/');
+    	         if (result.indexOf('/') < 0 && result.indexOf(File.separatorChar) < 0)
+    	             result = result.replace('.', '/');
     	      }
     	    }
        // The ".xml" suffix is always appended, which puts back the extension removed above. For

@@ -485,6 +485,7 @@ public class WebService extends ServiceConfig {
 		 	   				}
 	 	   			
 	 	   			  }
+	 	   			  break;
 				    }else {
 				 		throw new Exception("SERVICE_NOT_FOUND");
 				 	  }  

@@ -179,8 +179,9 @@ public class UserProfileLocalImpl implements UserProfile{
 			}					
 			
 			long lStart = System.currentTimeMillis();			
-			securityContext = new WebSecurityContext(new WebCallbackHandler(userId));			
-            securityContext.login();			
+			AbstractSecurityContext context = new WebSecurityContext(new WebCallbackHandler(userId));
+            context.login();
+			securityContext = context;
 			long lEnd = System.currentTimeMillis();
 			if (getLogger().isDebugEnabled()) 
 				getLogger().debug(new StringBuffer("[UserProfileLocalImpl]: method :createSecurityContext: LOGIN done for User ID: ").append(userID).append("with time :").append(lEnd-lStart).append("  milliseconds OR ").append(((lEnd-lStart)/1000)).append(" seconds").toString());

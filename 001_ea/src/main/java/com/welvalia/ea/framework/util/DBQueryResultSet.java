@@ -117,7 +117,8 @@ public class DBQueryResultSet implements IRange {
 		}
 		// Releases the metadata as well, so name lookups and getMetaData results are unusable
 		// after close.
-		this.metaData.destroy();
+		if (this.metaData != null)
+			this.metaData.destroy();
 	}
 
 	public boolean wasNull() throws SQLException {
@@ -139,45 +140,44 @@ public class DBQueryResultSet implements IRange {
 
 	public byte getByte(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
-		// The casts to String assume the column was stored as text by getData; a date, BLOB or
-		// BigDecimal column throws ClassCastException here.
+		// The value is parsed from its text, so a date or BLOB column fails here.
 		return java.lang.Byte.valueOf(
-				(java.lang.String) this.currentRow[columnIndex - 1])
+				java.lang.String.valueOf(this.currentRow[columnIndex - 1]))
 				.byteValue();
 	}
 
 	public short getShort(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
 		return java.lang.Short.valueOf(
-				(java.lang.String) this.currentRow[columnIndex - 1])
+				java.lang.String.valueOf(this.currentRow[columnIndex - 1]))
 				.shortValue();
 	}
 
 	public int getInt(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
 		return java.lang.Integer.valueOf(
-				(java.lang.String) this.currentRow[columnIndex - 1])
+				java.lang.String.valueOf(this.currentRow[columnIndex - 1]))
 				.intValue();
 	}
 
 	public long getLong(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
 		return java.lang.Long.valueOf(
-				(java.lang.String) this.currentRow[columnIndex - 1])
+				java.lang.String.valueOf(this.currentRow[columnIndex - 1]))
 				.longValue();
 	}
 
 	public float getFloat(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
 		return java.lang.Float.valueOf(
-				(java.lang.String) this.currentRow[columnIndex - 1])
+				java.lang.String.valueOf(this.currentRow[columnIndex - 1]))
 				.floatValue();
 	}
 
 	public double getDouble(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
 		return java.lang.Double.valueOf(
-				(java.lang.String) this.currentRow[columnIndex - 1])
+				java.lang.String.valueOf(this.currentRow[columnIndex - 1]))
 				.doubleValue();
 	}
 
@@ -326,6 +326,7 @@ public class DBQueryResultSet implements IRange {
 	public boolean last() throws SQLException {
 		if (this.table.size() > 0) {
 			rowNumber = this.table.size() - 1;
+			currentRow = (Object[]) table.get(rowNumber);
 			return true;
 		} else
 			return false;

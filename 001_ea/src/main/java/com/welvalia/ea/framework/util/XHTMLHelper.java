@@ -135,6 +135,7 @@ public class XHTMLHelper {
                         ((HTMLTextAreaElement)element).appendChild(
                             document.createTextNode(values[index]));
                     }
+                    updateHTMLSelectElementError(element, errorMessageNode, index, spanElementMap);
                 } else {
                     if (values != null && index < values.length) {
                         element.setAttribute("value", values[index]);
@@ -502,7 +503,9 @@ public class XHTMLHelper {
             type.equalsIgnoreCase("submit") ||
             type.equalsIgnoreCase("image") ||
             type.equalsIgnoreCase("reset") ||
-            type.equalsIgnoreCase("file")) {
+            type.equalsIgnoreCase("file") ||
+            type.equalsIgnoreCase("checkbox") ||
+            type.equalsIgnoreCase("radio")) {
 
             // Look for a related span element
             String spanErrorName = new StringBuffer(SPAN_ERROR_NAME_ELEMENT_PREFIX)
@@ -564,19 +567,19 @@ public class XHTMLHelper {
     }
 
     /**
-    * Populate a HTMLSelectElement that has errors associated.
+    * Populate a HTMLSelectElement or HTMLTextAreaElement that has errors associated.
     *
     * Look for a associated span element and update the text containing
     * the message. If none is found, it creates a new span element.
     *
-    * @param element HTMLSelectElement object to update
+    * @param element HTMLSelectElement or HTMLTextAreaElement object to update
     * @param errorMessageNode Node containing the message to set as error
     * @param index Index of the error
     * @param spanElementMap map of all span elements starting with the prefix
     *
     */
     private void updateHTMLSelectElementError(
-        HTMLSelectElement element, Node errorMessageNode, int index, Map spanElementMap) {
+        HTMLElement element, Node errorMessageNode, int index, Map spanElementMap) {
 
         if (errorMessageNode == null) {
             return;
@@ -584,7 +587,7 @@ public class XHTMLHelper {
 
         // Look for a related span element
         String spanErrorName = new StringBuffer(SPAN_ERROR_NAME_ELEMENT_PREFIX)
-                .append(element.getName()).toString();
+                .append(element.getAttribute("name")).toString();
 
         if (index > 0) {
             spanErrorName = new StringBuffer(spanErrorName).append(String.valueOf(index)).toString();

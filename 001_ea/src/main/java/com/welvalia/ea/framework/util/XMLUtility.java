@@ -357,8 +357,12 @@ public class XMLUtility {
 				throw new javax.xml.transform.TransformerException(mue.getMessage());
 			}
 
-			// The stream opened here is never closed in this method.
-			template = tFactory.newTemplates(new StreamSource(url.openStream()));
+			java.io.InputStream stream = url.openStream();
+			try {
+				template = tFactory.newTemplates(new StreamSource(stream));
+			} finally {
+				stream.close();
+			}
 			if (bCache)
 				xslTemplateCacheMap.put(strURL, template);
 		}

@@ -205,6 +205,10 @@ public class DataTest {
 		assertTrue(row.next());
 		assertEquals(new BigDecimal("2.50"), row.getBigDecimal("FEE"));
 		assertEquals(new java.sql.Date(OPENED.getTime()), row.getDate("OPENED"));
+		DBQueryResultSet ids = DBUtil.executeQuery("oracleDataSource", "select cast(id as bigint) big from accounts where id <= ? order by id", list(new Object[] { Integer.valueOf(3) }));
+		assertTrue(ids.last());
+		assertEquals(3L, ids.getLong("BIG"));
+		new DBQueryResultSet(null).close();
 
 		String[] dataSources = { "db2DataSource", "oracleDataSource" };
 		for (int i = 0; i < dataSources.length; i++) {

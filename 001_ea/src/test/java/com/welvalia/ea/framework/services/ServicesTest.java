@@ -28,6 +28,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 
 import javax.ejb.EJBContext;
@@ -154,6 +156,10 @@ public class ServicesTest {
 	public void requestReplyByMessageType() throws Exception {
 		assertEquals("HELLO", request("hello", 0, null).getMessageData());
 		assertEquals("EJB:hello", request("hello", 0, "ejb").getMessageData());
+		GlicMessage counted = new GlicMessage();
+		counted.setMessageData("again");
+		counted.setAppHeaders(new HashMap(Collections.singletonMap("deliveries", Integer.valueOf(2))));
+		assertEquals("AGAIN", appConfig.findJMSService("requests").process(counted).getMessageData());
 
 		SerializableMap map = new SerializableMap();
 		map.put("a", "1");

@@ -129,6 +129,7 @@ public class WebServiceTest {
 		Parameter result = appConfig.findWebService("calculator").invokeMethod(null, "add", null, parameters);
 		assertEquals(Integer.valueOf(42), result.getValue());
 		assertEquals(Integer.valueOf(42), appConfig.findWebService("twice").invokeMethod(null, "add", null, parameters).getValue());
+		assertEquals(Integer.valueOf(42), appConfig.findWebService("firstOfTwo").invokeMethod(null, "add", null, parameters).getValue());
 	}
 
 	@Test

@@ -92,7 +92,6 @@ public class DirectoryQueriesTest {
 		assertEquals("Manager", relation.getAssociationSourceRole());
 		assertEquals(new HashSet(Arrays.asList(new String[] { "asmith" })), ids(relation.getTargetUsers(context)));
 
-		query = new BusinessRelationQuery();
 		query.setParameter(BusinessRelationQuery.BR_SOURCE_USER_ID, "asmith");
 		assertFalse(context.findBusinessRelations(query).listIterator().hasNext());
 	}

@@ -67,22 +67,41 @@ public class RemoteSecurityTest {
 				remote.getUserAttributeCollection().getUserAttributes(new HashSet(Collections.singleton("sn"))));
 	}
 
-	/** J8: the TAM queries of remote mode ask the bean too, once logged in. */
-	@Test
-	public void tamQueriesAskTheBean() throws Exception {
-		System.setProperty("com.welvalia.ea.framework.security", "remote");
-		TAMQueries queries;
+	/** The TAM queries of the security type given, or of none when it is null. */
+	private static TAMQueries tamQueries(String securityType) {
+		if (securityType == null) {
+			System.clearProperty("com.welvalia.ea.framework.security");
+		} else {
+			System.setProperty("com.welvalia.ea.framework.security", securityType);
+		}
 		try {
-			queries = TAMQueriesManager.getInstance().getTAMQueries();
+			return TAMQueriesManager.getInstance().getTAMQueries();
 		} finally {
 			System.setProperty("com.welvalia.ea.framework.security", "local");
 		}
+	}
+
+	/** J8: the TAM queries of remote mode ask the bean too, once logged in. */
+	@Test
+	public void tamQueriesAskTheBean() throws Exception {
+		TAMQueries queries = tamQueries("remote");
 		assertTrue(queries instanceof RemoteTAMQueries);
 		assertNull(queries.getUserRoles("jdoe"));
 		queries.login("jdoe");
 		assertEquals(Collections.singleton("Admin"), queries.getUserRoles("jdoe").getRoleNames());
 		assertEquals(new LocalTAMQueries().getServiceAccount(SecurityFixture.APP_ID, "LDAP").getPassword(),
 				queries.getServiceAccount(SecurityFixture.APP_ID, "LDAP").getPassword());
+		queries.logout();
+		assertNull(queries.getUserRoles("jdoe"));
+	}
+
+	/** J7: without a security type the TAM queries are the local ones, which answer nothing after logout. */
+	@Test
+	public void localTamQueriesForgetTheUserAtLogout() throws Exception {
+		TAMQueries queries = tamQueries(null);
+		assertTrue(queries instanceof LocalTAMQueries);
+		queries.login("jdoe");
+		assertEquals(Collections.singleton("Admin"), queries.getUserRoles("jdoe").getRoleNames());
 		queries.logout();
 		assertNull(queries.getUserRoles("jdoe"));
 	}

@@ -112,11 +112,14 @@ public class UserProfileTest {
 
 	@Test
 	public void unknownUserIsRefusedAtLogin() throws Exception {
-		try {
-			profile("ghost").getUserRoles();
-			fail("unknown user logged in");
-		} catch (Exception expected) {
-			assertEquals("Unknown user: ghost", expected.getMessage());
+		UserProfileImpl ghost = profile("ghost");
+		for (int i = 0; i < 2; i++) {
+			try {
+				ghost.getUserRoles();
+				fail("unknown user logged in");
+			} catch (Exception expected) {
+				assertEquals("Unknown user: ghost", expected.getMessage());
+			}
 		}
 	}
 

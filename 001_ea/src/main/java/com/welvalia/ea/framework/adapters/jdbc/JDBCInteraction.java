@@ -164,7 +164,7 @@ public class JDBCInteraction implements javax.resource.cci.Interaction {
                     int startPos = 0; //set to default
                     if (params.size() > 0) {
                         startPos = Integer.parseInt((String) params.get(params.size() - 1));
-                        params.remove(params.size() - 1);
+                        newParams = params.subList(0, params.size() - 1);
                     }
                     if (log.isDebugEnabled()) {log.debug("Start Position is: " + startPos);}
                     stmt.setStartingPosition(startPos);
@@ -172,7 +172,7 @@ public class JDBCInteraction implements javax.resource.cci.Interaction {
                     if (log.isDebugEnabled()) {log.debug("SQL executed: " + spec.getSqlFunction());}
 
                     //set the incoming parameters
-                    stmt.setParameters(params);
+                    stmt.setParameters(newParams);
                     //handle ordering
                     if ((spec.getOrderBy() != null) && (spec.getOrderBy().trim().length() > 0))
                         stmt.setOrderByString(spec.getOrderBy());

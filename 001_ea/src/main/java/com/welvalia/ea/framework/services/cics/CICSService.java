@@ -148,7 +148,7 @@ public class CICSService extends ServiceConfig
   }
   
   // TODO Move this functionality into a helper object
-  private byte[] getFormattedCommareaInput(HashMap values)
+  private byte[] getFormattedCommareaInput(HashMap values, byte[] commArea)
   {
     if ((values != null) && (values.size() > 0))
     {
@@ -190,12 +190,12 @@ public class CICSService extends ServiceConfig
   {
     String outData = null;
     //The following are the required fields needed to challenge a gateway request.
-    commArea = new byte[commareaSize];
+    byte[] commArea = new byte[commareaSize];
 
     if ((values != null) && (cicsInputConfigs != null) &&
         (values.size() > 0) && (cicsInputConfigs.size() > 0))
     {
-      commArea = getFormattedCommareaInput(values);
+      commArea = getFormattedCommareaInput(values, commArea);
     }
 
     // userId and password are trimmed here, so a null for either throws NullPointerException

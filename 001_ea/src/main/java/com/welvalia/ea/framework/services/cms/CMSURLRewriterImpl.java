@@ -264,7 +264,7 @@ public class CMSURLRewriterImpl extends HTMLSerializer implements CMSURLRewriter
     {
         if ( baseURI != null )
         {
-            if ( baseURI.charAt( baseURI.length() - 1 ) == '/' )
+            if ( baseURI.length() > 0 && baseURI.charAt( baseURI.length() - 1 ) == '/' )
                 baseURI = baseURI.substring( 0, baseURI.length() - 1 );
             this.baseURI = baseURI;
         }

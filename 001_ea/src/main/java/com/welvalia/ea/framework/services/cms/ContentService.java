@@ -297,8 +297,9 @@ if (getLogger().isDebugEnabled()) {
         if (hostReference == null) {
             URL url = (URL) JNDIFactory.lookup(jndiServerReference);
             // For a URL with host cms.local and port 8080 this gives "socket:cms.local:8080"; a
-            // URL without an explicit port gives getPort() of -1, so the result ends in ":-1".
-            hostReference = new StringBuffer("socket:").append( url.getHost()).append( ":").append( url.getPort()).toString();
+            // URL without an explicit port takes its protocol's default port.
+            int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+            hostReference = new StringBuffer("socket:").append( url.getHost()).append( ":").append( port).toString();
         }
         return hostReference;
     }

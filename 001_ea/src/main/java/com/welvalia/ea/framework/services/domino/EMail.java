@@ -173,9 +173,8 @@ public class EMail implements IDominoConstants {
 			}
 			memo.setSaveMessageOnSend(saveMessageOnSend);
 			memo.setSignOnSend(signOnSend);
-			// The recipient list passed to send is sendTO split on commas. CC and BCC go only into
-			// their items.
-			memo.send(false, convertAddress(getSendTO()));
+			// The memo goes to the addresses of its SendTo, CopyTo and BlindCopyTo items.
+			memo.send(false);
 
 		} catch (NotesException ne) {
 			throw new Exception(ne.text);

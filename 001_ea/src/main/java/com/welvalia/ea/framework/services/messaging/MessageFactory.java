@@ -240,7 +240,7 @@ public class MessageFactory
 				while (it1.hasNext())
 				{
 					key = (String) it1.next();
-					o.setStringProperty(key, (String) props.get(key));
+					o.setObjectProperty(key, props.get(key));
 				}
 			}
 
@@ -285,6 +285,8 @@ public class MessageFactory
 		String replyService = null;
 		if (map.get(JMSReplyTo) != null)
 			replyService = map.get(JMSReplyTo).toString();
+		else
+			return null;
 
 		replyService = new StringBuffer(replyService.substring(replyService.lastIndexOf("/") + 1)).append(
 			PREFIX_SERVICE).toString();

@@ -2,6 +2,7 @@ package com.welvalia.ea.framework.services.cms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -39,10 +40,12 @@ public class ContentTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		IdcServerBean.addUser("socket:127.0.0.1:4444", "editor", "secret");
+		IdcServerBean.addUser("socket:127.0.0.1:80", "editor", "secret");
 		Hashtable environment = new Hashtable();
 		environment.put(Context.INITIAL_CONTEXT_FACTORY, "com.ibm.websphere.naming.WsnInitialContextFactory");
 		Context naming = new InitialContext(environment);
 		naming.rebind("cmsReference", new URL("http://127.0.0.1:4444"));
+		naming.rebind("cmsDefaultPort", new URL("http://127.0.0.1"));
 		naming.rebind("cmsWebRoot", new URL("http://127.0.0.1/cs/"));
 		naming.rebind("cmsServer", new URL("http://127.0.0.1/cs/"));
 		cms = EAServicesFramework.createAppConfig("content/contentConfig.xml").findContentService("cms");
@@ -89,6 +92,9 @@ public class ContentTest {
 		lock.put("dDocName", "NOPE");
 		assertEquals(-1, cms.findPublish("lock").checkOut(connection, lock));
 		assertEquals(-1, checkIn("HOME", "Again", null, PAGE));
+
+		ContentService defaultPort = EAServicesFramework.createAppConfig("content/contentConfig.xml").findContentService("defaultPort");
+		assertNotNull(defaultPort.getConnection("editor", "secret"));
 	}
 
 	@Test
@@ -129,5 +135,6 @@ public class ContentTest {
 
 		body = new CMSURLRewriterImpl().rewriteHTML(html, "http://cms/root");
 		assertTrue(body, body.startsWith("<A href=\"http://cms/root/news/today.html#top\" target=\"_new\">Today</A>"));
+		assertTrue(new CMSURLRewriterImpl().rewriteHTML(html, "", "/show.do").contains("<A href=\"#end\">End</A>"));
 	}
 }

@@ -2,6 +2,7 @@ package com.welvalia.ea.framework.services.domino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -160,6 +161,13 @@ public class DominoTest {
 		Document delivered = find(NotesFactory.createDatabase(HOST, "mail/carl.nsf"), "Subject", "Lunch");
 		assertEquals("Noon today\nin the canteen", delivered.getItemValueString("Body"));
 		assertEquals("carl@example.com", delivered.getItemValueString("SendTo"));
+
+		memo.setSendCC("bob@example.com");
+		memo.setSendBCC("ada@example.com");
+		memo.setSubject("Copies");
+		memo.sendMail(notes.getConnection("carl", "carl-pw"));
+		assertNotNull(find(NotesFactory.createDatabase(HOST, "mail/bob.nsf"), "Subject", "Copies"));
+		assertNotNull(find(NotesFactory.createDatabase(HOST, "mail/ada.nsf"), "Subject", "Copies"));
 
 		memo.setSendTO("carl");
 		try {

@@ -44,12 +44,14 @@ public class BusinessRelationQuery
 
     public void setParameter(String type, String value){
         parameters.put(type, value);
+        this.queryString = null;
     }
     
     /**
      * removes the searching parameter.
      */
     public String removeParameter(String type) {
+        this.queryString = null;
         return (String)parameters.remove(type);
     }
 

@@ -166,10 +166,9 @@ public class LocalTAMQueries
 			return;
 		} //end if
 
-		// The field is not cleared after logout, so later queries still use the logged-out
-		// context.
 		try {
 			context.logout();
+			context = null;
 			return;
 		} catch (Exception e) {
 			this.log("logout", e);

@@ -32,9 +32,7 @@ public class TAMQueriesManager {
 	 */
 	public TAMQueries getTAMQueries() {
 		TAMQueries tamQueries = null;
-		// Throws NullPointerException when the system property is unset, because equalsIgnoreCase
-		// is called on null.
-		if (getSecurityType().equalsIgnoreCase("remote")) {
+		if ("remote".equalsIgnoreCase(getSecurityType())) {
 			tamQueries = new com.welvalia.ea.framework.security.extensions.business.RemoteTAMQueries();
 		} else {
 			tamQueries = new com.welvalia.ea.framework.security.extensions.business.LocalTAMQueries();

@@ -141,8 +141,8 @@ public class BusinessRelationQueries {
     			br = new BusinessRelation((String)brAttributes.get(brDNAttr).get());
     			// The full attribute set of the entry is kept on the object, not just the id.
     			br.setAttributes(brAttributes);
+    			brs.addBusinessRelation(br);
     		}
-    		brs.addBusinessRelation(br);
         }//while business relation results loop
         
         return brs;

@@ -174,6 +174,7 @@ public class UserQueries {
         
         // Only the first entry is read; any further matches are ignored, and which one comes first
         // is up to the server.
+        try {
         if (results.hasMore()) {
         	//Take the uid of the first match
         	searchResult = (SearchResult)results.next();
@@ -182,6 +183,9 @@ public class UserQueries {
     			// The uid value is cast to String, so the attribute must hold a string value.
     			userId = (String)userAttributes.get(userIDKey).get();
     		}
+        }
+        } finally {
+        	results.close();
         }
         
         return userId;
@@ -249,6 +253,7 @@ public class UserQueries {
         userNodes = new UserNodes();     
     	// A NamingException while iterating, for example when a limit is reached, ends the call
     	// without a partial result.
+    	try {
     	while(results.hasMore()) {
     		//Create the user node and set the user's attributes data
         	searchResult = (SearchResult)results.next();
@@ -258,9 +263,12 @@ public class UserQueries {
     			userNode = new UserNode((String)userAttributes.get(userDnAttr).get());
       			// The node keeps the entry's full attribute set.
       			userNode.setAttributes(userAttributes);    			
+    			userNodes.addUserNode(userNode);
     		}
-    		userNodes.addUserNode(userNode);
     	}//while user's node results loop
+    	} finally {
+    		results.close();
+    	}
 		return userNodes;
 	}
 	/**

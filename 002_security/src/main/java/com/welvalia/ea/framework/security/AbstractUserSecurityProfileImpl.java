@@ -60,9 +60,8 @@ public abstract class AbstractUserSecurityProfileImpl implements UserSecurityPro
      * @return True if password is valid. 
      */
     protected boolean checkPassword(String password) throws SecurityException {
-		// The default accepts any password. A subclass must override this for the check to mean
-		// anything.
-		return true;
+		// The default accepts no password; a subclass overrides this with its own check.
+		return false;
     }
 
     /**
@@ -148,6 +147,8 @@ public abstract class AbstractUserSecurityProfileImpl implements UserSecurityPro
      * check the given permission for this User
      */
     public void checkPermission(com.welvalia.ea.framework.security.ResourcePermission permission) throws SecurityException {
+        // The default grants nothing; a subclass overrides this with its own check.
+        throw new SecurityException("UnAuthorized User");
     }
 
     /**

@@ -26,12 +26,11 @@ public class GlicEntitlement implements Entitlement,Serializable {
 	}
 
 	/**
-	 * Create an entitlement with the given name only;
-	 * the resource and action collections are not set.
+	 * Create an entitlement with the given name and
+	 * new blank resource and action collections.
 	 */
 	public GlicEntitlement(String entitlementName) {
-		// Only the name is set, so resources and actions stay null and every add, remove or
-		// contains call below throws NullPointerException until collections are supplied.
+		this();
 		name = entitlementName;
 	}
 

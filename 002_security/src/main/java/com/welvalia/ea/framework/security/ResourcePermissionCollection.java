@@ -92,11 +92,11 @@ public class ResourcePermissionCollection extends PermissionCollection implement
     private ResourcePermission merge(ResourcePermission a, ResourcePermission b) {
 
         String aActions = a.getActions();
-        if (aActions.equals(""))
+        if (aActions == null || aActions.equals(""))
             return b;
 
         String bActions = b.getActions();
-        if (bActions.equals(""))
+        if (bActions == null || bActions.equals(""))
             return a;
 
         ResourcePermission newPermission = new ResourcePermission(a.getName(), aActions

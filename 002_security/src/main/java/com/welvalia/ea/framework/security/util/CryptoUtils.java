@@ -43,7 +43,12 @@ public class CryptoUtils {
     try {
       //read key from file
       ObjectInputStream ois = new ObjectInputStream(new FileInputStream(m_sKeyPath));
-      SecretKey key_from_file = (SecretKey)ois.readObject();
+      SecretKey key_from_file;
+      try {
+        key_from_file = (SecretKey)ois.readObject();
+      } finally {
+        ois.close();
+      }
       //initialize cipher with key
       m_cipher.init(Cipher.ENCRYPT_MODE, key_from_file);
       byte[] raw_bytes = in.getBytes();
@@ -58,7 +63,12 @@ public class CryptoUtils {
     try {
       // reading key from file
       ObjectInputStream ois = new ObjectInputStream(new FileInputStream(m_sKeyPath));
-      SecretKey key_from_file = (SecretKey)ois.readObject();
+      SecretKey key_from_file;
+      try {
+        key_from_file = (SecretKey)ois.readObject();
+      } finally {
+        ois.close();
+      }
       // initialize cipher for decryption.
       m_cipher.init(Cipher.DECRYPT_MODE, key_from_file);
       byte[] decoded_bytes = Base64.getMimeDecoder().decode(text);

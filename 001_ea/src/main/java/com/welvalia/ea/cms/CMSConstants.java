@@ -98,10 +98,7 @@ public class CMSConstants {
     public static final String GET_FILE = "GET_FILE";
     public static final String GET_FILE_BY_NAME = "GET_FILE_BY_NAME";
     public static final String GET_FILELIST = "GET_FILELIST";
-    /**
-     * This has the same value as GET_ALIASES, so both constants call the same service.
-     */
-    public static final String GET_METADEFS = "GET_ALIASES";
+    public static final String GET_METADEFS = "GET_METADEFS";
     public static final String GET_OPTION_LIST = "GET_OPTION_LIST";
     public static final String GET_PROJECT_INFO = "GET_PROJECT_INFO";
     public static final String GET_PROVIDER_INFO = "GET_PROVIDER_INFO";

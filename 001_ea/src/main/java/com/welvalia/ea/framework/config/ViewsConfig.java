@@ -93,8 +93,7 @@ public class ViewsConfig {
             throw (new IllegalStateException("Configuration is frozen"));
         }
         synchronized (serializerConfigs) {
-            // Stored lower-cased, but findSerializer looks up the method as given, so a mixed-case
-            // method only matches if the caller passes it lower-case.
+            // Stored lower-cased, as findSerializer looks the method up.
             serializerConfigs.put(config.getMethod().toLowerCase(), config);
         }
     }
@@ -379,9 +378,9 @@ public class ViewsConfig {
     }
 
     /**
-     * An unknown method containing "html" or "excel" gets an HTML serializer registered under
-     * "html". This adds to the map even after freeze(), and a later lookup by the original name
-     * still misses and re-creates it. Other unknown methods yield null.
+     * Methods are looked up in lower case. An unknown method containing "html" or "excel" gets the
+     * serializer configured for "html", or else a default HTML serializer, which is then
+     * registered under "html". Other unknown methods yield null.
      */
     public Serializer findSerializer(String method, ResponseProxy response) {
         if (getApplicationConfig().getLogger().isDebugEnabled()) {
@@ -389,13 +388,18 @@ public class ViewsConfig {
                     new StringBuffer("[ViewsConfig]: method :findSerializer : method : ").append(method)
                             .toString());
         }
-        SerializerConfig serializer = (SerializerConfig) serializerConfigs.get(method);
+        SerializerConfig serializer = (SerializerConfig) serializerConfigs.get(method.toLowerCase());
         if (serializer == null && ((method.toLowerCase().indexOf("html") >= 0)
                 || (method.toLowerCase().indexOf("excel") >= 0))) {
+            synchronized (serializerConfigs) {
+            serializer = (SerializerConfig) serializerConfigs.get("html");
+            if (serializer == null) {
             serializer = new SerializerConfig();
             serializer.setMethod("html");
             serializer.setType("com.welvalia.ea.framework.view.response.HTMLResponseSerializer");
             serializerConfigs.put(serializer.getMethod().toLowerCase(), serializer);
+            }
+            }
         }
         if (serializer != null) {
             return serializer.newInstance(response);

@@ -139,7 +139,7 @@ public class GlicErrors implements Serializable {
 			 return null;
 
 		for (int i=0;i<properties.size();i++ ){
-		   if ( ((String)properties.get(i)).equals(property) )
+		   if ( ((String)properties.get(i)).equalsIgnoreCase(property) )
 		      return (List)errors.get(i);
 		}
 		

@@ -25,11 +25,11 @@ public class PortalHelper {
 			}
 		}
 
-		if (contextPath.charAt(0) != '/') contextPath = new StringBuffer().append('/').append(contextPath).toString();
+		if (contextPath.length() > 0 && contextPath.charAt(0) != '/') contextPath = new StringBuffer().append('/').append(contextPath).toString();
 		
 		if (path.startsWith(contextPath)) { 
 			// Also drops the slash after the context, e.g. "/portal/x.do" with context "portal"
-			// gives "x.do"; an empty contextPath throws at charAt(0).
+			// gives "x.do", and "/x.do" with the root context "" gives "x.do".
 			path = path.substring(contextPath.length()+1);
 		}
 		

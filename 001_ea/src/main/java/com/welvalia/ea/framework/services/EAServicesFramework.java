@@ -260,7 +260,7 @@ public class EAServicesFramework extends EAFrameworkBase {
      * @exception Exception
      *                if the configuration parameters have not been set.
      */
-    public static GlicApplicationConfig getAppConfig() throws Exception {
+    public static synchronized GlicApplicationConfig getAppConfig() throws Exception {
         // The configuration named by the system property is parsed once and then kept.
         if (defaultAppConfig == null) {
             defaultAppConfig = createAppConfig(null, null);
@@ -304,7 +304,7 @@ public class EAServicesFramework extends EAFrameworkBase {
         return createAppConfig(appConfigXMLPath, null);
     }
     
-    public static GlicApplicationConfig createAppConfig(String appConfigXMLPath, ClassLoader callerClassLoader)
+    public static synchronized GlicApplicationConfig createAppConfig(String appConfigXMLPath, ClassLoader callerClassLoader)
     throws Exception {
         
         EAServicesFramework sfw = null;
@@ -486,7 +486,7 @@ public class EAServicesFramework extends EAFrameworkBase {
      * @exception Exception
      *                if the application configuration cannot be initialized
      */
-    public static GlicApplicationConfig getAppConfig(String applicationID,
+    public static synchronized GlicApplicationConfig getAppConfig(String applicationID,
     												   String applicationKey,
     												   ClassLoader loader)
     throws Exception{

@@ -10,7 +10,8 @@ import java.sql.Blob;
 
 /**
  * Holds the whole BLOB content in memory so it stays readable after the source row or connection
- * is gone. Every read returns the same array that was stored, not a copy.
+ * is gone. getBytes() and the streams read the array that was stored; getBytes(pos, length)
+ * copies the bytes from the one-based position pos.
  */
 public class BlobObj implements Blob, Serializable {
 	byte[] byteArray =null;
@@ -26,7 +27,7 @@ public class BlobObj implements Blob, Serializable {
 	}
 
    public byte[] getBytes(long pos, int length)  {
-	   return byteArray;
+	   return java.util.Arrays.copyOfRange(byteArray, (int) pos - 1, (int) Math.min(byteArray.length, pos - 1 + length));
    }
    public byte[] getBytes(){
 	   return byteArray;

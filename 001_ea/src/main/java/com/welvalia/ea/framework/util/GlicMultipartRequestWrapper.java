@@ -42,11 +42,12 @@ public class GlicMultipartRequestWrapper
      * @return The number of bytes in the content.
      */
     public int getContentLength() {
-        // A negative value from the container means the length is unknown.
+        // A negative value from the container means the length is unknown; without the header
+        // too, as for a chunked request, it stays unknown.
         int contentLength = request.getContentLength();
-        if (contentLength < 0) {
-            // If the header is missing or not a number, parseInt throws NumberFormatException,
-            // which is not caught.
+        if (contentLength < 0 && request.getHeader(HEADER_CONTENT_LENGTH) != null) {
+            // If the header is not a number, parseInt throws NumberFormatException, which is not
+            // caught.
             contentLength = Integer.parseInt(request.getHeader(
                 HEADER_CONTENT_LENGTH));
         }

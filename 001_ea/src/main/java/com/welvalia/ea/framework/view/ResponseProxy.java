@@ -52,6 +52,7 @@ public class ResponseProxy {
 	 * @return
 	 */
 	public byte[] getData() {
+		writer.flush();
 		return baos.toByteArray();
 	}
 	
@@ -75,8 +76,6 @@ public class ResponseProxy {
 			// Binary output is written as bytes. Otherwise the buffer is decoded with the platform
 			// charset, so text may be re-encoded if that differs from the response encoding.
 			if(streamCalled == OUTPUTSTREAM_CALLED) {
-				// The writer is not flushed here, so text written through getWriter may still sit
-				// in its buffer when getData runs.
 				response.getOutputStream().write(data);
 			} else {
 				String strData = new String(data);

@@ -2,6 +2,9 @@ package com.welvalia.ea.framework.adapters.cics;
 
 import com.welvalia.ea.framework.adapters.AccessBean;
 import com.welvalia.ea.framework.config.GlicApplicationConfig;
+import com.welvalia.ea.framework.config.Internals;
+import com.welvalia.ea.framework.error.GlicError;
+import com.welvalia.ea.framework.error.GlicErrors;
 import com.welvalia.ea.framework.error.GlicException;
 import com.ibm.connector2.cics.ECIInteractionSpec;
 
@@ -74,8 +77,6 @@ public class CICSAccessBean extends AccessBean
       }
       catch (ResourceException e)
       {
-         // A ResourceException is swallowed, so callers get null rather than an exception when the
-         // call fails.
          e.printStackTrace();
          try
          {
@@ -92,6 +93,9 @@ public class CICSAccessBean extends AccessBean
          {
             re.printStackTrace();
          }
+         GlicErrors errors = new GlicErrors();
+         errors.add(null, new GlicError(Internals.getInternalResources(), "RESOURCE_ADAPTER_LAYER"));
+         throw new GlicException(errors);
       }
       // The interaction is closed only on failure; on success it is left open.
       return output;

@@ -87,9 +87,6 @@ public class JDBCAccessBean extends AccessBean {
         String res = null;
         JDBCInteraction inter = null;
         ResultSet rs = null;
-        // Cleared on any failure, so the finally block then skips inter.close() and the
-        // interaction is left open after an error; only the success path closes it.
-        boolean closeConnection = true;
         try {
             if (log.isDebugEnabled()) {
                 log.debug("search for method: "+methodName);
@@ -117,11 +114,9 @@ public class JDBCAccessBean extends AccessBean {
             if(log.isErrorEnabled()) {
                 log.error("Catch GlicException ...", e);
             }
-            closeConnection = false;
             // This exception is already nested, no need to nest it again.
             throw e;
         } catch(Exception e) {
-            closeConnection = false;
             e.printStackTrace();
             if(log.isErrorEnabled()) {
                 log.error(e);
@@ -141,7 +136,7 @@ public class JDBCAccessBean extends AccessBean {
                     // rs was assigned, so that case still reaches the connection close.
                     rs.close();
                 } catch(Exception e) {}
-                if(closeConnection) {
+                if(inter != null) {
                     if(log.isDebugEnabled()) {
                         log.debug("Close all connection ...");
                     }
@@ -513,8 +508,8 @@ public class JDBCAccessBean extends AccessBean {
     }
     
     /**
-     * Returns the raw ResultSet, but the finally block closes it before the caller receives it, so
-     * only the reference and not its rows can be used.
+     * Returns the raw ResultSet, left open with its connection; the caller reads it and closes
+     * it, its statement and its connection.
      */
     public Object executeMethod(String methodName, List parameters) throws GlicException {
         Object res = null;
@@ -560,12 +555,14 @@ public class JDBCAccessBean extends AccessBean {
             
             throw new GlicException(glicErrors);
         } finally {
+            if (rs == null || res != rs) {
             try{
                 rs.close();
             } catch(Exception e) {}
             try{
                 inter.close();
             } catch(Exception e) {}
+            }
         }
         return res;
     }

@@ -113,8 +113,9 @@ public class GlicMessageListener implements MessageListener {
 	
     /**
      * start listening.
+     * @throws Exception when the broker or the queue can't be reached
      */
-    public void start()
+    public void start() throws Exception
     {
     	try {
     		QueueConnectionFactory factory=null;
@@ -143,7 +144,7 @@ public class GlicMessageListener implements MessageListener {
             connection.start();
             log.info("Listener started for queue"+this.queue);
         } catch(Throwable t) {
-        	t.printStackTrace();
+        	throw new Exception("Listener could not start for queue " + destination, t);
         }
     }
 

@@ -88,6 +88,7 @@ public class JMSService extends ServiceConfig {
      * Connection object
      */
     private Connection conn = null;
+    private Connection topicConn = null;
 
     /**
      * Destination set as JMSReplyTo on the sent messages.
@@ -251,8 +252,6 @@ public class JMSService extends ServiceConfig {
         if (this.transaction.equals("none")) {
             factory =
                 (QueueConnectionFactory) JNDIFactory.lookup(this.brokerName);
-            // Each call replaces conn, so a connection opened earlier by getTopicSession is no
-            // longer referenced and process closes only the last one.
             this.conn = factory.createQueueConnection();
             // The connection is started before the session is made so that receivers created on it
             // can take delivery at once.
@@ -296,10 +295,10 @@ public class JMSService extends ServiceConfig {
         try {
             TopicConnectionFactory factory =
                 (TopicConnectionFactory) JNDIFactory.lookup(this.brokerName);
-            this.conn = factory.createTopicConnection();
-            this.conn.start();
+            this.topicConn = factory.createTopicConnection();
+            this.topicConn.start();
             session =
-                ((TopicConnection) this.conn).createTopicSession(false, 
+                ((TopicConnection) this.topicConn).createTopicSession(false, 
                                                                  Session.AUTO_ACKNOWLEDGE);
 
         } catch (Exception e) {
@@ -558,29 +557,6 @@ public class JMSService extends ServiceConfig {
                 message.setMessageData(correlationID);
                 message.setJmsMessageType(0);
             }
-
-            // To close the session
-            if (this.sessionQ != null) {
-                ((Session) this.sessionQ).close();
-                this.sessionQ = null;
-            }
-            if (this.sessionT != null) {
-                ((Session) this.sessionT).close();
-                this.sessionT = null;
-            }
-
-            // To close the connection
-            try {
-                if (this.conn != null) {
-                    // If an exception is thrown earlier, this cleanup is skipped and the sessions
-                    // and connection stay open in the fields.
-                    this.conn.stop();
-                    this.conn.close();
-                    this.conn = null;
-                }
-            } catch (JMSException e) {
-                // failures while closing the connection are ignored
-            }
         } catch (JMSException jmse) {
 
             this.log.error(jmse);
@@ -591,6 +567,36 @@ public class JMSService extends ServiceConfig {
         } catch (GlicMessageException mme) {
             this.log.error(mme);
             throw new JMSServiceException(mme.getMessage());
+        } finally {
+            // To close the sessions, after a failure too
+            try {
+                if (this.sessionQ != null) {
+                    ((Session) this.sessionQ).close();
+                }
+                if (this.sessionT != null) {
+                    ((Session) this.sessionT).close();
+                }
+            } catch (JMSException e) {
+                // failures while closing a session are ignored; closing its connection closes it
+            }
+            this.sessionQ = null;
+            this.sessionT = null;
+
+            // To close the connections
+            try {
+                if (this.conn != null) {
+                    this.conn.stop();
+                    this.conn.close();
+                }
+                if (this.topicConn != null) {
+                    this.topicConn.stop();
+                    this.topicConn.close();
+                }
+            } catch (JMSException e) {
+                // failures while closing the connection are ignored
+            }
+            this.conn = null;
+            this.topicConn = null;
         }
 
         return message;

@@ -22,11 +22,14 @@ public class ListenerControl implements IListenerControl {
             GlicMessageListener[] listeners = appConfig.findJMSListeners();
             GlicMessageListener listener = null;
             
-            // A listener that throws stops the loop, so the listeners after it are never started,
-            // and the error is only logged.
+            // A listener that fails to start is logged, and the listeners after it are started.
             for (int i = 0; i < listeners.length; i++) {
                 listener = listeners[i];
-                listener.start();
+                try {
+                    listener.start();
+                } catch (Exception e) {
+                    log.error(e);
+                }
             }
             if (log.isDebugEnabled()) {
                 log.debug("Listener starup complete");
@@ -67,7 +70,11 @@ public class ListenerControl implements IListenerControl {
             // refresh calls start again without stopping first, so it behaves like startListeners.
             for (int i = 0; i < listeners.length; i++) {
                 listener = listeners[i];
-                listener.start();
+                try {
+                    listener.start();
+                } catch (Exception e) {
+                    log.error(e);
+                }
             }
             if (log.isDebugEnabled()) {
                 log.debug("JMS Listeners are stopped");

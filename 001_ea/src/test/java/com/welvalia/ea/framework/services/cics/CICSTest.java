@@ -8,6 +8,7 @@ import com.ibm.connector2.cics.ECIConnectionFactory;
 import com.ibm.ctg.client.CICSRegion;
 import com.welvalia.ea.framework.adapters.cics.CICSAccessBean;
 import com.welvalia.ea.framework.config.GlicApplicationConfig;
+import com.welvalia.ea.framework.error.GlicException;
 import com.welvalia.ea.framework.services.EAServicesFramework;
 
 import java.net.URL;
@@ -93,5 +94,11 @@ public class CICSTest {
 		assertTrue(xml, xml.contains("<balance>100.50  </balance>"));
 		assertEquals("<cicsOutput>" + pad("C1", 5) + pad("Ada Lovelace", 20) + pad("100.50", 8) + "</cicsOutput>",
 				bean.executeAsXML("whole", Arrays.asList(new Object[] { "C1" })));
+		try {
+			((CICSAccessBean) appConfig.findCICSAdapter("customers").findCICSAccessBean("missingBean")).executeAsXML("lookup", Arrays.asList(new Object[] { "C1" }));
+			fail("an undefined program ran");
+		} catch (GlicException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().startsWith("The resource adapter failed"));
+		}
 	}
 }

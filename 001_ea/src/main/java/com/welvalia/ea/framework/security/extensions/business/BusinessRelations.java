@@ -59,10 +59,12 @@ implements Serializable {
             return false;
         }
 
-        if(this.ids.remove(br.getId())) {
-            // Removal from brs uses BusinessRelation equality, which is object identity here, so a
-            // different instance with the same id drops the id but stays in brs.
-            return this.brs.remove(br);
+        // ids and brs are kept in the same order, so the relation is removed by the position of
+        // its id, whichever instance carries that id.
+        int index = this.ids.indexOf(br.getId());
+        if(index >= 0) {
+            this.ids.remove(index);
+            return this.brs.remove(index) != null;
         }
 
         return false;

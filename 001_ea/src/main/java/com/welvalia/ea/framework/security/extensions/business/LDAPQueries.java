@@ -359,6 +359,7 @@ public class LDAPQueries {
 			// A null result and an empty result both give null to the caller, never an empty
 			// UserNodes.
 			if(brs == null) {
+				context.close();
 				return null;
 			} else {
 				iterator = brs.listIterator();	
@@ -368,6 +369,7 @@ public class LDAPQueries {
 			if(iterator.hasNext()) {
 				br = (BusinessRelation) iterator.next();
 			} else {
+				context.close();
 				return null;
 			}
 			List userDNs = br.getTargetUserDNs();
@@ -576,6 +578,7 @@ public class LDAPQueries {
 
 			brs = brQueries.getBusinessRelations(query);
 			if(brs == null) {
+				context.close();
 				return null;
 			} else {
 				iterator = brs.listIterator();	
@@ -584,6 +587,7 @@ public class LDAPQueries {
 			if(iterator.hasNext()) {
 				br = (BusinessRelation) iterator.next();
 			} else {
+				context.close();
 				return null;
 			}
 			
@@ -716,9 +720,9 @@ public class LDAPQueries {
 	public static StringBuffer buildNULLString(StringBuffer sb, String property) {
 		if (sb == null) 
 			sb = new StringBuffer();		
-		// For property "mail" this appends "(|((mail=*)(!(mail=*))))". One side of the OR is the
+		// For property "mail" this appends "(|(mail=*)(!(mail=*)))". One side of the OR is the
 		// presence test and the other is its negation.
-		sb.append("(|((").append(property).append("=*)(!(").append(property).append("=*))))");
+		sb.append("(|(").append(property).append("=*)(!(").append(property).append("=*)))");
 	    return sb;
 	}
 }

@@ -162,8 +162,8 @@ public class GroupQueries {
     			// The attribute value is cast to String, so group.cn must hold a string value.
     			group = new GlicGroup((String)groupAttributes.get(groupDNAttr).get());
 				group.setAttributes(groupAttributes);
+    			groups.addGroup(group);
     		}
-    		groups.addGroup(group);
     	}//while group results loop
 		return groups;
 	}		

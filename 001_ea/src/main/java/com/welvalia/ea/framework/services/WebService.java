@@ -902,6 +902,8 @@ public class WebService extends ServiceConfig {
 			}		
 		
 		  ArrayList nameSpaces = new ArrayList();
+		  // The operation need only be in one of the interface WSDLs
+		  boolean found = false;
  		  for (int i = 0; i < interfaceWSDLs.size(); i++) {
 			 	Definition def = reader.readWSDL(null, (String)interfaceWSDLs.get(i));
 			 	Iterator it = def.getBindings().values().iterator();
@@ -910,7 +912,7 @@ public class WebService extends ServiceConfig {
 				 	Binding binding = (Binding) it.next();
 				 	BindingOperation operation = binding.getBindingOperation(methodName, null, null);
 				 	if (operation != null) {
-				 	
+				 		found = true;
 				 		 List l = operation.getBindingInput().getExtensibilityElements();
 				 		if (l != null){
 				 		Iterator iter = l.iterator();
@@ -924,11 +926,12 @@ public class WebService extends ServiceConfig {
 				 		}
 				 		
 				 		}
-				 	} else 
-				 		throw new Exception("WS_METHOD_NOT_FOUND");
+				 	}
 			 		}
  		  
  		  }
+ 		  if (!found)
+ 			  throw new Exception("WS_METHOD_NOT_FOUND");
  		  
  		 // Zero namespaces and more than one distinct entry are both errors; exactly one namespace
  		 // must be found across all interface WSDLs, each counted once.

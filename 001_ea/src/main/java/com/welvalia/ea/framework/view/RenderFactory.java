@@ -183,13 +183,14 @@ public class RenderFactory {
 		
 		IRenderer renderer = (IRenderer )renderers.get(new StringBuffer(extension).append("##__").append(contentType).toString());
 		
-		// Fallback step: "text/html" becomes "text" and the lookup recurses. The key's content
-		// type part is never cleared entirely, so a null-type entry such as "xml##__" is hit only
-		// when the content type is null or empty.
+		// Fallback steps: "text/html" becomes "text", then the empty content type of entries such
+		// as "xml##__", and the lookup recurses.
 		if(renderer == null && contentType.lastIndexOf('/') >= 0) {
 			// If a / was found in the content type string, we fallback to default mappings.
 			contentType = contentType.substring(0, contentType.lastIndexOf('/'));
 			renderer = getRenderer(contentType, extension);
+		} else if(renderer == null && contentType.length() > 0) {
+			renderer = getRenderer("", extension);
 		}
 		
 		return renderer;

@@ -72,6 +72,10 @@ public class DataTest {
 		create((DataSource) naming.lookup("oracleDataSource"), null);
 		create(hsql, "create procedure total(in s varchar(20), out t integer) reads sql data "
 				+ "begin atomic set t = (select sum(balance) from accounts where status = s); end");
+		Connection procedures = hsql.getConnection();
+		procedures.createStatement().execute("create procedure label(in i int, out t varchar(40)) reads sql data "
+				+ "begin atomic set t = (select name from accounts where id = i); end");
+		procedures.close();
 		appConfig = EAServicesFramework.createAppConfig("data/dataConfig.xml");
 	}
 
@@ -139,6 +143,8 @@ public class DataTest {
 
 		String total = bean("procedures").executeAsXML("total", list(new Object[] { "ACTIVE" }));
 		assertTrue(total, total.contains("<out name=\"total\">450</out>"));
+		String label = bean("procedures").executeAsXML("label", list(new Object[] { Integer.valueOf(10) }));
+		assertEquals(CLOSED, XMLUtility.createXMLDOM(label).getElementsByTagName("out").item(0).getTextContent());
 	}
 
 	@Test
@@ -214,7 +220,7 @@ public class DataTest {
 		for (int i = 0; i < dataSources.length; i++) {
 			PaginatedStatement statement = new PaginatedStatement();
 			statement.setJNDIName(dataSources[i]);
-			statement.setSQL("select id, name from accounts where id <= ?");
+			statement.setSQL("select id, name, balance as balance_from from accounts where id <= ?");
 			statement.setParameters(list(new Object[] { Integer.valueOf(10) }));
 			statement.setOrderBy("balance");
 			statement.setFetchSize(3);

@@ -56,6 +56,7 @@ public class ControllerWebTest {
 		HttpURLConnection xml = server.request("/xml.do", null, null);
 		assertEquals("text/xml", xml.getContentType().split(";")[0]);
 		assertTrue(new String(WebTestServer.read(xml)).contains("<row id=\"2\">pears</row>"));
+		assertTrue(server.get("/rows.do").contains("<row id=\"2\">pears</row>"));
 
 		HttpURLConnection xls = server.request("/xls.do", null, null);
 		assertEquals("application/vnd.ms-excel", xls.getContentType().split(";")[0]);

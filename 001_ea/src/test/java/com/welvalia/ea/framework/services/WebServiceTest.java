@@ -118,6 +118,7 @@ public class WebServiceTest {
 		assertNotNull(publish(publisher, "Calculator", "CalculatorInterface", "calculator.wsdl", businessKey));
 		assertNotNull(publish(publisher, "Blank", "BlankInterface", "blank.wsdl", businessKey));
 		assertNotNull(publish(publisher, "Twice", "TwiceInterface", "twice.wsdl", businessKey));
+		assertNotNull(publish(publisher, "Mixed", "MixedInterface", "mixed.wsdl", businessKey));
 	}
 
 	/** J14: the service found through the registry answers the SOAP call, also where two bindings give the operation's namespace. */
@@ -130,6 +131,7 @@ public class WebServiceTest {
 		assertEquals(Integer.valueOf(42), result.getValue());
 		assertEquals(Integer.valueOf(42), appConfig.findWebService("twice").invokeMethod(null, "add", null, parameters).getValue());
 		assertEquals(Integer.valueOf(42), appConfig.findWebService("firstOfTwo").invokeMethod(null, "add", null, parameters).getValue());
+		assertEquals(Integer.valueOf(42), appConfig.findWebService("mixed").invokeMethod(null, "add", null, parameters).getValue());
 	}
 
 	@Test

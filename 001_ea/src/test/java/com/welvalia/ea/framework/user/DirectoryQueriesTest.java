@@ -55,6 +55,7 @@ public class DirectoryQueriesTest {
 		ListIterator desk = context.getUsers("eaDesk").listIterator();
 		assertEquals("asmith", ((UserNode) desk.next()).getUserID());
 		assertFalse("a member without a user id is listed", desk.hasNext());
+		assertEquals(1, ids(context.getUsers(Arrays.asList(new String[] { "objectClass=inetOrgPerson" }))).size());
 		UserNode anna = (UserNode) context.getUsers(Arrays.asList(new String[] { "asmith" })).listIterator().next();
 		assertEquals("Anna", anna.getAttribute("givenName"));
 		assertEquals("asmith", context.findUser("P200"));

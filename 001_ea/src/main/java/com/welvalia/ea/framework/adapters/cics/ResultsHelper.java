@@ -1,6 +1,7 @@
 package com.welvalia.ea.framework.adapters.cics;
 
 import com.welvalia.ea.framework.adapters.Parameter;
+import com.welvalia.ea.framework.util.XMLUtility;
 
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class ResultsHelper
 				CICSConstants.START_TAG
 					+ "cicsOutput"
 					+ CICSConstants.END_TAG
-					+ output
+					+ XMLUtility.encode(output)
 					+ CICSConstants.START_END_TAG
 					+ "cicsOutput"
 					+ CICSConstants.END_TAG;
@@ -156,9 +157,9 @@ public class ResultsHelper
 							+ CICSConstants.START_TAG
 							+ cicsOutputConfig.getName()
 							+ CICSConstants.END_TAG
-							+ output.substring(
+							+ XMLUtility.encode(output.substring(
 								startIndex,
-								endIndex)
+								endIndex))
 							+ CICSConstants.START_END_TAG
 							+ cicsOutputConfig.getName()
 							+ CICSConstants.END_TAG;
@@ -169,9 +170,9 @@ public class ResultsHelper
 						CICSConstants.START_TAG
 							+ cicsOutputConfig.getName()
 							+ CICSConstants.END_TAG
-							+ output.substring(
+							+ XMLUtility.encode(output.substring(
 								startIndex,
-								endIndex)
+								endIndex))
 							+ CICSConstants.START_END_TAG
 							+ cicsOutputConfig.getName()
 							+ CICSConstants.END_TAG;

@@ -187,7 +187,7 @@ public class ResultsHelper extends Object {
 
                             xml.append("<out name=\"").append(position).append("\">");
 
-                            xml.append(parameter.getOutputResult()).append("</out>");
+                            xml.append(XMLUtility.encode(String.valueOf(parameter.getOutputResult()))).append("</out>");
 
                         }
 

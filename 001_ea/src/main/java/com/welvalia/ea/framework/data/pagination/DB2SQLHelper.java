@@ -2,6 +2,8 @@ package com.welvalia.ea.framework.data.pagination;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -73,11 +75,13 @@ public class DB2SQLHelper implements ISQLHelper {
 
 		StringBuffer newStmt = new StringBuffer(SQLWRAP);
 
+		// The first "from" that is a word of its own, not part of a column name
+		Matcher from = Pattern.compile("\\b" + SQL_FROM + "\\b").matcher(lowerString);
+		from.find();
 		newStmt.replace(
 			countSQLPosition,
 			countSQLPosition + PLACE_HOLDER2.length(),
-			stmtString.substring(
-				lowerString.indexOf(SQL_FROM) + SQL_FROM.length()));
+			stmtString.substring(from.end()));
 
 		newStmt.replace(
 			mainSQLPosition,

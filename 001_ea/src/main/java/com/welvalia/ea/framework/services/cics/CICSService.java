@@ -2,6 +2,7 @@ package com.welvalia.ea.framework.services.cics;
 
 import com.welvalia.ea.framework.config.ServiceConfig;
 import com.welvalia.ea.framework.util.JNDIFactory;
+import com.welvalia.ea.framework.util.XMLUtility;
 import com.ibm.ctg.client.ECIRequest;
 import com.ibm.ctg.client.JavaGateway;
 
@@ -301,12 +302,12 @@ public class CICSService extends ServiceConfig
           // Field order follows HashMap iteration, not starting position.
           if (XMLString != null)
             XMLString += CICSConstants.START_TAG + cicsOutputConfig.getName() + 
-                CICSConstants.END_TAG + output.substring(startIndex, endIndex).trim() + 
+                CICSConstants.END_TAG + XMLUtility.encode(output.substring(startIndex, endIndex).trim()) + 
                 CICSConstants.START_END_TAG +
                 cicsOutputConfig.getName() + CICSConstants.END_TAG;
           else
             XMLString =  CICSConstants.START_TAG + cicsOutputConfig.getName() + 
-            CICSConstants.END_TAG + output.substring(startIndex, endIndex).trim() + 
+            CICSConstants.END_TAG + XMLUtility.encode(output.substring(startIndex, endIndex).trim()) + 
                 CICSConstants.START_END_TAG +
                 cicsOutputConfig.getName() + CICSConstants.END_TAG;
         }catch (Exception e)
@@ -320,7 +321,7 @@ public class CICSService extends ServiceConfig
       // With no output configs or empty output, the whole commarea text is wrapped in a single
       // cicsOutput element.
       XMLString =  CICSConstants.START_TAG + "cicsOutput" + 
-      CICSConstants.END_TAG + output.trim() + CICSConstants.START_END_TAG +
+      CICSConstants.END_TAG + XMLUtility.encode(output.trim()) + CICSConstants.START_END_TAG +
       "cicsOutput" + CICSConstants.END_TAG;      
     }
     return XMLString;

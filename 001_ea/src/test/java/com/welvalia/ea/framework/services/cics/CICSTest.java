@@ -36,7 +36,8 @@ public class CICSTest {
 		CICSRegion.registerProgram("CUSTPGM", new CICSRegion.Program() {
 			public byte[] run(byte[] commarea) throws Exception {
 				String id = new String(commarea, 0, 5, "Cp037").replace('\0', ' ').trim();
-				String[] customer = id.equals("C1") ? new String[] { "Ada Lovelace", "100.50" } : new String[] { "unknown", "0" };
+				String[] customer = id.equals("C1") ? new String[] { "Ada Lovelace", "100.50" }
+						: id.equals("C2") ? new String[] { "Smith & <Sons>", "7" } : new String[] { "unknown", "0" };
 				return (pad(id, 5) + pad(customer[0], 20) + pad(customer[1], 8)).getBytes("Cp037");
 			}
 		});
@@ -65,6 +66,9 @@ public class CICSTest {
 		assertTrue(xml, xml.contains("<id>C1</id>"));
 		assertTrue(xml, xml.contains("<name>Ada Lovelace</name>"));
 		assertTrue(xml, xml.contains("<balance>100.50</balance>"));
+		fields.put("id", "C2");
+		xml = appConfig.findCICSService("customer").execute(fields, "cicsuser", "secret");
+		assertTrue(xml, xml.contains("<name>Smith &amp; &lt;Sons&gt;</name>"));
 	}
 
 	@Test
@@ -92,6 +96,8 @@ public class CICSTest {
 		String xml = bean.executeAsXML("lookup", Arrays.asList(new Object[] { "C1" }));
 		assertTrue(xml, xml.contains("<name>Ada Lovelace        </name>"));
 		assertTrue(xml, xml.contains("<balance>100.50  </balance>"));
+		xml = bean.executeAsXML("lookup", Arrays.asList(new Object[] { "C2" }));
+		assertTrue(xml, xml.contains("<name>Smith &amp; &lt;Sons&gt;      </name>"));
 		assertEquals("<cicsOutput>" + pad("C1", 5) + pad("Ada Lovelace", 20) + pad("100.50", 8) + "</cicsOutput>",
 				bean.executeAsXML("whole", Arrays.asList(new Object[] { "C1" })));
 		try {

@@ -251,8 +251,8 @@ public class UserQueries {
         );
         //Process the search with each result
         userNodes = new UserNodes();     
-    	// A NamingException while iterating, for example when a limit is reached, ends the call
-    	// without a partial result.
+    	// A count limit reached while iterating, as for getUser, ends the list with the entries
+    	// read so far; any other NamingException ends the call without a partial result.
     	try {
     	while(results.hasMore()) {
     		//Create the user node and set the user's attributes data
@@ -266,6 +266,8 @@ public class UserQueries {
     			userNodes.addUserNode(userNode);
     		}
     	}//while user's node results loop
+    	} catch (javax.naming.SizeLimitExceededException e) {
+    		// the count limit was reached
     	} finally {
     		results.close();
     	}

@@ -42,7 +42,7 @@ public class CICSAccessBean extends AccessBean
     * Using the interaction execute the transaction and return the
     * results as an xml stream.
     * If the transaction fails, the interaction and connection objects
-    * are closed.
+    * are closed and the failure is thrown.
     * @return String response from Transaction
     * @throws GlicException error for screen display
     */

@@ -25,6 +25,8 @@ public class DB2SQLHelper implements ISQLHelper {
 
 	private static final String SQL_SELECT = "select";
 	private static final String SQL_FROM = "from";
+	// The first "from" that is a word of its own, not part of a column name
+	private static final Pattern SQL_FROM_WORD = Pattern.compile("\\b" + SQL_FROM + "\\b");
 	private static final String ORDER_BY_DEFAULT = "";
 
 	private static final String PLACE_HOLDER1 = "XXXXX";
@@ -75,8 +77,7 @@ public class DB2SQLHelper implements ISQLHelper {
 
 		StringBuffer newStmt = new StringBuffer(SQLWRAP);
 
-		// The first "from" that is a word of its own, not part of a column name
-		Matcher from = Pattern.compile("\\b" + SQL_FROM + "\\b").matcher(lowerString);
+		Matcher from = SQL_FROM_WORD.matcher(lowerString);
 		from.find();
 		newStmt.replace(
 			countSQLPosition,

@@ -29,7 +29,6 @@ public class CICSService extends ServiceConfig
   private String server = "";
   private String programName = "";
   private int commareaSize = 0;
-  byte[] commArea = null;
   private String actualURL = "";
   private HashMap cicsInputConfigs = new HashMap();
   private HashMap cicsOutputConfigs = new HashMap();

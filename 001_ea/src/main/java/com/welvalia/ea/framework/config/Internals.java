@@ -109,11 +109,6 @@ public class Internals
 	private static MessageResources resource=null;
 
 	/**
-	 * Cached Class object used as the lock for lazy loading; filled on first use.
-	 */
-	static Class internalsClass;
-
-	/**
 	 * Returns the shared message resources, loading them once with a double-checked null test.
 	 */
 	public static MessageResources getInternalResources()
@@ -121,20 +116,8 @@ public class Internals
 		// First, unsynchronized test skips locking once the resources are loaded.
 		if(resource==null)
 		{
-			Class class1 = internalsClass;
-			if(class1 == null)
-				try
-				{
-					// A missing class here is turned into NoClassDefFoundError, so callers never
-					// see a checked exception.
-					class1 = internalsClass = Class.forName("com.welvalia.ea.framework.config.Internals");
-				}
-				catch(ClassNotFoundException classnotfoundexception)
-				{
-					throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-				}
 			// Locks on the Class object so concurrent first calls load the bundle only once.
-			synchronized(class1)
+			synchronized(Internals.class)
 			{
 		    	// Second test inside the lock: another thread may have loaded it while this one
 		    	// waited.

@@ -65,22 +65,12 @@ public class SerializerConfig
 			// The constructor lookup runs once; later calls only invoke it.
 			if(classConstructor == null)
 			{
-				Class class1 = ResourceUtility.loadClass(type);
+				Class serializerClass = ResourceUtility.loadClass(type);
 				Class classes[] = new Class[1];
-				Class class2 = responseProxyClass;
-				if(class2 == null)
-					try
-					{
-						class2 = responseProxyClass = Class.forName("com.welvalia.ea.framework.view.ResponseProxy");
-					}
-					catch(ClassNotFoundException classnotfoundexception)
-					{
-						throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-					}
-				classes[0] = class2;
+				classes[0] = ResponseProxy.class;
 				// The serializer class must declare a public constructor taking exactly one
 				// ResponseProxy.
-				classConstructor = class1.getConstructor(classes);
+				classConstructor = serializerClass.getConstructor(classes);
 			}
 			return (Serializer)classConstructor.newInstance(new Object[] { response
 			});
@@ -102,6 +92,4 @@ public class SerializerConfig
 		// One-way: nothing resets this flag, so setters keep throwing after the first freeze.
 		configured=true;
 	}
-
-	static Class responseProxyClass;
 }

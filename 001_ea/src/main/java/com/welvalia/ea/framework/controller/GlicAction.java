@@ -231,14 +231,6 @@ public class GlicAction {
     */
    private static final ArrayList CLASS_CATEGORIES = new ArrayList();
 
-   /**
-    * These references are filled in once by the static block below and are then never null.
-    */
-   static Class actionMappingClassRef;
-   static Class formClassRef;
-   static Class requestClassRef;
-   static Class responseClassRef;
-   
    	/**
    	 * Prepare <code>CLASS_CATEGORIES</code> with the classes of the
    	 * execute method parameters.
@@ -247,26 +239,13 @@ public class GlicAction {
 
      	// Each entry of CLASS_CATEGORIES is one array of the four execute parameter types, in the
      	// order mapping, form, request, response.
-     	try {
-
        Class [] classCatInstance = {
-           actionMappingClassRef != null? actionMappingClassRef:
-               (actionMappingClassRef =
-           			Class.forName("com.welvalia.ea.framework.controller.GlicActionMapping")),
-           formClassRef != null? formClassRef:
-               (formClassRef = Class.forName("com.welvalia.ea.framework.controller.GlicForm")),
-           requestClassRef != null? requestClassRef :
-               (requestClassRef = Class.forName("javax.servlet.http.HttpServletRequest")),
-           responseClassRef != null? responseClassRef :
-       			(responseClassRef = Class.forName("javax.servlet.http.HttpServletResponse")) 
+           GlicActionMapping.class,
+           GlicForm.class,
+           HttpServletRequest.class,
+           HttpServletResponse.class
        };
         CLASS_CATEGORIES.add(classCatInstance);
-      
-     } catch (ClassNotFoundException e) {
-         // A missing class fails class initialization, so GlicAction cannot be loaded without
-         // these types on the classpath.
-         throw new NoClassDefFoundError(e.getMessage());
-     }
    }
 
     // --------------------------------------------------------- Methods

@@ -71,20 +71,8 @@ public class EAServicesFramework extends EAFrameworkBase {
     
     protected static transient Log log;
     
-	static Class loggerClass;
-
 	static {
-		Class loggerClass1 = EAServicesFramework.loggerClass;
-		if (loggerClass1 == null)
-			try {
-				// The class is looked up by name so the logger can be named after it.
-				EAServicesFramework.loggerClass = loggerClass1 = Class
-						.forName("com.welvalia.ea.framework.services.EAServicesFramework");
-			} catch (ClassNotFoundException classnotfoundexception) {
-				throw new NoClassDefFoundError(classnotfoundexception
-						.getMessage());
-			}
-		log = LogFactory.getLog(loggerClass1.getName());
+		log = LogFactory.getLog(EAServicesFramework.class.getName());
 	}
     
     private EAServicesFramework() {

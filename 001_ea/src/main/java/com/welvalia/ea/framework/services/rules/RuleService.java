@@ -73,8 +73,7 @@ public class RuleService {
 
 
     static {
-    	Class theClass = RuleService.class;
-    	log = LogFactory.getLog(theClass.getName());
+    	log = LogFactory.getLog(RuleService.class.getName());
     }
     
     private RuleService() {

@@ -14,8 +14,7 @@ public class RuleServiceManager {
     protected static transient Log log = LogFactory.getLog(RuleServiceManager.class);
 	
     static {
-        Class theClass = RuleServiceManager.class;	
-	log = LogFactory.getLog(theClass.getName());
+	log = LogFactory.getLog(RuleServiceManager.class.getName());
     }
 
     /**

@@ -20,8 +20,7 @@ public class RuleServicesConfig extends ServiceConfig  {
     ServletContext ctx = null;
  
     static {
-    	Class theClass = RuleServicesConfig.class;	
-	log = LogFactory.getLog (theClass.getName());
+	log = LogFactory.getLog (RuleServicesConfig.class.getName());
     }
 
     public void addConfigFile (ConfigFile c) {

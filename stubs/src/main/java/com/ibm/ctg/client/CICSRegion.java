@@ -51,7 +51,7 @@ public class CICSRegion {
 		if (program == null) {
 			return null;
 		}
-		byte[] reply = program.run(commarea == null ? new byte[0] : (byte[]) commarea.clone());
+		byte[] reply = program.run(commarea == null ? new byte[0] : commarea.clone());
 		byte[] padded = new byte[replyLength];
 		Arrays.fill(padded, (byte) 0x40);
 		System.arraycopy(reply, 0, padded, 0, Math.min(reply.length, replyLength));

@@ -65,7 +65,7 @@ public class HTMLPortletResponseSerializer extends HTMLResponseSerializer
         if(urlMappings != null && PortalHelper.isActionURL(url,urlMappings))
         {
             PortletResponse portletResponse = (PortletResponse)response;
-            PortletURI actionURI = (PortletURI) portletResponse.createURI();    // create the action URI
+            PortletURI actionURI = portletResponse.createURI();    // create the action URI
               if (queryString != null){
                   // Every value of a repeated parameter is kept, because each one is added to the
                   // action URI separately.

@@ -460,7 +460,7 @@ public class WebService extends ServiceConfig {
 		   			serviceInput = (WSBusinessServiceInput) serviceVector.elementAt(i);
 		   			//populate the Business service to get the service key from the registry.
 				    // pass null as we are not looking for a business entity.
-				    Vector busServiceVector = this.findBusinessService(null,(WSBusinessServiceInput)serviceInput);
+				    Vector busServiceVector = this.findBusinessService(null,serviceInput);
 				    if ((busServiceVector != null) && (busServiceVector.size() > 0)){
 	 	   				service = (BusinessService) busServiceVector.elementAt(0);
 	 	   				

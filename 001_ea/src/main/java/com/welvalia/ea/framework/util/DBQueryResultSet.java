@@ -60,7 +60,7 @@ public class DBQueryResultSet implements IRange {
 		if (resultSet != null) {
 			metaData = new DBResultSetMetaData(resultSet.getMetaData());
 			numberOfColumns = metaData.getColumnCount();
-			Object[] aRow = (Object[]) null;
+			Object[] aRow = null;
 
 			int rowCount = 0;
 
@@ -80,7 +80,7 @@ public class DBQueryResultSet implements IRange {
 					// Only the first fetchSize rows are kept, but the loop keeps reading to the
 					// last row.
 					table.add(aRow);
-					aRow = (Object[]) null;
+					aRow = null;
 				}
 				// Runs for every row, including the ones not kept, so after the loop it holds
 				// column 1 of the last row in the result set.
@@ -106,14 +106,14 @@ public class DBQueryResultSet implements IRange {
 	}
 
 	public void close() throws SQLException {
-		Object[] aRow = (Object[]) null;
+		Object[] aRow = null;
 		for (int i = table.size() - 1; i > -1; i--) {
 			aRow = (Object[]) this.table.remove(i);
 
 			for (int col = 0; col < this.numberOfColumns; col++)
 				aRow[col] = null;
 
-			aRow = (Object[]) null;
+			aRow = null;
 		}
 		// Releases the metadata as well, so name lookups and getMetaData results are unusable
 		// after close.
@@ -420,7 +420,7 @@ public class DBQueryResultSet implements IRange {
 	private void init(ResultSet resultSet) throws SQLException {
 		metaData = new DBResultSetMetaData(resultSet.getMetaData());
 		numberOfColumns = metaData.getColumnCount();
-		Object[] aRow = (Object[]) null;
+		Object[] aRow = null;
 		while (resultSet.next()) {
 			aRow = new Object[numberOfColumns];
 			for (int col = 0; col < this.numberOfColumns; col++) {
@@ -430,7 +430,7 @@ public class DBQueryResultSet implements IRange {
 				aRow[col] = getData(resultSet, col + 1);
 			}
 			table.add(aRow);
-			aRow = (Object[]) null;
+			aRow = null;
 		}
 
 	}

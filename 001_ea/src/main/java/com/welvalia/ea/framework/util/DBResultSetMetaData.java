@@ -55,7 +55,7 @@ public final class DBResultSetMetaData implements ResultSetMetaData {
 	private void initialize() {
 
 		// Sized to the column count so the map rarely needs to grow while the names are added.
-		columnNumbers = new HashMap(columnCount, (float) 0.80);
+		columnNumbers = new HashMap(columnCount, 0.80f);
 		catalogNames = new String[columnCount];
 		columnClassNames = new String[columnCount];
 		columnDisplaySizes = new int[columnCount];

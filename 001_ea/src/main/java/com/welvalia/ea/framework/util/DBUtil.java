@@ -852,17 +852,17 @@ public class DBUtil
         catch (ParserConfigurationException e)
         {
         }
-        doc = (Document)builder.newDocument();
+        doc = builder.newDocument();
         
-        Element application = (Element)doc.createElement(DBUtil.ELEM_APPLICATION);
-        Element rowSet = (Element)doc.createElement(DBUtil.ELEM_ROWSET);
+        Element application = doc.createElement(DBUtil.ELEM_APPLICATION);
+        Element rowSet = doc.createElement(DBUtil.ELEM_ROWSET);
         Element row = null;
         Element column = null;
         int counter = 0;
         
         while (counter < maxRows && resultSet.next())
         {
-            row = (Element)doc.createElement(DBUtil.ELEM_ROW);
+            row = doc.createElement(DBUtil.ELEM_ROW);
             counter++;
             row.setAttribute(DBUtil.ATTR_NUM, String.valueOf(counter));
             int numCols = metaData.getColumnCount();
@@ -870,7 +870,7 @@ public class DBUtil
             {
                 // Each column becomes an element named after the column, so the name must be a
                 // legal XML name or createElement throws DOMException.
-                column = (Element)doc.createElement(metaData.getColumnName(i));
+                column = doc.createElement(metaData.getColumnName(i));
                                  
                 // Add the object data to the column node
                 if ( resultSet.getString(i) != null )

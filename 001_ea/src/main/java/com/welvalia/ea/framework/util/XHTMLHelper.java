@@ -168,7 +168,7 @@ public class XHTMLHelper {
 
         if (errorMessageNode != null) {
             // Store node in span element, for formatting
-            HTMLElement body = (HTMLElement)document.getBody();
+            HTMLElement body = document.getBody();
             Map spanElementMap = getSpanElements(body, SPAN_ERROR_NAME_PAGE);
             Element spanError = (Element)spanElementMap.get(SPAN_ERROR_NAME_PAGE);
 
@@ -387,7 +387,7 @@ public class XHTMLHelper {
 
             for (int i=0; i<forms.getLength(); i++) {
                 form = (HTMLFormElement)forms.item(i);
-                HTMLCollection elements = (HTMLCollection)form.getElements();
+                HTMLCollection elements = form.getElements();
 
                 currentElements = 0;
                 // Check how many elements are there

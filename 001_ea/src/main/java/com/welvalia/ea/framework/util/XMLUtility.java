@@ -302,9 +302,9 @@ public class XMLUtility {
 		int len = 0;
 		byte[] bytes = str.getBytes();
 		len = bytes.length;
-		byte b = (byte) ' ';
+		byte b = ' ';
 		for (i = 0; i < len; i++) {
-			bytes[i] = (bytes[i] < (byte) 0 || bytes[i] > (byte) 0x1F) ? bytes[i] : b;
+			bytes[i] = (bytes[i] < 0 || bytes[i] > 0x1F) ? bytes[i] : b;
 		}
 		return new String(bytes);
 	}
@@ -317,9 +317,9 @@ public class XMLUtility {
 		int len = 0;
 
 		len = bytes.length;
-		byte b = (byte) ' ';
+		byte b = ' ';
 		for (i = 0; i < len; i++) {
-			bytes[i] = (bytes[i] < (byte) 0 || bytes[i] > (byte) 0x1F) ? bytes[i] : b;
+			bytes[i] = (bytes[i] < 0 || bytes[i] > 0x1F) ? bytes[i] : b;
 		}
 		return bytes;
 	}
@@ -416,11 +416,11 @@ public class XMLUtility {
 			// Node types other than document, element and fragment write nothing and raise no
 			// error.
 			if (node.getNodeType() == Node.DOCUMENT_NODE) {
-				((Serializer) serializer).asDOMSerializer().serialize((Document) node);
+				serializer.asDOMSerializer().serialize((Document) node);
 			} else if (node.getNodeType() == Node.ELEMENT_NODE) {
-				((Serializer) serializer).asDOMSerializer().serialize((Element) node);
+				serializer.asDOMSerializer().serialize((Element) node);
 			} else if (node.getNodeType() == Node.DOCUMENT_FRAGMENT_NODE) {
-				((Serializer) serializer).asDOMSerializer().serialize((DocumentFragment) node);
+				serializer.asDOMSerializer().serialize((DocumentFragment) node);
 			}
 		}
 	}
@@ -503,7 +503,7 @@ public class XMLUtility {
 		StringBuffer resultStr = new StringBuffer(strLen);
 
 		for (int i = 0; i < strLen; i++) {
-			ch = (int) str.charAt(i);
+			ch = str.charAt(i);
 			entityName = HTMLdtd.fromChar(ch);
 			if ((entityName != null) && (ch < 128)) {
 				resultStr.append('&').append(entityName).append(';');

@@ -112,7 +112,7 @@ public class DataTest {
 	}
 
 	private static JDBCAccessBean bean(String adapter) {
-		return (JDBCAccessBean) appConfig.findJDBCAdapter(adapter).findJDBCAccessBean("accountBean");
+		return appConfig.findJDBCAdapter(adapter).findJDBCAccessBean("accountBean");
 	}
 
 	private static List list(Object[] values) {

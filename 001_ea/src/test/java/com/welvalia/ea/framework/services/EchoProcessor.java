@@ -30,7 +30,7 @@ public class EchoProcessor extends ServiceConfig implements MessageProcessor {
 				map.put("count", Integer.valueOf(((SerializableMap) data).size()));
 				answer = map;
 			} else if (data instanceof BlobObj) {
-				byte[] bytes = (byte[]) ((BlobObj) data).getBytes().clone();
+				byte[] bytes = ((BlobObj) data).getBytes().clone();
 				for (int i = 0; i < bytes.length / 2; i++) {
 					byte b = bytes[i];
 					bytes[i] = bytes[bytes.length - 1 - i];

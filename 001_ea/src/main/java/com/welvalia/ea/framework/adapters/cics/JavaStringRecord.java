@@ -61,7 +61,7 @@ public class JavaStringRecord implements Record, Streamable {
 
 	public Object clone() throws CloneNotSupportedException {
 		JavaStringRecord copy = (JavaStringRecord) super.clone();
-		copy.commArea = (byte[]) commArea.clone();
+		copy.commArea = commArea.clone();
 		return copy;
 	}
 }

@@ -137,7 +137,7 @@ public class JDBCInteraction implements javax.resource.cci.Interaction {
         int numOfTries = 1;
         boolean retry = true;
         boolean bCloseAll = false;
-        Object[] obj = (Object[]) null;
+        Object[] obj = null;
         Object[] returnedObj = new Object[2];
 
         do {

@@ -201,7 +201,7 @@ public class CMSURLRewriterImpl extends HTMLSerializer implements CMSURLRewriter
 					// bail
 				}
 				// Set writer
-				((CMSWriter) writer).setWrite(true);
+				writer.setWrite(true);
 			}
 		} else {
 			// get the attribute index from the hash table for the respective
@@ -239,7 +239,7 @@ public class CMSURLRewriterImpl extends HTMLSerializer implements CMSURLRewriter
             // Flush
             _printer.flush();
             // Set writer
-            ((CMSWriter)writer).setWrite( false );
+            writer.setWrite( false );
         }
         super.endElementIO( namespaceURI, localName, rawName );
 
@@ -403,8 +403,8 @@ public class CMSURLRewriterImpl extends HTMLSerializer implements CMSURLRewriter
                     else
                     {
                         // if file extension is .htm or .html
-                        String docName = ( ( (String) rewritingURI.substring( rewritingURI.lastIndexOf( "/" ) + 1,
-                            dotIndex ) ) );
+                        String docName = rewritingURI.substring( rewritingURI.lastIndexOf( "/" ) + 1,
+                            dotIndex );
                         // Example: "Update.htm?a=b" with action "act?p=1" gives
                         // "##Start##act?a=b&docname=Update&p=1##End##"; the fragment and the
                         // original path are dropped.

@@ -216,7 +216,7 @@ public class ContentService extends ServiceConfig {
         // surfaces as NamingException before any CMS work starts.
         String reference = getHostReference();
 long s = System.currentTimeMillis();
-        CMSConnectionImpl connection = (CMSConnectionImpl) new CMSConnectionImpl(reference);
+        CMSConnectionImpl connection = new CMSConnectionImpl(reference);
         // Initialization uses the cached web root; the first call may also perform a JNDI lookup
         // for it, which is included in the timing below.
         connection.init(getWebRoot(),userName, password) ;

@@ -176,7 +176,7 @@ public class GlicMessageListener implements MessageListener {
 	            // errors come first.
 	            GlicMessage gMessage = MessageFactory.getGlicMessage(message);
    
-            	if(log.isDebugEnabled()) log.debug((((Message)message).toString()));
+            	if(log.isDebugEnabled()) log.debug(message.toString());
             	
 	          	if (registeredService == null)  
 	        		{

@@ -92,7 +92,7 @@ public class CICSTest {
 	/** J23: the same program through the connector, with configured output fields and without. */
 	@Test
 	public void connectorAdapter() throws Exception {
-		CICSAccessBean bean = (CICSAccessBean) appConfig.findCICSAdapter("customers").findCICSAccessBean("customerBean");
+		CICSAccessBean bean = appConfig.findCICSAdapter("customers").findCICSAccessBean("customerBean");
 		String xml = bean.executeAsXML("lookup", Arrays.asList(new Object[] { "C1" }));
 		assertTrue(xml, xml.contains("<name>Ada Lovelace        </name>"));
 		assertTrue(xml, xml.contains("<balance>100.50  </balance>"));
@@ -101,7 +101,7 @@ public class CICSTest {
 		assertEquals("<cicsOutput>" + pad("C1", 5) + pad("Ada Lovelace", 20) + pad("100.50", 8) + "</cicsOutput>",
 				bean.executeAsXML("whole", Arrays.asList(new Object[] { "C1" })));
 		try {
-			((CICSAccessBean) appConfig.findCICSAdapter("customers").findCICSAccessBean("missingBean")).executeAsXML("lookup", Arrays.asList(new Object[] { "C1" }));
+			appConfig.findCICSAdapter("customers").findCICSAccessBean("missingBean").executeAsXML("lookup", Arrays.asList(new Object[] { "C1" }));
 			fail("an undefined program ran");
 		} catch (GlicException expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().startsWith("The resource adapter failed"));

@@ -51,7 +51,7 @@ public class GlicExceptionHandler {
           }
           
           // controller error state
-          if (errors.getState() == 2){
+          if (errors.getState() == GlicErrors.STATE_ERROR_PAGE){
           	
           // allow override of the default
           if (ae.getForward() != null)
@@ -61,7 +61,7 @@ public class GlicExceptionHandler {
             forward = mapping.findForwardType("ERROR");
             // no error forward: preserve the errors
             if (forward == null)
-                errors.setState(3);
+                errors.setState(GlicErrors.STATE_THROW_AS_EXCEPTION);
             }
             
         	}  	    

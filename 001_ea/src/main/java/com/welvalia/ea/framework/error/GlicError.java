@@ -2,6 +2,7 @@ package com.welvalia.ea.framework.error;
 
 import com.welvalia.ea.framework.config.GlicMessageResources;
 import com.welvalia.ea.framework.config.Internals;
+import com.welvalia.ea.framework.util.Globals;
 import com.welvalia.ea.framework.util.XMLUtility;
 import org.apache.struts.util.MessageResources;
 
@@ -17,7 +18,7 @@ public class GlicError implements Serializable {
     protected String key = null;
     protected Object values[] = null;
     // Error levels: 10 = field, 11 = form, 12 = page
-    private short   errorLevel = 12;
+    private short   errorLevel = Globals.ERROR_LEVEL_PAGE;
 	private String fieldName;
 	private int fieldIndex;
 	private String message;
@@ -72,11 +73,11 @@ public class GlicError implements Serializable {
 	}
 	public void init(String property,int index) {
 		if ("error.form".equalsIgnoreCase(property))
-		   errorLevel = 11;
+		   errorLevel = Globals.ERROR_LEVEL_FORM;
 		else if ("error.page".equalsIgnoreCase(property))
-		   errorLevel = 12;
+		   errorLevel = Globals.ERROR_LEVEL_PAGE;
 		else
-		   errorLevel = 10;
+		   errorLevel = Globals.ERROR_LEVEL_FIELD;
 		   
 		this.fieldName = property;
 		if (index >= 0)
@@ -175,7 +176,7 @@ public class GlicError implements Serializable {
     	   msg = XMLUtility.encode(msg);
     	   sb.append("<error ");
     	   switch(errorLevel) {
-    	   	case 10:
+    	   	case Globals.ERROR_LEVEL_FIELD:
     	   		sb.append("level = \"field\" ");
     	   		if (fieldName != null)
     	   			sb.append(new StringBuffer("fieldName = \"").append(fieldName).append("\" ").toString());
@@ -183,10 +184,10 @@ public class GlicError implements Serializable {
     	   			sb.append("fieldName = \"\" ");
     	   		sb.append(new StringBuffer("fieldIndex = \"").append(String.valueOf(fieldIndex)).append("\" ").toString());
     	   		break;
-    	   	case 11:
+    	   	case Globals.ERROR_LEVEL_FORM:
     	   		sb.append("level = \"form\" ");
     	   		break;
-    	   	case 12:
+    	   	case Globals.ERROR_LEVEL_PAGE:
     	   		sb.append("level = \"page\" ");
     	   		break;
     	   }

@@ -79,9 +79,7 @@ public class EAFPortletRequestProcessor extends GlicRequestProcessor {
         else
             error = new GlicError(null, key, value);
         errors.add(null, error);
-        // State 3 is stored on the error collection; the meaning of that state is defined by
-        // GlicErrors.
-        errors.setState(3);
+        errors.setState(GlicErrors.STATE_THROW_AS_EXCEPTION);
         request.setAttribute("com.welvalia.ea.framework.action.ERROR", errors);
         try {
             // The error view is recorded as the ViewServlet so that doView routes to processView.

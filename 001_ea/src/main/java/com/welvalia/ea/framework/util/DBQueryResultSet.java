@@ -508,8 +508,7 @@ public class DBQueryResultSet implements IRange {
 			return resultSet.getObject(col);
 		case Types.ARRAY:
 			return resultSet.getArray(col);
-		// 2004 and 2005 are the Types.BLOB and Types.CLOB codes.
-		case 2004:
+		case Types.BLOB:
 			// BLOB datatype
 			try {
 				BlobObj blob = new BlobObj();
@@ -523,7 +522,7 @@ public class DBQueryResultSet implements IRange {
 			}
 			// a failed BLOB read falls through to the CLOB lookup
 
-		case 2005:// CLOB datatype
+		case Types.CLOB:
 			return resultSet.getClob(col);
 		case java.sql.Types.REF:
 			return resultSet.getRef(col);

@@ -162,9 +162,9 @@ public class XHTMLHelper {
                                 boolean fromUnvisited) {
 
         Node errorMessageNode = null;
-        // Level 12 selects page errors; mergeUnvisitedErrors assigns this same level to errors it
+        // The page level selects page errors; mergeUnvisitedErrors assigns this same level to errors it
         // moves to the page.
-        errorMessageNode = buildErrorMessage(handler, (short) 12, LINE_SEPARATOR);
+        errorMessageNode = buildErrorMessage(handler, Globals.ERROR_LEVEL_PAGE, LINE_SEPARATOR);
 
         if (errorMessageNode != null) {
             // Store node in span element, for formatting
@@ -226,12 +226,12 @@ public class XHTMLHelper {
             error = (GlicError)unvisitedErrors.next();
 
             // An unvisited error with a field name is shown on the form when one exists; otherwise
-            // it falls to the page. Levels 11 and 12 match what mergeFormErrors and
+            // it falls to the page. The form and page levels match what mergeFormErrors and
             // mergePageErrors build.
             if (error.getFieldName() != null && form != null) {
-                error.setErrorLevel((short) 11);
+                error.setErrorLevel(Globals.ERROR_LEVEL_FORM);
             } else {
-                error.setErrorLevel((short) 12);
+                error.setErrorLevel(Globals.ERROR_LEVEL_PAGE);
             }
 
         }
@@ -258,9 +258,9 @@ public class XHTMLHelper {
                                 boolean fromUnvisited) {
 
         Node errorMessageNode = null;
-        // Level 11 selects form errors, those with a field name that no element in the form
+        // The form level selects form errors, those with a field name that no element in the form
         // consumed.
-        errorMessageNode = buildErrorMessage(handler, (short) 11, LINE_SEPARATOR);
+        errorMessageNode = buildErrorMessage(handler, Globals.ERROR_LEVEL_FORM, LINE_SEPARATOR);
 
         if (errorMessageNode != null) {
             // Store node in span element, for formatting

@@ -25,7 +25,7 @@ public class CICSAccessBean extends AccessBean
 	//Name of the COBOL program to access
     private String programName;
     //Size of commarea
-	private int commareaSize = 40;
+	private int commareaSize = CICSConstants.MINIMUM_SIZE;
    	
 	/**
 	 * Logger for this class

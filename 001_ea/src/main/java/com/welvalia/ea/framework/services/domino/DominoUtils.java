@@ -6,6 +6,8 @@ import java.text.MessageFormat;
 import java.util.Iterator;
 import java.util.Vector;
 
+import lotus.domino.Item;
+
 public class DominoUtils {
 
 	/**
@@ -53,7 +55,7 @@ public class DominoUtils {
 		StringBuffer sb = new StringBuffer();
 		switch (anType) {
 		// text item
-		case 1280:
+		case Item.TEXT:
         	if(nSize > 1) {
         		sb.append("<textlist>");
         	}
@@ -72,7 +74,7 @@ public class DominoUtils {
         	}
 			break;
 		// number item
-		case 768:
+		case Item.NUMBERS:
         	if(nSize > 1) {
         		sb.append("<numberlist>");
         	}
@@ -91,7 +93,7 @@ public class DominoUtils {
         	}
 			break;
 		// date/time item
-		case 1024:
+		case Item.DATETIMES:
         	if(nSize > 1) {
         		sb.append("<datetimelist>");
         	}

@@ -510,7 +510,7 @@ public class JMSService extends ServiceConfig {
 
         if (this.sessionQ != null && this.transaction.equals("regular"))
             this.sessionQ.commit();
-        // A single reply is returned as it is, several are wrapped with type 5, and none leaves
+        // A single reply is returned as it is, several are wrapped as a list, and none leaves
         // msg null.
         if (list.size() == 1) {
             msg = (GlicMessage) list.get(0);
@@ -518,7 +518,7 @@ public class JMSService extends ServiceConfig {
         } else if (list.size() != 0) {
             msg = new GlicMessage();
             msg.setMessageData(list);
-            msg.setJmsMessageType(5);
+            msg.setJmsMessageType(Constants.JMS_MESSAGE_TYPE_LIST);
         }
 
         return msg;
@@ -550,12 +550,12 @@ public class JMSService extends ServiceConfig {
                 this.log.debug("Message Selector " + msel.toString());
 
             message = receive(msel);
-            // On a timeout the caller gets type 0 with the correlation id as its data, so a late
+            // On a timeout the caller gets a text message with the correlation id as its data, so a late
             // reply can still be matched.
             if (message == null) {
                 message = new GlicMessage();
                 message.setMessageData(correlationID);
-                message.setJmsMessageType(0);
+                message.setJmsMessageType(Constants.JMS_MESSAGE_TYPE_TEXT);
             }
         } catch (JMSException jmse) {
 

@@ -66,14 +66,14 @@ public class MessageFactory
 			if (msg instanceof TextMessage)
 			{
 				returnMsg.setMessageData(((TextMessage) msg).getText());
-				returnMsg.setJmsMessageType(0);
+				returnMsg.setJmsMessageType(Constants.JMS_MESSAGE_TYPE_TEXT);
 			}
 
 			else if (msg instanceof ObjectMessage)
 			{
 				((ObjectMessage) msg).getObject();
 				returnMsg.setMessageData(((ObjectMessage) msg).getObject());
-				returnMsg.setJmsMessageType(2);
+				returnMsg.setJmsMessageType(Constants.JMS_MESSAGE_TYPE_OBJECT);
 			}
 			else if (msg instanceof BytesMessage)
 			{
@@ -87,7 +87,7 @@ public class MessageFactory
 				}
 				BlobObj obj = new BlobObj(out.toByteArray()); 
 				returnMsg.setMessageData(obj);
-				returnMsg.setJmsMessageType(3);
+				returnMsg.setJmsMessageType(Constants.JMS_MESSAGE_TYPE_BYTES);
 			}
 
 			else if (msg instanceof StreamMessage)
@@ -105,7 +105,7 @@ public class MessageFactory
 				}
 
 				returnMsg.setMessageData(obj);
-				returnMsg.setJmsMessageType(1);
+				returnMsg.setJmsMessageType(Constants.JMS_MESSAGE_TYPE_STREAM);
 			}
 			else if (msg instanceof MapMessage)
 			{
@@ -119,7 +119,7 @@ public class MessageFactory
 					map.put(nextElem, (Serializable) msgMap.getObject(nextElem));
 				}
 				returnMsg.setMessageData(map);
-				returnMsg.setJmsMessageType(4);
+				returnMsg.setJmsMessageType(Constants.JMS_MESSAGE_TYPE_MAP);
 			}
 
 			Enumeration propertyNames = msg.getPropertyNames();
@@ -175,18 +175,18 @@ public class MessageFactory
 		Message o = null;
 		try
 		{
-			int jmsMSGType = 0;
+			int jmsMSGType = Constants.JMS_MESSAGE_TYPE_TEXT;
 			if (message.getJmsMessageType() != null)
 				jmsMSGType = Integer.parseInt(message.getJmsMessageType());
 
 			switch (jmsMSGType)
 			{
 
-				case 0:
+				case Constants.JMS_MESSAGE_TYPE_TEXT:
 					o = session.createTextMessage((String) message.getMessageData());
 					break;
 
-				case 4:
+				case Constants.JMS_MESSAGE_TYPE_MAP:
 					MapMessage msgHash = session.createMapMessage();
 					SerializableMap input = (SerializableMap) message.getMessageData();
 					if (input != null && !input.isEmpty())
@@ -203,7 +203,7 @@ public class MessageFactory
 					o.setJMSType(message.getMessageType());
 					break;
 
-				case 1:
+				case Constants.JMS_MESSAGE_TYPE_STREAM:
 					StreamMessage msgStream = session.createStreamMessage();
 					MessageStream obj = (MessageStream) message.getMessageData();
 					for (int i = 0; i < obj.size(); i++)
@@ -213,11 +213,11 @@ public class MessageFactory
 					o = msgStream;
 					break;
 
-				case 2:
+				case Constants.JMS_MESSAGE_TYPE_OBJECT:
 					o = session.createObjectMessage(message.getMessageData());
 					break;
 
-				case 3:
+				case Constants.JMS_MESSAGE_TYPE_BYTES:
 					BytesMessage msgBytes = session.createBytesMessage();
 					
 					BlobObj obj2 = (BlobObj) message.getMessageData();

@@ -39,11 +39,10 @@ import org.apache.commons.logging.LogFactory;
 public class EAServicesFramework extends EAFrameworkBase {
     
     /**
-     * The idle limit and the cleanup period both default to 0x1b7740 ms, which is 1800000 ms, or
-     * 30 minutes.
+     * The idle limit and the cleanup period both default to 30 minutes.
      */
-    private static long UNUSED_TIME = 0x1b7740L;
-    private static long TIMER_SCHEDULE_PERIOD = 0x1b7740L;
+    private static long UNUSED_TIME = 30 * 60 * 1000L;
+    private static long TIMER_SCHEDULE_PERIOD = 30 * 60 * 1000L;
     
     /**
      * Cached configs are keyed by getConfigKey. The plain HashMap has no synchronization of its

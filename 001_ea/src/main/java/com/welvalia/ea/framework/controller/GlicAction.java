@@ -129,8 +129,7 @@ public class GlicAction {
    protected GlicMessageResources getResources() {
    	
    	 ServletContext sc = getServletContext(); 
-     GlicMessageResources appResources = (GlicMessageResources) sc.getAttribute(GlicAction.MESSAGES_KEY);
-	 return appResources;
+	 return (GlicMessageResources) sc.getAttribute(GlicAction.MESSAGES_KEY);
 	 
    }
    
@@ -152,8 +151,7 @@ public class GlicAction {
    public GlicApplicationConfig getApplicationConfig() {
    	
      // This reads the context attribute under the bare APPLICATION_KEY, with no prefix appended.
-     GlicApplicationConfig appConfig = (GlicApplicationConfig) getServletContext().getAttribute(GlicAction.APPLICATION_KEY);
-     return(appConfig);
+     return (GlicApplicationConfig) getServletContext().getAttribute(GlicAction.APPLICATION_KEY);
    }
    
    

@@ -138,8 +138,7 @@ public class GlicError implements Serializable {
 	 */
 	public String getMessage() {
 		if ( rsc == null ) {
-			String result = Internals.getInternalResources().getMessage("MSG_RESOURCE_NULL");
-		   return result;
+		   return Internals.getInternalResources().getMessage("MSG_RESOURCE_NULL");
 		}
 		else if ( message == null )
 		   message = rsc.getMessage(getKey(), getValues());

@@ -106,8 +106,7 @@ public class EAPortletFramework extends EAFrameworkWeb
 	public boolean processCache(PortletRequest request, PortletResponse response) throws IOException, PortletException
 	{
 		// Caching is never used for portlets: this always returns false.
-		boolean bCache=false;
-		return bCache;
+		return false;
 	}
 
 	/**

@@ -488,9 +488,7 @@ public class DBQueryResultSet implements IRange {
 
 			// All these types are kept as strings, which the numeric getters parse back, so a
 			// value like "12.5" works with getDouble but not with getInt.
-			String value = resultSet.getString(col);
-
-			return value;
+			return resultSet.getString(col);
 
 		case Types.BIGINT:
 			return resultSet.getBigDecimal(col);

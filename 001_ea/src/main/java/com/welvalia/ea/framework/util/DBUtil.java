@@ -192,9 +192,7 @@ public class DBUtil
     {
         // The conversion happens while the statement and connection are still open; the caller
         // closes them afterwards.
-        DBQueryResultSet result = new DBQueryResultSet(resultSet);
-        
-        return result;
+        return new DBQueryResultSet(resultSet);
     }
     
     /**
@@ -620,9 +618,7 @@ public class DBUtil
     throws SQLException
     {
         // The fetch size set by the caller is used as the row limit of the result.
-        DBQueryResultSet result = new DBQueryResultSet(resultSet, resultSet.getFetchSize());
-        
-        return result;
+        return new DBQueryResultSet(resultSet, resultSet.getFetchSize());
     }   
 
     /**

@@ -18,10 +18,7 @@ public class Resources {
 			String key) {
 	
 			// Throws MissingResourceException when the key is absent.
-			String message = resource.getString(key);
-	
-	
-			return message;
+			return resource.getString(key);
 		}
 
 

@@ -155,8 +155,7 @@ public class XMLUtility {
 	 */
 	public static Document createXMLDOM(Reader reader) throws FactoryConfigurationError, ParserConfigurationException, SAXException, IOException {
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document doc = builder.parse(new InputSource(reader));
-		return doc;
+		return builder.parse(new InputSource(reader));
 		
 	}
 
@@ -167,8 +166,7 @@ public class XMLUtility {
 		xmlString = removeControlCharacters(xmlString);
 
 		StringReader reader = new StringReader(xmlString);
-		Document doc = createXMLDOM(reader);
-		return doc;
+		return createXMLDOM(reader);
 	}
 
 	public static void transformXMLUsingXSLT(Node node, URL xsltURL, Writer writer) throws javax.xml.transform.TransformerException,

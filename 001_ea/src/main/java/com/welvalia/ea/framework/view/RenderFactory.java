@@ -159,8 +159,7 @@ public class RenderFactory {
 			method = method.substring(index + 1);
 		}
 	
-		Serializer s = application.getViewsConfig().findSerializer(method, response);
-		return s;
+		return application.getViewsConfig().findSerializer(method, response);
 	}
 
 	/**

@@ -55,8 +55,7 @@ public abstract class RendererBase implements IRenderer{
 	 * @return
 	 */
 	protected GlicApplicationConfig getApplicationConfig(HttpServletRequest request) {
-		GlicApplicationConfig application = (GlicApplicationConfig )request.getAttribute("com.welvalia.ea.framework.action.APPLICATION");
-		return application;
+		return (GlicApplicationConfig )request.getAttribute("com.welvalia.ea.framework.action.APPLICATION");
 	}
 	
 	/**

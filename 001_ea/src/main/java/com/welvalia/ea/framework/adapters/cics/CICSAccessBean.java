@@ -108,8 +108,7 @@ public class CICSAccessBean extends AccessBean
    public Record execute(Record Input)
    {
    		// Always returns null; this bean produces output only through executeAsXML.
-   		Record output = null;
-   		return output;   
+   		return null;
    }
    
 	/**

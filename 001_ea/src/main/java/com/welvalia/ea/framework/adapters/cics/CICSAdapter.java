@@ -31,7 +31,6 @@ public class CICSAdapter extends GlicAdapter {
 	{
 		// Throws ClassCastException if the name maps to a bean of another type, and returns null
 		// if absent.
-		CICSAccessBean cicsAccessBean = (CICSAccessBean) accessBeans.get(name);
-		return cicsAccessBean;
+		return (CICSAccessBean) accessBeans.get(name);
 	}
 }

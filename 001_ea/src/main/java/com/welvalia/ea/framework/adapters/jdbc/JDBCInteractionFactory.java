@@ -12,9 +12,7 @@ public class JDBCInteractionFactory {
     protected static transient Log log = LogFactory.getLog(JDBCInteractionFactory.class.getName());
   public static Interaction getJDBCInteraction(String jndiName)
   {
-	  Interaction interaction;
-      interaction = new JDBCInteraction(jndiName);
-      return(interaction);
+      return new JDBCInteraction(jndiName);
   }
 
 }

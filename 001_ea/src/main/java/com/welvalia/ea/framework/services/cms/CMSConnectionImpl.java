@@ -62,8 +62,7 @@ public class CMSConnectionImpl implements CMSConnection
 
   public CMSStatement createStatement() throws CMSException
   {
-    CMSStatementImpl statement= new CMSStatementImpl(this);
-    return statement;
+    return new CMSStatementImpl(this);
   }
 
   public CMSURLRewriter getURLRewriter()

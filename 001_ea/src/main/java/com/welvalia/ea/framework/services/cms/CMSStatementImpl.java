@@ -49,9 +49,7 @@ public class CMSStatementImpl implements CMSStatement
   {
     connection.getServerBean().executeService(this.binder, false);
 
-    String response = connection.getServerBean().getResponseString();
-
-    return response;
+    return connection.getServerBean().getResponseString();
   }
 
   public byte[] getResponseAsBytes() throws CMSException

@@ -508,21 +508,20 @@ public class DominoQuery implements IDominoConstants {
 	private StringBuffer generateCustomXML(Map hashDoc) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<document>");
-		Map maptemp = hashDoc;
-		Set keySet = maptemp.keySet();
+		Set keySet = hashDoc.keySet();
 		Iterator keyIterator = keySet.iterator();
 		while (keyIterator.hasNext()) {
 			String fieldName = (String) keyIterator.next();
 			sb.append(new StringBuffer("<item name='").append(fieldName).append("'>").toString());
-			if (maptemp.get(fieldName) != null) {
-				String strTemp1 = (String) maptemp.get(fieldName);
+			if (hashDoc.get(fieldName) != null) {
+				String strTemp1 = (String) hashDoc.get(fieldName);
 				if (strTemp1.indexOf("\"") > -1) {
 					sb.append(strTemp1);
 				} else {
-					sb.append((String) maptemp.get(fieldName));
+					sb.append((String) hashDoc.get(fieldName));
 				}
 			} else {
-				sb.append(maptemp.get(fieldName));
+				sb.append(hashDoc.get(fieldName));
 			}
 			sb.append("</item>");
 		}

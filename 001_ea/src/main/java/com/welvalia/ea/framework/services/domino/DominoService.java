@@ -131,8 +131,7 @@ public class DominoService extends ServiceConfig {
 	 *             when the session cannot be created
 	 */
 	public final Session getConnection(String user, String password) throws NotesException {
-		Session s = NotesFactory.createSession(getJndiHostName(), user, password);
-		return s;
+		return NotesFactory.createSession(getJndiHostName(), user, password);
 	}
 
 	/**

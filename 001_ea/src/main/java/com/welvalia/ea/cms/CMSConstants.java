@@ -10,8 +10,8 @@ public class CMSConstants {
     // Constants
     public static final String STELLENT_URL = "stellenturl";
     /**
-     * Constants 27 to 29, like STELLENT_URL, are configuration keys for locating the server. Their
-     * spelling is part of the public name, so callers must use them exactly as written.
+     * These three constants, like STELLENT_URL, are configuration keys for locating the server.
+     * Their spelling is part of the public name, so callers must use them exactly as written.
      */
     public static final String STELLLENT_WEBROOT = "stellentrooturl";
     public static final String STELLNET_SERVER = "stellentserver";

@@ -28,9 +28,9 @@ public class ServicesConfig
 		// The flag is set first, so each child config freezes only after this set refuses new
 		// entries.
 		configured = true;
-		ServiceConfig aserviceconfig[] = findServiceConfigs();
-		for(int i = 0; i < aserviceconfig.length; i++)
-			aserviceconfig[i].freeze();
+		ServiceConfig serviceConfigs[] = findServiceConfigs();
+		for(int i = 0; i < serviceConfigs.length; i++)
+			serviceConfigs[i].freeze();
 
 	}
 
@@ -72,8 +72,8 @@ public class ServicesConfig
 		// Needs an application config with a logger; without one this call, and so freeze, fails.
 		if(getApplicationConfig().getLogger().isDebugEnabled())
 			getApplicationConfig().getLogger().debug("[ServicesConfig]: method :findServiceConfigs");
-		ServiceConfig caserviceconfig[] = new ServiceConfig[services.size()];
-		return(ServiceConfig[])services.values().toArray(caserviceconfig);
+		ServiceConfig results[] = new ServiceConfig[services.size()];
+		return(ServiceConfig[])services.values().toArray(results);
 	}
 
 	public void importServicesConfigs(ServicesConfig servicesConfig)

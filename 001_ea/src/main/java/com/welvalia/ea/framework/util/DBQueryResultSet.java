@@ -34,7 +34,7 @@ public class DBQueryResultSet implements IRange {
 	private Object[] currentRow;
 	private int numberOfColumns;
     private int recordCount;
-    private int fecthSize;
+    private int fetchSize;
     private int startrow;
 	static {
 		log = LogFactory.getLog(DBQueryResultSet.class.getName());
@@ -88,7 +88,7 @@ public class DBQueryResultSet implements IRange {
 			}
 
 			// Records how many rows were actually kept, which is at most fetchSize.
-			this.fecthSize = rowCount;
+			this.fetchSize = rowCount;
 		} else {
 			bWasNull = true;
 		}
@@ -552,6 +552,6 @@ public class DBQueryResultSet implements IRange {
 
 	public int getSize() {
 
-		return fecthSize;
+		return fetchSize;
 	}
 }

@@ -34,7 +34,7 @@ public class HistoryMap {
      * in the page history map at any given time.
      *
      */
-    private short MAX_PAGES = 0;
+    private short maxPages = 0;
 
     public static final String PAGE_KEY = "ea.page.key";
 
@@ -67,7 +67,7 @@ public class HistoryMap {
     public HistoryMap() {
 
         // start from no pages so that the arrays of this map are allocated
-        MAX_PAGES = 0;
+        maxPages = 0;
         // Values above 20 are capped at 20. A missing or malformed property gives 7. A value of
         // zero or below is kept as it is.
         short mPages = 0;
@@ -84,7 +84,7 @@ public class HistoryMap {
             mPages = 7;
         }
 
-        // Because MAX_PAGES was reset to 0, setMaxPages does not return early and always allocates
+        // Because maxPages was reset to 0, setMaxPages does not return early and always allocates
         // this map's arrays. A negative value makes the array allocation throw.
         setMaxPages( mPages );
     }
@@ -101,13 +101,13 @@ public class HistoryMap {
 
         // If the size is unchanged nothing happens, which would leave a new map with null arrays
         // if the reset above were removed.
-        if (mPages == MAX_PAGES)
+        if (mPages == maxPages)
             return;
 
         long [] newKeys = new long[mPages];
         // Copies the smaller of the old and new sizes. For example, going from 7 to 5 keeps slots
         // 0 to 4; going from 5 to 7 leaves two empty slots.
-        int length = (MAX_PAGES < mPages)? (int)MAX_PAGES: (int)mPages;
+        int length = (maxPages < mPages)? (int)maxPages: (int)mPages;
         if (length >  0)
             System.arraycopy(keys, 0, newKeys, 0, length);
         keys = newKeys;
@@ -115,13 +115,13 @@ public class HistoryMap {
         if (length > 0)
             System.arraycopy(histories, 0, newHistories, 0, length);
         histories = newHistories;
-        MAX_PAGES = mPages;
+        maxPages = mPages;
     }
 
 
     /**
      * Gets the next available <code>History</code> object. The position
-     * moves forward and wraps around after MAX_PAGES. A new
+     * moves forward and wraps around after maxPages. A new
      * <code>History</code> object is created for an empty position,
      * otherwise the existing one is given a new key, cleared and returned.
      *
@@ -132,11 +132,11 @@ public class HistoryMap {
        currentPosition++;
        // Wraps around, so slots are reused in turn. With 7 pages, the eighth call overwrites slot
        // 0.
-       if (currentPosition >= MAX_PAGES)
+       if (currentPosition >= maxPages)
            currentPosition = 0;
        // With no pages the method returns null. This check comes after the position changes, and
        // the position stays 0.
-       if (MAX_PAGES <= 0 )
+       if (maxPages <= 0 )
            return null;
        // Math.abs(Long.MIN_VALUE) is still negative, so a negative key is possible, though rare.
        long key = Math.abs(random.nextLong());

@@ -33,16 +33,16 @@ public class JNDIFactory {
 	 * whichever table was passed in.
 	 */
 	public static Context getInitialContext(Hashtable props) throws NamingException {
-		String intialContextFactory = null;
+		String initialContextFactory = null;
 		String providerURL = null;
 		if (props == null){
 			props = defaultProperties;
 		}
-		intialContextFactory = (String)props.get(Context.INITIAL_CONTEXT_FACTORY);
+		initialContextFactory = (String)props.get(Context.INITIAL_CONTEXT_FACTORY);
 		providerURL = (String)props.get(Context.PROVIDER_URL);
-		if (intialContextFactory == null){
-			intialContextFactory = defaultProperties.getProperty(Context.INITIAL_CONTEXT_FACTORY);
-			props.put(Context.INITIAL_CONTEXT_FACTORY,intialContextFactory);
+		if (initialContextFactory == null){
+			initialContextFactory = defaultProperties.getProperty(Context.INITIAL_CONTEXT_FACTORY);
+			props.put(Context.INITIAL_CONTEXT_FACTORY,initialContextFactory);
 		}
 		if (providerURL==null){
 			// Used only as part of the cache key when no provider URL is set; it is never put into
@@ -51,10 +51,10 @@ public class JNDIFactory {
 		}
 		// Key is the factory name followed by the URL, e.g. the WebSphere factory plus the marker
 		// above.
-		Context context = (Context)contexts.get(intialContextFactory+providerURL);
+		Context context = (Context)contexts.get(initialContextFactory+providerURL);
 		if ((null==context) ) {
 			synchronized (contexts) {
-				context = (Context)contexts.get(intialContextFactory+providerURL);
+				context = (Context)contexts.get(initialContextFactory+providerURL);
 				if (null==context) {
 					// The new context is not stored in contexts, so every call ends up creating a
 					// new InitialContext.

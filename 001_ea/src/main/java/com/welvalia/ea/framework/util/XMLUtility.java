@@ -118,24 +118,24 @@ public class XMLUtility {
 	/**
 	 * Parse the given XML stream with a SAX parser, reporting to the given handler
 	 */
-	public static void parseSAX(ContentHandler className, InputStream is) throws javax.xml.parsers.FactoryConfigurationError,
+	public static void parseSAX(ContentHandler handler, InputStream is) throws javax.xml.parsers.FactoryConfigurationError,
 			javax.xml.parsers.ParserConfigurationException, org.xml.sax.SAXException, java.io.IOException {
 
 		// A new parser per call, because a SAXParser is not meant to be shared across threads,
 		// while the factory is reused.
 		SAXParser parser = saxFactory.newSAXParser();
 		XMLReader xmlReader = parser.getXMLReader();
-		xmlReader.setContentHandler(className);
+		xmlReader.setContentHandler(handler);
 		xmlReader.parse(new InputSource(is));
 	}
 
 	/**
 	 * Parse the given HTML stream with the HTML SAX parser, reporting to the given handler
 	 */
-	public static void parseSAXHTML(ContentHandler className, InputStream is) throws org.xml.sax.SAXException, java.io.IOException {
+	public static void parseSAXHTML(ContentHandler handler, InputStream is) throws org.xml.sax.SAXException, java.io.IOException {
 
 		AbstractSAXParser parser = XHTMLHelper.getHTMLSAXParser();
-		parser.setContentHandler(className);
+		parser.setContentHandler(handler);
 		parser.parse(new InputSource(is));
 	}
 

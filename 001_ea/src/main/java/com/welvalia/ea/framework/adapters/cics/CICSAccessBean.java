@@ -105,7 +105,7 @@ public class CICSAccessBean extends AccessBean
     * @see com.welvalia.ea.framework.adapters.AccessBean#execute(Record)
     * no xml but returns record as output
     */
-   public Record execute(Record Input)
+   public Record execute(Record input)
    {
    		// Always returns null; this bean produces output only through executeAsXML.
    		return null;

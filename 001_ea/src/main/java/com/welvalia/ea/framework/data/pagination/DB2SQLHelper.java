@@ -29,9 +29,9 @@ public class DB2SQLHelper implements ISQLHelper {
 	private static final Pattern SQL_FROM_WORD = Pattern.compile("\\b" + SQL_FROM + "\\b");
 	private static final String ORDER_BY_DEFAULT = "";
 
-	private static final String PLACE_HOLDER1 = "XXXXX";
-	private static final String PLACE_HOLDER2 = "YYYYY";
-	private static final String PLACE_HOLDER3 = "ZZZZZ";
+	private static final String MAIN_SQL_PLACE_HOLDER = "XXXXX";
+	private static final String COUNT_SQL_PLACE_HOLDER = "YYYYY";
+	private static final String ORDER_BY_PLACE_HOLDER = "ZZZZZ";
 
 	private static int mainSQLPosition = 0;
 	private static int countSQLPosition = 0;
@@ -44,9 +44,9 @@ public class DB2SQLHelper implements ISQLHelper {
 		if (null == helper)
 			helper = new DB2SQLHelper();
 			
-		mainSQLPosition = SQLWRAP.indexOf(PLACE_HOLDER1);
-		countSQLPosition = SQLWRAP.indexOf(PLACE_HOLDER2);
-		orderByPosition = SQLWRAP.indexOf(PLACE_HOLDER3);
+		mainSQLPosition = SQLWRAP.indexOf(MAIN_SQL_PLACE_HOLDER);
+		countSQLPosition = SQLWRAP.indexOf(COUNT_SQL_PLACE_HOLDER);
+		orderByPosition = SQLWRAP.indexOf(ORDER_BY_PLACE_HOLDER);
 
 		return helper;
 	}
@@ -81,12 +81,12 @@ public class DB2SQLHelper implements ISQLHelper {
 		from.find();
 		newStmt.replace(
 			countSQLPosition,
-			countSQLPosition + PLACE_HOLDER2.length(),
+			countSQLPosition + COUNT_SQL_PLACE_HOLDER.length(),
 			stmtString.substring(from.end()));
 
 		newStmt.replace(
 			mainSQLPosition,
-			mainSQLPosition + PLACE_HOLDER1.length(),
+			mainSQLPosition + MAIN_SQL_PLACE_HOLDER.length(),
 			stmtString.substring(
 				lowerString.indexOf(SQL_SELECT) + SQL_SELECT.length()));
 
@@ -95,7 +95,7 @@ public class DB2SQLHelper implements ISQLHelper {
 			orderByString = ORDER_BY_DEFAULT;
 		newStmt.replace(
 			orderByPosition,
-			orderByPosition + PLACE_HOLDER3.length(),
+			orderByPosition + ORDER_BY_PLACE_HOLDER.length(),
 			orderByString);
 
 		stmt.setSQL(newStmt.toString());

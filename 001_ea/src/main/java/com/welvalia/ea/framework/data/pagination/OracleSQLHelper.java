@@ -21,9 +21,9 @@ public class OracleSQLHelper implements ISQLHelper {
 
 	private static final String SQL_SELECT = " select ";
 	private static final String SQL_FROM = " from ";
-	private static final String PLACE_HOLDER1 = "XXXXX";
-	private static final String PLACE_HOLDER2 = "YYYYY";
-	private static final String PLACE_HOLDER3 = "ZZZZZ";
+	private static final String MAIN_SQL_PLACE_HOLDER = "XXXXX";
+	private static final String COUNT_SQL_PLACE_HOLDER = "YYYYY";
+	private static final String ORDER_BY_PLACE_HOLDER = "ZZZZZ";
 	public static final String ORDER_BY_DEFAULT = "order by rowid";
 	
 	private static int mainSQLPosition = 0;
@@ -36,9 +36,9 @@ public class OracleSQLHelper implements ISQLHelper {
 		if (null == helper)
 			helper = new OracleSQLHelper();
 			
-		mainSQLPosition = SQLWRAP.indexOf(PLACE_HOLDER1);
-		countSQLPosition = SQLWRAP.indexOf(PLACE_HOLDER2);
-		orderByPosition = SQLWRAP.indexOf(PLACE_HOLDER3);
+		mainSQLPosition = SQLWRAP.indexOf(MAIN_SQL_PLACE_HOLDER);
+		countSQLPosition = SQLWRAP.indexOf(COUNT_SQL_PLACE_HOLDER);
+		orderByPosition = SQLWRAP.indexOf(ORDER_BY_PLACE_HOLDER);
 
 		return helper;
 	}
@@ -71,13 +71,13 @@ public class OracleSQLHelper implements ISQLHelper {
 
 		newStmt.replace(
 			countSQLPosition,
-			countSQLPosition + PLACE_HOLDER2.length(),
+			countSQLPosition + COUNT_SQL_PLACE_HOLDER.length(),
 			stmtString.substring(
 				lowerString.indexOf(SQL_FROM) + SQL_FROM.length()));
 
 		newStmt.replace(
 			mainSQLPosition,
-			mainSQLPosition + PLACE_HOLDER1.length(),
+			mainSQLPosition + MAIN_SQL_PLACE_HOLDER.length(),
 			stmtString.substring(
 				lowerString.indexOf(SQL_SELECT) + SQL_SELECT.length()));
 
@@ -86,7 +86,7 @@ public class OracleSQLHelper implements ISQLHelper {
 			orderByString = ORDER_BY_DEFAULT;
 		newStmt.replace(
 			orderByPosition,
-			orderByPosition + PLACE_HOLDER3.length(),
+			orderByPosition + ORDER_BY_PLACE_HOLDER.length(),
 			orderByString);
 
 		stmt.setSQL(newStmt.toString());

@@ -170,9 +170,9 @@ public class CMSStatementImpl implements CMSStatement
     execute();
   }
 
-  public void add (String further_args, String value)
+  public void add (String key, String value)
   {
-    binder.putLocal(further_args, value);
+    binder.putLocal(key, value);
 
   }
 

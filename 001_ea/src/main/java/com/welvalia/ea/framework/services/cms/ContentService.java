@@ -215,16 +215,16 @@ public class ContentService extends ServiceConfig {
         // The host reference is resolved before the connection is built, so a JNDI failure
         // surfaces as NamingException before any CMS work starts.
         String reference = getHostReference();
-long s = System.currentTimeMillis();
+long startTime = System.currentTimeMillis();
         CMSConnectionImpl connection = new CMSConnectionImpl(reference);
         // Initialization uses the cached web root; the first call may also perform a JNDI lookup
         // for it, which is included in the timing below.
         connection.init(getWebRoot(),userName, password) ;
-long e = System.currentTimeMillis();
+long endTime = System.currentTimeMillis();
 if (getLogger().isDebugEnabled()) {
 	// Elapsed time is reported in milliseconds and in whole seconds by integer division, so 1500
 	// ms logs as 1 second.
-	getLogger().debug(new StringBuffer("[ContentService]: method :getConnection : Time Spent in this method for both init and validation :").append( e-s).append( "  milliseconds OR ").append( ((e-s)/1000)).append( " seconds").toString());
+	getLogger().debug(new StringBuffer("[ContentService]: method :getConnection : Time Spent in this method for both init and validation :").append( endTime-startTime).append( "  milliseconds OR ").append( ((endTime-startTime)/1000)).append( " seconds").toString());
 }
         return connection;
     }

@@ -56,10 +56,10 @@ public class DominoQuery implements IDominoConstants {
 	/**
 	 * Sets the maximum number of records the query result should return.
 	 * 
-	 * @param end
+	 * @param count
 	 */
-	public final void setResultCount(int end) {
-		this.count = end;
+	public final void setResultCount(int count) {
+		this.count = count;
 	}
 
 	/**

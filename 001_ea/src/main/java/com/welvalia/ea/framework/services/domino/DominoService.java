@@ -106,16 +106,16 @@ public class DominoService extends ServiceConfig {
 	 * @return The host name of the Domino server, or null if the lookup fails
 	 */
 	private String getJndiHostName() {
-		String localString = null;
+		String hostName = null;
 		try {
 			URL hostURL = (URL) JNDIFactory.lookup(jndiHostName);
-			localString = hostURL.toExternalForm().substring(7);
+			hostName = hostURL.toExternalForm().substring(7);
 		} catch (Exception e) {
 			if (log.isErrorEnabled()) {
 				log.error("JNDI host url exception");
 			}
 		}
-		return localString;
+		return hostName;
 
 	}
 

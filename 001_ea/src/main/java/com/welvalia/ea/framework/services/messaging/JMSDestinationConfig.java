@@ -85,9 +85,9 @@ public class JMSDestinationConfig {
 
 	/**
 	 * Sets the type of the destination to TOPIC.
-	 * @param ingnored not used
+	 * @param ignored not used
 	 */
-	public void markAsTopic(String ingnored) {
+	public void markAsTopic(String ignored) {
 		// The argument is ignored; only calling this method matters.
 		setType(Constants.DEST_TOPIC);
 	}

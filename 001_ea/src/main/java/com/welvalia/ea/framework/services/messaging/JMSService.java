@@ -168,8 +168,8 @@ public class JMSService extends ServiceConfig {
     public void setExpiryTime(String expiryTime) {
         // The text must parse as a long, or a NumberFormatException is thrown and the old value is
         // kept; "0" passed to send means the message never expires.
-        Long exprityTimeL = new Long(expiryTime);
-        this.expiryTime = exprityTimeL.longValue();
+        Long expiryTimeL = new Long(expiryTime);
+        this.expiryTime = expiryTimeL.longValue();
     }
 
     /**

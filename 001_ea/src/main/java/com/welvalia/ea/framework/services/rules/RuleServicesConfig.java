@@ -51,9 +51,9 @@ public class RuleServicesConfig extends ServiceConfig  {
    	     // RELATIVE names are resolved against the web application root through the
    	     // ServletContext.
    	     ServletContext scontext = ctx.getServletContext ();
-      	     URL abc = scontext.getResource (configFile.getName());
-      	     if(log.isDebugEnabled()) log.debug (abc.toString());
-	     InputSource iSrc =  new InputSource (abc.toString ()); 
+      	     URL configURL = scontext.getResource (configFile.getName());
+      	     if(log.isDebugEnabled()) log.debug (configURL.toString());
+	     InputSource iSrc =  new InputSource (configURL.toString ()); 
 	     RuleService rservice = RuleService.getRuleService ();
 	     rservice.init (iSrc);		
     	   }

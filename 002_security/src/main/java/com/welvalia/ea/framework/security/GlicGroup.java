@@ -81,7 +81,7 @@ public class GlicGroup extends AbstractGroup implements Serializable{
 
     Object result = null;
     Attribute attr = null;
-    attr = (Attribute)attributes.get(attrName);
+    attr = attributes.get(attrName);
     if (attr!=null)
       result = attr.get();
     return result;

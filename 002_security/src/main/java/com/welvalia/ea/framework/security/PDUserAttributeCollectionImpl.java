@@ -161,9 +161,9 @@ public class PDUserAttributeCollectionImpl extends AbstractUserAttributeCollecti
       if (mappedAttributeName!=null) {
         // Throws NullPointerException, rethrown as SecurityException, if refreshAttributes has not
         // loaded userAttributes.
-        attr=(Attribute)userAttributes.get(mappedAttributeName);
+        attr=userAttributes.get(mappedAttributeName);
       } else {
-        attr=(Attribute)userAttributes.get(attributeName);
+        attr=userAttributes.get(attributeName);
       }
       if (attr==null) return null;
       // Only the first value is read; use getUserAttributeMultipleValues for all of them.
@@ -192,9 +192,9 @@ public class PDUserAttributeCollectionImpl extends AbstractUserAttributeCollecti
     try {
       mappedAttributeName=config.getProperty(attributeName);
       if (mappedAttributeName!=null) {
-        attr=(Attribute)userAttributes.get(mappedAttributeName);
+        attr=userAttributes.get(mappedAttributeName);
       } else {
-        attr=(Attribute)userAttributes.get(attributeName);
+        attr=userAttributes.get(attributeName);
       }
       // Null when the attribute is missing, yet an empty set when it exists with no values.
       if (attr==null) return null;
@@ -258,7 +258,7 @@ public class PDUserAttributeCollectionImpl extends AbstractUserAttributeCollecti
       // Only the first match is used; any further matches are ignored.
       if (searchEnums.hasMore()) {
         SearchResult searchResult=(SearchResult)searchEnums.next();
-        userAttributes=(Attributes)searchResult.getAttributes();
+        userAttributes=searchResult.getAttributes();
         if (userAttributes==null) {
           throw new SecurityException("User not found in User Registry");
         }

@@ -86,9 +86,7 @@ public abstract class AbstractUserSecurityProfileImpl implements UserSecurityPro
      * @return True if the passwored is changed successfully. 
      */
     protected boolean changePassword(String newPassword) throws SecurityException {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
     /**

@@ -73,9 +73,8 @@ public class GlicActionCollection implements ActionCollection, Serializable {
 	}
 
 	protected String toString(String actionGroup, String action){
-		String actionName =  new StringBuffer(Constants.ENTITLEMENT_ACTION_GROUP_DELIMITER_LEFT).append(actionGroup)
+		return new StringBuffer(Constants.ENTITLEMENT_ACTION_GROUP_DELIMITER_LEFT).append(actionGroup)
 			.append(Constants.ENTITLEMENT_ACTION_GROUP_DELIMITER_RIGHT).append(action).toString();
-		return actionName;
 	}
 
 	public Set getActionNames(String actionGroup){

@@ -29,8 +29,7 @@ public class GlicPolicy extends Policy {
         public PermissionCollection getPermissions(Subject subject, CodeSource codeSource) {
                 // A new empty collection on every call, so no permission is ever granted, whatever
                 // the subject or code source.
-                Permissions collection = new Permissions();
-                return collection;
+                return new Permissions();
         }
 
 

@@ -214,7 +214,7 @@ public class PDUserSecurityProfileImpl extends AbstractUserSecurityProfileImpl {
 					if (config.isDebug()) {
 						System.out.println("Token:" + token);
 					}
-					if (iCount == 3) {
+					if (iCount == Constants.DEFAULT_ROLE_TREE_DEPTH) {
 						String simpleRoleName = token;
 						if (config.isDebug()) {
 							System.out.println("Role Token:" + simpleRoleName);
@@ -250,8 +250,7 @@ public class PDUserSecurityProfileImpl extends AbstractUserSecurityProfileImpl {
 		ActionCollection actionCollection = new GlicActionCollection();
 		actionCollection.addAction(config.getProperty("am-default-privilege-permission"));
 
-		Entitlement entitlement = getUserEntitlements(resourceCollection, actionCollection);
-		return entitlement;
+		return getUserEntitlements(resourceCollection, actionCollection);
 	}
 
 	/**

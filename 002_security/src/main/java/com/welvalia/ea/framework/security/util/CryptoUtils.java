@@ -87,8 +87,8 @@ public class CryptoUtils {
       // get key config parameter
       SecurityConfig theSecurityConfig = SecurityConfig.getInstance();
       System.out.println("user.dir = " + System.getProperty("user.dir"));
-      String SECKEY_FILEPATH = theSecurityConfig.getProperty("cryto-keypath");
-      System.out.println("Key path = " + SECKEY_FILEPATH);
+      String keyPath = theSecurityConfig.getProperty("cryto-keypath");
+      System.out.println("Key path = " + keyPath);
 
       System.out.println("Do you want to generate new key? (y/n):");
       BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
@@ -113,13 +113,12 @@ public class CryptoUtils {
         out.writeObject(secretKey);
         out.close();
       }
-      CryptoUtils crypt = new CryptoUtils(SECKEY_FILEPATH);
+      CryptoUtils crypt = new CryptoUtils(keyPath);
 
       System.out.println("Enter the text to encrypt:");
       String plainText = reader.readLine();
-      String temp = plainText;
       //encrypt
-      String encode = crypt.encrypt(temp);
+      String encode = crypt.encrypt(plainText);
       System.out.println("encode : " + encode);
 
       System.out.println("Enter the text to decrypt:");

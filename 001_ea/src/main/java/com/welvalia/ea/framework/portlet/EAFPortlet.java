@@ -9,7 +9,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 
 import javax.security.auth.Subject;
-import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 
 import org.apache.commons.logging.Log;
@@ -67,7 +66,7 @@ public abstract class EAFPortlet extends PortletAdapter implements ActionListene
         }
 
         // Take the URL prefix from the first "config/..." init parameter
-        for (Enumeration names = ((ServletConfig) config).getInitParameterNames(); names.hasMoreElements();) {
+        for (Enumeration names = config.getInitParameterNames(); names.hasMoreElements();) {
             String name = (String) names.nextElement();
             if (name.startsWith("config/")) {
                 // "config/" is seven characters, but substring(6) keeps the slash, so a parameter
@@ -84,7 +83,7 @@ public abstract class EAFPortlet extends PortletAdapter implements ActionListene
         framework.setServletContext(getServletContext());
         // The portlet's own init parameter takes precedence, and the context-wide parameter is
         // used only when the portlet one is absent.
-        defaultApplicationID = ((ServletConfig) config).getInitParameter("com.welvalia.ea.framework.APPLICATION_ID");
+        defaultApplicationID = config.getInitParameter("com.welvalia.ea.framework.APPLICATION_ID");
         if (defaultApplicationID == null) {
             defaultApplicationID = getServletContext().getInitParameter("com.welvalia.ea.framework.APPLICATION_ID");
         }

@@ -291,7 +291,7 @@ public class WebService extends ServiceConfig {
 	private void setInputMode(){
 		if(tModelDetail != null){
 			if (businessInput != null ){
-				if (((BusinessEntity)businessInput).getBusinessServices() != null )
+				if (businessInput.getBusinessServices() != null )
 					// tModel, business and businessService Detail.
 					inputMode = this.TMODEL_BUSINESS_SERVICE; 
 				else 
@@ -303,7 +303,7 @@ public class WebService extends ServiceConfig {
 		} 
 		else {
 			if( businessInput != null ){
-				if (((BusinessEntity)businessInput).getBusinessServices() != null )
+				if (businessInput.getBusinessServices() != null )
 					// .business & businessService Details Only.
 					inputMode = this.BUSINESS_SERVICE;
 				else 	
@@ -326,14 +326,14 @@ public class WebService extends ServiceConfig {
     	}else{
     	// we neglect the business entity from the BusinessEntity Tag & consider the business etntity 
     	// from the BusienssServiceTag if it is specifed
-    		if(((BusinessEntity)businessInput).getBusinessServices() != null){
-    			Vector serviceVector = ((BusinessEntity)businessInput).getBusinessServices().getBusinessServiceVector();
+    		if(businessInput.getBusinessServices() != null){
+    			Vector serviceVector = businessInput.getBusinessServices().getBusinessServiceVector();
     			WSBusinessServiceInput serviceInput = null;
  	   			// Only the first entry that leads to a service does work, because
  	   			// populateBusinessService returns at once once service is set.
  	   			for(int i = 0; i < serviceVector.size(); i++ ){
  		   			serviceInput = (WSBusinessServiceInput) serviceVector.elementAt(i);
- 		   			if( ((BusinessService) serviceInput).getServiceKey() != null)
+ 		   			if( serviceInput.getServiceKey() != null)
  		   				this.populateBusinessService();
  		   			}
     			}
@@ -375,8 +375,8 @@ public class WebService extends ServiceConfig {
 	   		
 	   		Vector businessEntityVector = null;
 	   		
-	   		if (((BusinessEntity)businessInput).getBusinessKey() != null){
-	   			BusinessDetail businessDetail = uddiServerProxy.get_businessDetail(((BusinessEntity)businessInput).getBusinessKey());
+	   		if (businessInput.getBusinessKey() != null){
+	   			BusinessDetail businessDetail = uddiServerProxy.get_businessDetail(businessInput.getBusinessKey());
 	   			if(businessDetail != null){
 	   				businessEntityVector = businessDetail.getBusinessEntityVector();
 	   			}
@@ -387,8 +387,8 @@ public class WebService extends ServiceConfig {
 	   				businessNames.add(new Name(businessInput.getBusinessName()));
 	   			}
 	   			
-	   			BusinessList businessList = uddiServerProxy.find_business(businessNames, ((BusinessEntity)businessInput).getDiscoveryURLs(),
-	   					((BusinessEntity)businessInput).getIdentifierBag(), ((BusinessEntity)businessInput).getCategoryBag(),
+	   			BusinessList businessList = uddiServerProxy.find_business(businessNames, businessInput.getDiscoveryURLs(),
+	   					businessInput.getIdentifierBag(), businessInput.getCategoryBag(),
 	   					businessInput.getTModelBag(), businessInput.getFindQualifiers(), businessInput.getMaxRows());
 	   			
 	   			Vector businessInfoVector = businessList.getBusinessInfos().getBusinessInfoVector();
@@ -448,7 +448,7 @@ public class WebService extends ServiceConfig {
 		if (service != null) return;
 		
         // get the Business Service Vector from the Business Service Input
-		Vector serviceVector =  ((BusinessEntity)businessInput).getBusinessServices().getBusinessServiceVector();
+		Vector serviceVector =  businessInput.getBusinessServices().getBusinessServiceVector();
  	   	if(serviceVector == null)	return ;
 				
 		GlicErrors errors = null;
@@ -465,7 +465,7 @@ public class WebService extends ServiceConfig {
 	 	   				service = (BusinessService) busServiceVector.elementAt(0);
 	 	   				
 	 	   				// If the input serviceKey is specified then should ensure that it matches to the service key retrieved from the registry.
-	 	   				String sKey = ((BusinessService)serviceInput).getServiceKey();
+	 	   				String sKey = serviceInput.getServiceKey();
 	 	   				// A non-empty input service key must agree with the business already
 	 	   				// resolved; with no business, the service's own business key is adopted
 	 	   				// and the business is looked up from it.
@@ -480,7 +480,7 @@ public class WebService extends ServiceConfig {
 		 						   throw new Exception("BUSINESS_SERVICE_MISMATCH");	
 		 						
 		 	   				}else{
-		 	   					((BusinessEntity)businessInput).setBusinessKey(service.getBusinessKey());
+		 	   					businessInput.setBusinessKey(service.getBusinessKey());
 		 	   					this.populateBusiness();
 		 	   				}
 	 	   			
@@ -538,7 +538,7 @@ public class WebService extends ServiceConfig {
 					throw new Exception("BUSINESS_QUERY_OVERRIDE");
 				// A service key alone is enough, so the business may be absent only when that key
 				// is set.
-				if( (business == null) && (businessEntityInput == null) && (((BusinessService)serviceInput).getServiceKey() == null))
+				if( (business == null) && (businessEntityInput == null) && (serviceInput.getServiceKey() == null))
 					throw new NullPointerException("WS_BUSINESSENTITY_NULL");
 						
 				// Precedence is given to the business entity, populated by the WebService.init method.
@@ -568,14 +568,14 @@ public class WebService extends ServiceConfig {
 		    	String businessKey = null;			
 		    	if (businessEntity != null )
 		    		businessKey = businessEntity.getBusinessKey();
-		    	else if  (((BusinessService)serviceInput).getBusinessKey() != null)
-		    		businessKey = ((BusinessService)serviceInput).getBusinessKey();
+		    	else if  (serviceInput.getBusinessKey() != null)
+		    		businessKey = serviceInput.getBusinessKey();
 		    	
 		    	try {
-		    		if ((((BusinessService)serviceInput).getServiceKey() != null)&&
-			    			(((BusinessService)serviceInput).getServiceKey().length() > 0)) {
+		    		if ((serviceInput.getServiceKey() != null)&&
+			    			(serviceInput.getServiceKey().length() > 0)) {
 	        
-			    	  ServiceDetail serviceDetail = uddiServerProxy.get_serviceDetail(((BusinessService)serviceInput).getServiceKey());
+			    	  ServiceDetail serviceDetail = uddiServerProxy.get_serviceDetail(serviceInput.getServiceKey());
 		        	  if(serviceDetail != null){
 		    			   businessServiceVector = serviceDetail.getBusinessServiceVector();
 		    		  }	    		  
@@ -590,7 +590,7 @@ public class WebService extends ServiceConfig {
 		    			serviceNames.add(new Name(serviceInput.getServiceName()));
 		    		}
 		    	
-		    		serviceList = uddiServerProxy.find_service (businessKey, serviceNames, ((BusinessService)serviceInput).getCategoryBag(), serviceInput.getTModelBag(),serviceInput.getFindQualifiers(), serviceInput.getMaxRows());
+		    		serviceList = uddiServerProxy.find_service (businessKey, serviceNames, serviceInput.getCategoryBag(), serviceInput.getTModelBag(),serviceInput.getFindQualifiers(), serviceInput.getMaxRows());
 		    		
 		    		if(serviceList != null) {
 				   		Vector serviceInfoVector = serviceList.getServiceInfos().getServiceInfoVector();
@@ -689,7 +689,7 @@ public class WebService extends ServiceConfig {
 	   		if ( ( (TModel)tModelInput).getTModelKey() != null ){
 	   			// This reuses the tmodelDetail parameter for registry replies; the input vector
 	   			// was read first, so the loop is not affected.
-	   			tmodelDetail = uddiServerProxy.get_tModelDetail(((TModel)tModelInput).getTModelKey());
+	   			tmodelDetail = uddiServerProxy.get_tModelDetail(tModelInput.getTModelKey());
 	   			if (tmodelDetail != null){
 	   				if (tmodels == null){
 	   					tmodels = new Vector();
@@ -697,7 +697,7 @@ public class WebService extends ServiceConfig {
 	   				tmodels.add(tmodelDetail.getTModelVector().elementAt(0));
 	   			}
 	   		} else {	
-	   				tModelList  = uddiServerProxy.find_tModel(tModelInput.getTmodelName(), ((TModel)tModelInput).getCategoryBag(), ((TModel)tModelInput).getIdentifierBag(),
+	   				tModelList  = uddiServerProxy.find_tModel(tModelInput.getTmodelName(), tModelInput.getCategoryBag(), tModelInput.getIdentifierBag(),
 	   												tModelInput.getFindQualifiers(), tModelInput.getMaxRows());
 	   				if(tModelList != null) {
 	   					tModelInfoVector = tModelList.getTModelInfos().getTModelInfoVector();
@@ -1279,7 +1279,7 @@ public class WebService extends ServiceConfig {
     		if ( (businessEnt ==  null) || (businessEnt.size() == 0) ){
     			
     		   businessEnt = new Vector();
-    		   ((BusinessEntity)businessPub).setBusinessKey("");
+    		   businessPub.setBusinessKey("");
     		   businessEnt.add(businessPub);
     		   businessDetail = this.uddiServerProxy.save_business (uddiServerProxy.get_authToken(uddiUserID, uddiPassword).getAuthInfoString(), businessEnt);
     		
@@ -1321,7 +1321,7 @@ public class WebService extends ServiceConfig {
     		if ( (tmodels ==  null) || (tmodels.size() == 0) ){
     			
     		   tmodels = new Vector();
-    		   ((TModel)tModelPub).setTModelKey("");
+    		   tModelPub.setTModelKey("");
     		   tmodels.add(tModelPub);
     		   tmodelDetail = this.uddiServerProxy.save_tModel (uddiServerProxy.get_authToken(uddiUserID, uddiPassword).getAuthInfoString(), tmodels);
     		
@@ -1356,7 +1356,7 @@ public class WebService extends ServiceConfig {
 	   	TModelDetail tmodelDetail = null;
 	   	
 	   	try{
-	   		tModelList  = uddiServerProxy.find_tModel(tModelInput.getTmodelName(), ((TModel)tModelInput).getCategoryBag(), ((TModel)tModelInput).getIdentifierBag(),
+	   		tModelList  = uddiServerProxy.find_tModel(tModelInput.getTmodelName(), tModelInput.getCategoryBag(), tModelInput.getIdentifierBag(),
 	   												tModelInput.getFindQualifiers(), tModelInput.getMaxRows());
 	   				if(tModelList != null) {
 	   					tModelInfoVector = tModelList.getTModelInfos().getTModelInfoVector();
@@ -1412,15 +1412,15 @@ public class WebService extends ServiceConfig {
     	
     	try {
     		
-    		if( ((BusinessService)servicePub).getBusinessKey() == null ){
+    		if( servicePub.getBusinessKey() == null ){
     			if ( businessKey == null )
     				throw new NullPointerException("Business Key is required to publish a Service");
     			if ( businessKey != null ){
-    				((BusinessService)servicePub).setBusinessKey(businessKey);
+    				servicePub.setBusinessKey(businessKey);
     			}
     		}
     		
-    		((BusinessService) servicePub).setServiceKey("");
+    		servicePub.setServiceKey("");
     		Vector businessSer = this.findBusinessService(null,servicePub);
     		
     		if ( (businessSer ==  null) || (businessSer.size() == 0) ){
@@ -1428,11 +1428,11 @@ public class WebService extends ServiceConfig {
     		   businessSer = new Vector();
     		   // the Binding Templates item should be set as the UDDI client mandates it. 
     		   
-    		   BindingTemplates bindingTemplates = ((BusinessService) servicePub).getBindingTemplates();
+    		   BindingTemplates bindingTemplates = servicePub.getBindingTemplates();
     		   // An empty BindingTemplates is set because the save request requires the element.
     		   if (bindingTemplates == null) {
     			bindingTemplates = new BindingTemplates();
-         		((BusinessService) servicePub).setBindingTemplates(bindingTemplates);
+         		servicePub.setBindingTemplates(bindingTemplates);
     		   }
     		   businessSer.add(servicePub);
     		   

@@ -1,7 +1,5 @@
 package com.welvalia.ea.framework.user;
 
-import com.welvalia.ea.framework.security.AbstractGroupCollection;
-import com.welvalia.ea.framework.security.AbstractRoleCollection;
 import com.welvalia.ea.framework.security.GlicGroup;
 import com.welvalia.ea.framework.security.GlicGroupCollection;
 import com.welvalia.ea.framework.security.GlicRole;
@@ -55,7 +53,7 @@ public class WebUserProfileInitializer
 		
 		// extract role info
 		String rawRoleInfo = req.getHeader(HEADER_ROLES);
-		RoleCollection oRoles = (RoleCollection) getRoles (rawRoleInfo);
+		RoleCollection oRoles = getRoles (rawRoleInfo);
 		up.setHeaderRoles (oRoles);
 		
 		// extract group info
@@ -133,7 +131,7 @@ public class WebUserProfileInitializer
 					roleName = roleName.substring(0, idx);
 				}
 				oRole = new GlicRole (roleName);
-				((AbstractRoleCollection)oRC).addRole(oRole);				
+				oRC.addRole(oRole);				
 			}
 			return oRC;
 		}
@@ -166,7 +164,7 @@ public class WebUserProfileInitializer
 				groupName = (String) listIt.next();
 				strTkn = new StringTokenizer (groupName, GROUP_DELIMITER);
 				oGrp = new GlicGroup (strTkn.nextToken());
-				((AbstractGroupCollection) oGC).addGroup(oGrp);
+				oGC.addGroup(oGrp);
 			}
 			return oGC;
 		}

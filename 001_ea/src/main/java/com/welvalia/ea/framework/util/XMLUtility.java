@@ -37,7 +37,6 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.xerces.parsers.AbstractDOMParser;
 import org.apache.xerces.parsers.AbstractSAXParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xml.serialize.HTMLSerializer;
@@ -146,7 +145,7 @@ public class XMLUtility {
 		DOMParser parser = XHTMLHelper.getHTMLDOMParser();
 		StringReader reader = new StringReader(string);
 		parser.parse(new InputSource(reader));
-		return (HTMLDocument) ((AbstractDOMParser) parser).getDocument();
+		return (HTMLDocument) parser.getDocument();
 	}
 
 	/**

@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
-import lotus.domino.Base;
 import lotus.domino.Database;
 import lotus.domino.DbDirectory;
 import lotus.domino.Document;
@@ -167,7 +166,7 @@ public class DominoQuery implements IDominoConstants {
 			vec.add(db);
 			if (ns != null) {
 				//recycle all Domino objects
-				((Base) ns).recycle(vec);
+				ns.recycle(vec);
 			}
 			paramMap = null;
 			fields = null;
@@ -178,7 +177,7 @@ public class DominoQuery implements IDominoConstants {
 			vec.add(db);
 			if (ns != null) {
 				//recycle all Domino objects
-				((Base) ns).recycle(vec);
+				ns.recycle(vec);
 			}
 			paramMap = null;
 			fields = null;
@@ -418,7 +417,7 @@ public class DominoQuery implements IDominoConstants {
 		vec.add(db);
 		if (ns != null) {
 			//recycle all Domino objects
-			((Base) ns).recycle(vec);
+			ns.recycle(vec);
 		}
 		return sbResultSet.toString();
 	}
@@ -483,7 +482,7 @@ public class DominoQuery implements IDominoConstants {
 		vec.add(db);
 		if (ns != null) {
 			//recycle all Domino objects
-			((Base) ns).recycle(vec);
+			ns.recycle(vec);
 		}
 		return sbResultSet.toString();
 	}

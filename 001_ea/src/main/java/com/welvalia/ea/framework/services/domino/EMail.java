@@ -9,7 +9,6 @@ import java.util.Vector;
 import lotus.domino.Database;
 import lotus.domino.DbDirectory;
 import lotus.domino.Document;
-import lotus.domino.Item;
 import lotus.domino.NotesException;
 import lotus.domino.RichTextItem;
 import lotus.domino.Session;
@@ -220,7 +219,7 @@ public class EMail implements IDominoConstants {
 					wroteCR = false;
 				}
 			}
-			((Item) rti).getReader();
+			rti.getReader();
 		} catch (NotesException ne) {
 			throw new Exception(ne.text);
 		}

@@ -13,8 +13,6 @@ import javax.jms.DeliveryMode;
 import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
-import javax.jms.MessageConsumer;
-import javax.jms.MessageProducer;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
@@ -385,7 +383,7 @@ public class JMSService extends ServiceConfig {
                         // Turning off provider ids keeps the shared id, so every copy has the same
                         // JMSMessageID and the replies can be matched by one correlation id.
                         message.setJMSMessageID(messageId);
-                        ((MessageProducer) sender).setDisableMessageID(true);
+                        sender.setDisableMessageID(true);
                     }
 
                     // NON_PERSISTENT delivery means a message may be lost if the broker restarts;
@@ -398,7 +396,7 @@ public class JMSService extends ServiceConfig {
                     if (this.log.isDebugEnabled())
                         this.log.debug((message).toString());
 
-                    ((MessageProducer) sender).close();
+                    sender.close();
                 } else if (dConfig.getType().equals("TOPIC")) {
                     topic = (Topic) JNDIFactory.lookup(dConfig.getName());
 
@@ -420,7 +418,7 @@ public class JMSService extends ServiceConfig {
                                       Message.DEFAULT_PRIORITY, 
                                       this.expiryTime);
                     correlationID = message.getJMSMessageID();
-                    ((MessageProducer) publisher).close();
+                    publisher.close();
                 }
             }
         }
@@ -478,7 +476,7 @@ public class JMSService extends ServiceConfig {
                     // Each response queue blocks for up to waitingTime, so N response destinations
                     // can take about N times waitingTime in total.
                     message = receiver.receive(this.waitingTime);
-                    ((MessageConsumer) receiver).close();
+                    receiver.close();
                 } else if (dConfig.getType().equals("TOPIC")) {
                     topic = (Topic) JNDIFactory.lookup(dConfig.getName());
 
@@ -489,7 +487,7 @@ public class JMSService extends ServiceConfig {
                     // before it exists, and no selector is applied to it.
                     subscriber = this.sessionT.createSubscriber(topic);
                     message = subscriber.receive(this.waitingTime);
-                    ((MessageConsumer) subscriber).close();
+                    subscriber.close();
                 }
                 // message is not reset between loops, so a timed-out destination can see the
                 // previous destination's message and add it to the list again.
@@ -571,10 +569,10 @@ public class JMSService extends ServiceConfig {
             // To close the sessions, after a failure too
             try {
                 if (this.sessionQ != null) {
-                    ((Session) this.sessionQ).close();
+                    this.sessionQ.close();
                 }
                 if (this.sessionT != null) {
-                    ((Session) this.sessionT).close();
+                    this.sessionT.close();
                 }
             } catch (JMSException e) {
                 // failures while closing a session are ignored; closing its connection closes it

@@ -17,7 +17,7 @@ public class CICSInteractionFactory
 		try
 		{
 			//	 Perform JNDI lookup to get ConnectionFactory
-			cf = (com.ibm.connector2.cics.ECIConnectionFactory) 
+			cf = (ECIConnectionFactory) 
 				  JNDIFactory.lookup(jndiName);
 			// Create an ECIConnectionSpec as input for getConnection method
 			ECIConnectionSpec cs = new ECIConnectionSpec();

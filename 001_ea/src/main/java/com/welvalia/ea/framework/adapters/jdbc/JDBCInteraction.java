@@ -274,7 +274,7 @@ public class JDBCInteraction implements javax.resource.cci.Interaction {
                 GlicError error = new GlicError(
 					Internals.getInternalResources(),
 					"JDBC_INTERACTION_FAILED",
-					String.valueOf("0001"),
+					"0001",
 					gne.getMessage());
                 errors.add(null, error);
 				log.error(gne);

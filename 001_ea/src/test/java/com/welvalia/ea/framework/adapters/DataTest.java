@@ -41,7 +41,7 @@ import org.w3c.dom.Document;
 import stubs.jdbc.ProductNamedDataSource;
 
 /**
- * J20, J21, J22: access beans, paged queries and DBUtil against H2 (over TCP on 127.0.0.1,
+ * Access beans, paged queries and DBUtil against H2 (over TCP on 127.0.0.1,
  * reporting the DB2 or Oracle product name) and HSQLDB for a procedure with an OUT parameter.
  */
 public class DataTest {
@@ -119,7 +119,7 @@ public class DataTest {
 		return new ArrayList(Arrays.asList(values));
 	}
 
-	/** J20: queries as XML, DOM and result set, an insert, SQL parts and a procedure's OUT parameter. */
+	/** Queries as XML, DOM and result set, an insert, SQL parts and a procedure's OUT parameter. */
 	@Test
 	public void accessBean() throws Exception {
 		JDBCAccessBean accounts = bean("accounts");
@@ -179,7 +179,7 @@ public class DataTest {
 		}
 	}
 
-	/** J21: a page of a paged query (sorted by balance, descending) on the DB2 and the Oracle form, and its navigation links. */
+	/** A page of a paged query (sorted by balance, descending) on the DB2 and the Oracle form, and its navigation links. */
 	@Test
 	public void pagedQueries() throws Exception {
 		String[] adapters = { "accounts", "oracleAccounts" };
@@ -202,7 +202,7 @@ public class DataTest {
 		}
 	}
 
-	/** J22: DBUtil queries, a result set's decimal and date, paged queries as XML and DOM, and an update's row count. */
+	/** DBUtil queries, a result set's decimal and date, paged queries as XML and DOM, and an update's row count. */
 	@Test
 	public void dbUtil() throws Exception {
 		String xml = DBUtil.executeQueryAsXML("db2DataSource", "select name from accounts where id = ?", list(new Object[] { Integer.valueOf(10) }));

@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1 to J5: the controller and view servlets of a test application in Jetty. */
+/** The controller and view servlets of a test application in Jetty. */
 public class ControllerWebTest {
 
 	private static WebTestServer server;
@@ -37,7 +37,7 @@ public class ControllerWebTest {
 		server.stop();
 	}
 
-	/** J1: an action's form is populated and its XSL view rendered. */
+	/** An action's form is populated and its XSL view rendered. */
 	@Test
 	public void actionRendersItsXslPage() throws Exception {
 		String page = server.get("/page.do?name=Ada");
@@ -45,7 +45,7 @@ public class ControllerWebTest {
 		assertTrue(page, page.matches("(?s).*<input[^>]*name=\"ea.page.key\"[^>]*value=\"\\d+\".*"));
 	}
 
-	/** J2: the renderers chosen by file name and content type. */
+	/** The renderers chosen by file name and content type. */
 	@Test
 	public void eachRendererKind() throws Exception {
 		server.cookie.remove();
@@ -70,7 +70,7 @@ public class ControllerWebTest {
 		assertTrue(Arrays.equals(new byte[] { 1, 2, 3, 4 }, WebTestServer.read(bytes)));
 	}
 
-	/** J3: an error page with the errors, and the previous page again with the field's error. */
+	/** An error page with the errors, and the previous page again with the field's error. */
 	@Test
 	public void errorsAreDisplayed() throws Exception {
 		String errorPage = server.get("/fail.do");
@@ -85,7 +85,7 @@ public class ControllerWebTest {
 		assertEquals("Hello Bo", server.post("/save.do", "name=Bo").replaceAll("(?s).*(Hello Bo).*", "$1"));
 	}
 
-	/** J1, J3: sessions at the same time each get their own page and their own previous page back. */
+	/** Sessions at the same time each get their own page and their own previous page back. */
 	@Test
 	public void concurrentSessionsKeepTheirOwnPages() throws Exception {
 		final List failures = Collections.synchronizedList(new ArrayList());
@@ -117,7 +117,7 @@ public class ControllerWebTest {
 		assertTrue(failures.size() + " wrong of 300: " + failures, failures.isEmpty());
 	}
 
-	/** J4: a multipart form reaches the form bean; a file over the size limit is reported. */
+	/** A multipart form reaches the form bean; a file over the size limit is reported. */
 	@Test
 	public void multipartUpload() throws Exception {
 		String small = new String(WebTestServer.read(server.request("/upload.do", "multipart/form-data; boundary=XyZ", multipart("hello"))));
@@ -134,7 +134,7 @@ public class ControllerWebTest {
 				+ content + "\r\n--XyZ--\r\n").getBytes("UTF-8");
 	}
 
-	/** J5: the application with the longest prefix of the path, with its own messages. */
+	/** The application with the longest prefix of the path, with its own messages. */
 	@Test
 	public void subApplicationByPrefix() throws Exception {
 		String list = server.get("/admin/list.do");

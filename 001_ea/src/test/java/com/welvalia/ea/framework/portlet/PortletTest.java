@@ -15,7 +15,7 @@ import org.junit.Test;
 import stubs.portal.PortalServlet;
 
 /**
- * J29: the test application's portlet, a sub-application with the prefix /portlet, in the portal
+ * The test application's portlet, a sub-application with the prefix /portlet, in the portal
  * stand-in at /app/portal.
  */
 public class PortletTest {

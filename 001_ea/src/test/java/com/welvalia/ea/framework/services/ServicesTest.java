@@ -51,7 +51,7 @@ import org.junit.runners.MethodSorters;
 import stubs.ejb.EJBContainer;
 
 /**
- * J12, J13, J16, J17, J19: the services of an application configured outside the web container,
+ * The services of an application configured outside the web container,
  * with an embedded ActiveMQ broker, the listeners started by their servlet in Jetty, and beans
  * in the EJB container stand-in.
  */
@@ -97,7 +97,7 @@ public class ServicesTest {
 		broker.stop();
 	}
 
-	/** J12: the configuration named by the system property, and one found through eaframework.properties. */
+	/** The configuration named by the system property, and one found through eaframework.properties. */
 	@Test
 	public void configurationsAreFoundAndKept() throws Exception {
 		assertEquals("SERVICES", appConfig.getApplicationID());
@@ -107,7 +107,7 @@ public class ServicesTest {
 		assertSame(other, EAServicesFramework.getAppConfig("OTHER"));
 	}
 
-	/** J12: a profile per EJB caller, kept until it has gone unused for the configured time. */
+	/** A profile per EJB caller, kept until it has gone unused for the configured time. */
 	@Test
 	public void userProfilesOfEjbCallersExpire() throws Exception {
 		System.setProperty("com.welvalia.ea.framework.security", "local");
@@ -130,7 +130,7 @@ public class ServicesTest {
 		assertNotSame(profile, again);
 	}
 
-	/** J13: the bean's remote object, and the error for a JNDI name nothing is bound to. */
+	/** The bean's remote object, and the error for a JNDI name nothing is bound to. */
 	@Test
 	public void ejbCall() throws Exception {
 		Calculator calculator = (Calculator) appConfig.findEJB("calculator", "create", Arrays.asList(new Object[] { Integer.valueOf(40) }));
@@ -151,7 +151,7 @@ public class ServicesTest {
 		return appConfig.findJMSService("requests").process(message);
 	}
 
-	/** J16 and J17: request and reply for each message type, answered by the LOCAL and the EJB processor. */
+	/** Request and reply for each message type, answered by the LOCAL and the EJB processor. */
 	@Test
 	public void requestReplyByMessageType() throws Exception {
 		assertEquals("HELLO", request("hello", 0, null).getMessageData());
@@ -181,7 +181,7 @@ public class ServicesTest {
 		assertEquals(42, streamAnswer.readInt());
 	}
 
-	/** J16: a request and its reply through a service whose session is transacted. */
+	/** A request and its reply through a service whose session is transacted. */
 	@Test
 	public void requestReplyInATransaction() throws Exception {
 		GlicMessage message = new GlicMessage();
@@ -189,7 +189,7 @@ public class ServicesTest {
 		assertEquals("HELLO", appConfig.findJMSService("transactedRequests").process(message).getMessageData());
 	}
 
-	/** J17: destroying the startup servlet stops the listeners, and a request then gets the timeout answer. */
+	/** Destroying the startup servlet stops the listeners, and a request then gets the timeout answer. */
 	@Test
 	public void zzStoppedListenersLeaveRequestsUnanswered() throws Exception {
 		jetty.stop();
@@ -198,7 +198,7 @@ public class ServicesTest {
 		assertTrue(((String) answer.getMessageData()).startsWith("ID:"));
 	}
 
-	/** J19: a ruleset of the rules file, and the error for an unknown one. */
+	/** A ruleset of the rules file, and the error for an unknown one. */
 	@Test
 	public void rulesets() throws Exception {
 		assertEquals("discounts", RuleServiceManager.getRuleset("SERVICES", "discounts").getName());

@@ -41,7 +41,7 @@ import org.uddi4j.datatype.binding.TModelInstanceInfo;
 import stubs.uddi.UDDIRegistryServlet;
 
 /**
- * J15 then J14: entries published into the UDDI registry stand-in, then a SOAP call to the
+ * Entries published into the UDDI registry stand-in, then a SOAP call to the
  * service they describe, served by Apache SOAP's router in Jetty.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -104,7 +104,7 @@ public class WebServiceTest {
 		return publisher.publishService(businessKey, service);
 	}
 
-	/** J15: a business, its tModels and services are saved in the registry, each under a new key. */
+	/** A business, its tModels and services are saved in the registry, each under a new key. */
 	@Test
 	public void aPublishIntoTheRegistry() throws Exception {
 		WebService publisher = appConfig.findWebService("publisher");
@@ -121,7 +121,7 @@ public class WebServiceTest {
 		assertNotNull(publish(publisher, "Mixed", "MixedInterface", "mixed.wsdl", businessKey));
 	}
 
-	/** J14: the service found through the registry answers the SOAP call, also where two bindings give the operation's namespace. */
+	/** The service found through the registry answers the SOAP call, also where two bindings give the operation's namespace. */
 	@Test
 	public void bInvokeTheServiceFoundInTheRegistry() throws Exception {
 		Vector parameters = new Vector();

@@ -24,7 +24,7 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J9: directory questions asked through a profile's user context. */
+/** Directory questions asked through a profile's user context. */
 public class DirectoryQueriesTest {
 
 	private static UserContext context;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import stubs.ejb.EJBContainer;
 
 /**
- * J8: a profile in remote mode asks the Security bean, deployed in the EJB container stand-in,
+ * A profile in remote mode asks the Security bean, deployed in the EJB container stand-in,
  * and gets the answers of a profile in local mode.
  */
 public class RemoteSecurityTest {
@@ -81,7 +81,7 @@ public class RemoteSecurityTest {
 		}
 	}
 
-	/** J8: the TAM queries of remote mode ask the bean too, once logged in. */
+	/** The TAM queries of remote mode ask the bean too, once logged in. */
 	@Test
 	public void tamQueriesAskTheBean() throws Exception {
 		TAMQueries queries = tamQueries("remote");
@@ -95,7 +95,7 @@ public class RemoteSecurityTest {
 		assertNull(queries.getUserRoles("jdoe"));
 	}
 
-	/** J7: without a security type the TAM queries are the local ones, which answer nothing after logout. */
+	/** Without a security type the TAM queries are the local ones, which answer nothing after logout. */
 	@Test
 	public void localTamQueriesForgetTheUserAtLogout() throws Exception {
 		TAMQueries queries = tamQueries(null);

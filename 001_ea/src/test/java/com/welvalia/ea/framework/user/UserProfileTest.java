@@ -39,7 +39,7 @@ public class UserProfileTest {
 		return profile;
 	}
 
-	/** J6: the WebSEAL headers of a request make the profile. */
+	/** The WebSEAL headers of a request make the profile. */
 	@Test
 	public void webProfileComesFromTheHeaders() throws Exception {
 		final Map headers = new HashMap();
@@ -68,7 +68,7 @@ public class UserProfileTest {
 		assertTrue(profile.isUserInRole("Admin"));
 	}
 
-	/** J7: roles, entitlements, privileges, attributes and groups of a locally logged-in user. */
+	/** Roles, entitlements, privileges, attributes and groups of a locally logged-in user. */
 	@Test
 	public void localProfileAnswersFromAccessManagerAndDirectory() throws Exception {
 		UserProfileImpl profile = profile("jdoe");
@@ -87,7 +87,7 @@ public class UserProfileTest {
 		assertFalse(profile.getUserGroups().contains(new GlicGroup("eaAgents")));
 	}
 
-	/** J7: a permission is decided as the profile's own user. */
+	/** A permission is decided as the profile's own user. */
 	@Test
 	public void permissionIsCheckedForTheProfilesUser() throws Exception {
 		WebSecurityContext context = new WebSecurityContext(new WebCallbackHandler("jdoe"));

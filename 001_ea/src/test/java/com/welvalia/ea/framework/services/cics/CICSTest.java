@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J18 and J23: a customer program of the CICS region stand-in, called through the gateway
+ * A customer program of the CICS region stand-in, called through the gateway
  * service and through the connector adapter.
  */
 public class CICSTest {
@@ -57,7 +57,7 @@ public class CICSTest {
 		return padded.toString();
 	}
 
-	/** J18: the input field lands where the program reads it, and the output fields come back. */
+	/** The input field lands where the program reads it, and the output fields come back. */
 	@Test
 	public void gatewayCall() throws Exception {
 		HashMap fields = new HashMap();
@@ -89,7 +89,7 @@ public class CICSTest {
 		}
 	}
 
-	/** J23: the same program through the connector, with configured output fields and without. */
+	/** The same program through the connector, with configured output fields and without. */
 	@Test
 	public void connectorAdapter() throws Exception {
 		CICSAccessBean bean = appConfig.findCICSAdapter("customers").findCICSAccessBean("customerBean");

@@ -26,7 +26,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J27 through the content service of an application, on the content-server stand-in, and J28.
+ * Queries and publishing through the content service of an application, on the content-server
+ * stand-in, and URL rewriting.
  */
 public class ContentTest {
 
@@ -64,7 +65,7 @@ public class ContentTest {
 		return cms.findPublish("add").checkIn(connection, values, name.toLowerCase() + ".htm", new ByteArrayInputStream(html.getBytes("UTF-8")));
 	}
 
-	/** J27: checked-in pages are found, read with rewritten links, read as bytes and checked out. */
+	/** Checked-in pages are found, read with rewritten links, read as bytes and checked out. */
 	@Test
 	public void contentService() throws Exception {
 		HashMap values = new HashMap();
@@ -113,7 +114,7 @@ public class ContentTest {
 		}
 	}
 
-	/** J28: links of the body are rewritten against the base; pages go through the action. */
+	/** Links of the body are rewritten against the base; pages go through the action. */
 	@Test
 	public void rewriteLinks() throws Exception {
 		String html = "<html><head><link href=\"site.css\"></head><body>"

@@ -30,8 +30,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J24, J25 and J26 through the Domino service of an application, on the in-memory Domino
- * stand-in filled here.
+ * Queries, e-mail and the transit check through the Domino service of an application, on the
+ * in-memory Domino stand-in filled here.
  */
 public class DominoTest {
 
@@ -95,7 +95,7 @@ public class DominoTest {
 		return text.split(part, -1).length - 1;
 	}
 
-	/** J24: a view query shows the visible columns of the first resultCount matches, with the total. */
+	/** A view query shows the visible columns of the first resultCount matches, with the total. */
 	@Test
 	public void phoneBookQuery() throws Exception {
 		Session session = notes.getConnection("ada", "ada-pw");
@@ -148,7 +148,7 @@ public class DominoTest {
 		assertEquals("<document><item name='Subject'><text>Welcome bob</text></item></document>", memo);
 	}
 
-	/** J25: the memo reaches the recipient's mail database with its subject and body. */
+	/** The memo reaches the recipient's mail database with its subject and body. */
 	@Test
 	public void sendMail() throws Exception {
 		EMail memo = notes.findEMail("memo");
@@ -188,7 +188,7 @@ public class DominoTest {
 		return null;
 	}
 
-	/** J26: the order is saved with the listed prices and its totals; a total over 300 is refused. */
+	/** The order is saved with the listed prices and its totals; a total over 300 is refused. */
 	@Test
 	public void transitCheck() throws Exception {
 		TransitCheck order = notes.findTransit("transit");

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J10: service account credentials kept in Access Manager. */
+/** Service account credentials kept in Access Manager. */
 public class ServiceAccountTest {
 
 	@BeforeClass

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J11: the crypto tool, on the command line and as a library. */
+/** The crypto tool, on the command line and as a library. */
 public class CryptoUtilsTest {
 
 	private static String runMain(String input) {

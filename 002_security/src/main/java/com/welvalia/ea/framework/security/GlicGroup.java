@@ -42,7 +42,7 @@ public class GlicGroup extends AbstractGroup implements Serializable{
     Object attr = attributes.get("uniqueMember");
     if(attr != null) {
        uniqueMemberAttr = (Attribute)attr;
-       userDNs = (NamingEnumeration)uniqueMemberAttr.getAll();
+       userDNs = uniqueMemberAttr.getAll();
        result = new ArrayList();
        // Each uniqueMember value is cast to String, so a non-string value fails with
        // ClassCastException.

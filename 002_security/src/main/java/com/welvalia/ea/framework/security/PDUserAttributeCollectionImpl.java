@@ -198,7 +198,7 @@ public class PDUserAttributeCollectionImpl extends AbstractUserAttributeCollecti
       }
       // Null when the attribute is missing, yet an empty set when it exists with no values.
       if (attr==null) return null;
-      retAttributes=(NamingEnumeration)attr.getAll();
+      retAttributes=attr.getAll();
       while(retAttributes.hasMoreElements()) {
         // Values go into a set, so duplicates collapse and order is lost.
         attrs.add((String)retAttributes.nextElement());

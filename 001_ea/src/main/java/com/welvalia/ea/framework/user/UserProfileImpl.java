@@ -45,9 +45,9 @@ public class UserProfileImpl  implements UserProfile
 	 *
 	 *
 	 */	
-	public UserProfileImpl(String UserID)
+	public UserProfileImpl(String userID)
 	{
-		userID = UserID;	
+		this.userID = userID;	
 	}
 	
 	/**

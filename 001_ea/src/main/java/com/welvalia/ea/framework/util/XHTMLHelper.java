@@ -162,8 +162,8 @@ public class XHTMLHelper {
                                 boolean fromUnvisited) {
 
         Node errorMessageNode = null;
-        // The page level selects page errors; mergeUnvisitedErrors assigns this same level to errors it
-        // moves to the page.
+        // The page level selects page errors; mergeUnvisitedErrors assigns this same level to errors
+        // it moves to the page.
         errorMessageNode = buildErrorMessage(handler, Globals.ERROR_LEVEL_PAGE, LINE_SEPARATOR);
 
         if (errorMessageNode != null) {

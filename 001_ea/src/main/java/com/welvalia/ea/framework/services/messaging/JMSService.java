@@ -548,8 +548,8 @@ public class JMSService extends ServiceConfig {
                 this.log.debug("Message Selector " + msel.toString());
 
             message = receive(msel);
-            // On a timeout the caller gets a text message with the correlation id as its data, so a late
-            // reply can still be matched.
+            // On a timeout the caller gets a text message with the correlation id as its data, so a
+            // late reply can still be matched.
             if (message == null) {
                 message = new GlicMessage();
                 message.setMessageData(correlationID);

@@ -127,8 +127,7 @@ public class DBQueryResultSet implements IRange {
 
 	public String getString(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
-		// A stored null comes back as the string "null", not as null.
-		return java.lang.String.valueOf(this.currentRow[columnIndex - 1]);
+		return this.currentRow[columnIndex - 1] == null ? null : java.lang.String.valueOf(this.currentRow[columnIndex - 1]);
 	}
 
 	public boolean getBoolean(int columnIndex) throws SQLException {
@@ -189,8 +188,7 @@ public class DBQueryResultSet implements IRange {
 
 	public byte[] getBytes(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
-		return (byte[]) ((java.sql.Array) this.currentRow[columnIndex - 1])
-				.getArray();
+		return (byte[]) this.currentRow[columnIndex - 1];
 	}
 
 	public java.sql.Date getDate(int columnIndex) throws SQLException {
@@ -473,8 +471,6 @@ public class DBQueryResultSet implements IRange {
 
 		case Types.BIT:// Fall through
 		case Types.TINYINT:// Fall through
-		case Types.LONGVARBINARY:// Fall through
-		case Types.VARBINARY:// Fall through
 		case Types.LONGVARCHAR:// Fall through
 		case Types.CHAR:// Fall through
 		case Types.NUMERIC:// Fall through
@@ -492,10 +488,12 @@ public class DBQueryResultSet implements IRange {
 
 		case Types.BIGINT:
 			return resultSet.getBigDecimal(col);
+		case Types.LONGVARBINARY:// Fall through
+		case Types.VARBINARY:// Fall through
 		case Types.BINARY:
-			// Stores the driver's stream object, which may not be readable once the source
-			// ResultSet moves on or closes.
-			return resultSet.getBinaryStream(col);
+			// The bytes are copied, so they stay readable after the source ResultSet moves on or
+			// closes.
+			return resultSet.getBytes(col);
 		case Types.DATE:
 			return resultSet.getDate(col);
 		case Types.TIME:

@@ -1,6 +1,8 @@
 package com.welvalia.ea.framework.adapters;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -214,6 +216,11 @@ public class DataTest {
 		DBQueryResultSet ids = DBUtil.executeQuery("oracleDataSource", "select cast(id as bigint) big from accounts where id <= ? order by id", list(new Object[] { Integer.valueOf(3) }));
 		assertTrue(ids.last());
 		assertEquals(3L, ids.getLong("BIG"));
+		DBQueryResultSet values = DBUtil.executeQuery("oracleDataSource", "select cast(X'0102' as binary(2)) b, X'0304' v, cast(null as varchar(5)) n from accounts where id = ?", list(new Object[] { Integer.valueOf(2) }));
+		assertTrue(values.next());
+		assertArrayEquals(new byte[] { 1, 2 }, values.getBytes("B"));
+		assertArrayEquals(new byte[] { 3, 4 }, values.getBytes("V"));
+		assertNull(values.getString("N"));
 		new DBQueryResultSet(null).close();
 
 		String[] dataSources = { "db2DataSource", "oracleDataSource" };

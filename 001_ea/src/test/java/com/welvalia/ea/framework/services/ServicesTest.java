@@ -14,6 +14,7 @@ import com.welvalia.ea.framework.error.GlicException;
 import com.welvalia.ea.framework.services.messaging.GlicMessage;
 import com.welvalia.ea.framework.services.messaging.JMSService;
 import com.welvalia.ea.framework.services.messaging.ListenerStartupServlet;
+import com.welvalia.ea.framework.services.messaging.MessageSelector;
 import com.welvalia.ea.framework.services.messaging.MessageStream;
 import com.welvalia.ea.framework.services.messaging.SerializableMap;
 import com.welvalia.ea.framework.services.rules.RuleServiceManager;
@@ -187,6 +188,18 @@ public class ServicesTest {
 		GlicMessage message = new GlicMessage();
 		message.setMessageData("hello");
 		assertEquals("HELLO", appConfig.findJMSService("transactedRequests").process(message).getMessageData());
+	}
+
+	/** A reply received with a selector of two conditions. */
+	@Test
+	public void replySelectedByTwoConditions() throws Exception {
+		JMSService service = appConfig.findJMSService("requests");
+		GlicMessage message = new GlicMessage();
+		message.setMessageData("both");
+		MessageSelector selector = new MessageSelector();
+		selector.setSelector("JMSCorrelationID", (String) service.send(message));
+		selector.setSelector("JMSDeliveryMode", "NON_PERSISTENT");
+		assertEquals("BOTH", service.receive(selector).getMessageData());
 	}
 
 	/** Destroying the startup servlet stops the listeners, and a request then gets the timeout answer. */

@@ -8,6 +8,7 @@ public class MessageSelector
 {
 	public static final String EQUAL = "=";
 	public static final String SINGLE_QUOUTE = "'";
+	public static final String AND = " AND ";
 	
 	private Map map = null;
 	
@@ -32,6 +33,8 @@ public class MessageSelector
 		while (it1.hasNext())
 		{
 			key = (String) it1.next();
+			if (buff.length() > 0)
+				buff.append(AND);
 			buff.append(key);
 			buff.append(EQUAL);
 			buff.append(SINGLE_QUOUTE);

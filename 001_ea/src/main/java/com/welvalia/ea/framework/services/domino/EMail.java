@@ -168,7 +168,6 @@ public class EMail implements IDominoConstants {
 			if ((getBody() != null) && (!getBody().trim().equals(""))) {
 				RichTextItem rti = memo.createRichTextItem(BODYTEXT);
 				rti = parseMailBody(getBody(), rti);
-				memo.appendItemValue(BODYTEXT, rti);
 			}
 			memo.setSaveMessageOnSend(saveMessageOnSend);
 			memo.setSignOnSend(signOnSend);

@@ -160,6 +160,8 @@ public class DominoTest {
 		assertTrue(inbox, inbox.contains("<text>Lunch</text>"));
 		Document delivered = find(NotesFactory.createDatabase(HOST, "mail/carl.nsf"), "Subject", "Lunch");
 		assertEquals("Noon today\nin the canteen", delivered.getItemValueString("Body"));
+		String xml = delivered.generateXML();
+		assertEquals(xml, xml.indexOf("name='Body'"), xml.lastIndexOf("name='Body'"));
 		assertEquals("carl@example.com", delivered.getItemValueString("SendTo"));
 
 		memo.setSendCC("bob@example.com");

@@ -85,6 +85,15 @@ public class UserProfileTest {
 		assertEquals("Doe", profile.getUserAttributeCollection().getUserAttribute("sn"));
 		assertTrue(profile.getUserGroups().contains(new GlicGroup("eaAdmins")));
 		assertFalse(profile.getUserGroups().contains(new GlicGroup("eaAgents")));
+
+		System.setProperty("ldap-group-attribute-list", "description");
+		System.setProperty("ldap-attribute-group-name", "description");
+		try {
+			assertTrue(profile("jdoe").getUserGroups().contains(new GlicGroup("eaAdmins group")));
+		} finally {
+			System.clearProperty("ldap-group-attribute-list");
+			System.clearProperty("ldap-attribute-group-name");
+		}
 	}
 
 	/** A permission is decided as the profile's own user. */

@@ -303,8 +303,7 @@ public class PDUserAttributeCollectionImpl extends AbstractUserAttributeCollecti
        	while (answerGroups.hasMoreElements()) {
         	SearchResult result = (SearchResult)answerGroups.nextElement();
         	Attributes attrs = result.getAttributes();
-        	// Throws NullPointerException if a group entry has no cn attribute.
-        	System.out.println("Test Group:"+(String)attrs.get("cn").get());
+        	System.out.println("Test Group:"+attrs.get("cn"));
         	GlicGroup userGroup=new GlicGroup();
        		userGroup.setAttributes(result.getAttributes());
 			if  (Boolean.valueOf(config.getProperty("debug")).booleanValue()) 

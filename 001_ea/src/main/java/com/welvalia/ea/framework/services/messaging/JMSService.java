@@ -371,12 +371,9 @@ public class JMSService extends ServiceConfig {
                         environment = new Hashtable();
                         environment.put("java.naming.provider.url", 
                                         this.providerURL);
-                        queue = 
-                                (Queue) JNDIFactory.lookup(dConfig.getName());
                     }
-                    // The queue is looked up here whatever the provider URL is, so this lookup
-                    // decides which queue is used.
-                    queue = (Queue) JNDIFactory.lookup(dConfig.getName());
+                    // With a provider URL the queue is looked up in that naming service.
+                    queue = (Queue) JNDIFactory.lookup(dConfig.getName(), environment);
                     sender = this.sessionQ.createSender(queue);
 
                     if (messageId != null) {
@@ -484,8 +481,8 @@ public class JMSService extends ServiceConfig {
                         this.sessionT = (TopicSession) getTopicSession();
                     }
                     // A non-durable subscriber made after the send misses any reply published
-                    // before it exists, and no selector is applied to it.
-                    subscriber = this.sessionT.createSubscriber(topic);
+                    // before it exists.
+                    subscriber = this.sessionT.createSubscriber(topic, msel.toString(), false);
                     message = subscriber.receive(this.waitingTime);
                     subscriber.close();
                 }

@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -70,14 +71,14 @@ public class XMLUtility {
 	private static boolean bCache;
 
 	/**
-	 * Cache the XSL templates using a HashMap
+	 * Cache the XSL templates using a Hashtable
 	 */
-	private static HashMap xslTemplateCacheMap;
+	private static Hashtable xslTemplateCacheMap;
 
 	/**
-	 * Cache the URI Resolvers using a HashMap
+	 * Cache the URI Resolvers using a Hashtable
 	 */
-	private static HashMap uriResolverMap;
+	private static Hashtable uriResolverMap;
 
 	/**
 	 * DocumentBuilderFactory used for parsing XML documents
@@ -92,10 +93,9 @@ public class XMLUtility {
 	protected static transient Log log = LogFactory.getLog(XMLUtility.class);
 
 	static {
-		// The cache maps are plain HashMaps read and written without locking, so concurrent
-		// callers can race on put and get.
-		xslTemplateCacheMap = new HashMap(239);
-		uriResolverMap = new HashMap();
+		// Hashtables, so that concurrent callers can put and get safely.
+		xslTemplateCacheMap = new Hashtable(239);
+		uriResolverMap = new Hashtable();
 		factory = DocumentBuilderFactory.newInstance();
 		saxFactory = SAXParserFactory.newInstance();
 		// external entities are not resolved while parsing

@@ -57,7 +57,7 @@ public class EAServicesFramework extends EAFrameworkBase {
      * to be a UserProfileImpl.
      */
     private static final HashMap userProfiles = new HashMap();
-    private static Timer cleanUpTimer = new Timer();
+    private static Timer cleanUpTimer = new Timer(true);
     private static UserProfileCleanUpTask cleanUpTask;
     private static GlicApplicationConfig defaultAppConfig;
     
@@ -346,7 +346,7 @@ public class EAServicesFramework extends EAFrameworkBase {
                     userProfiles.put(userId, up);
                     
                 } catch (Exception ex) {
-                    if (log.isDebugEnabled()) {
+                    if (log.isErrorEnabled()) {
                         if (log.isErrorEnabled())
                             log.error("Could not create UserProfile");
                         if (log.isErrorEnabled())
@@ -389,7 +389,7 @@ public class EAServicesFramework extends EAFrameworkBase {
                 lastModifiedTime = ((UserProfileImpl) userProfiles.get(userId))
                 .getLastAccessedTime();
                 // A profile is removed once its idle time is at least UNUSED_TIME. For example,
-                // 1800000 ms idle against the default 0x1b7740 (1800000 ms) is removed.
+                // 1800000 ms idle against the default 30 minutes (1800000 ms) is removed.
                 if ((currentTime - lastModifiedTime) >= UNUSED_TIME) {
                     iter.remove();
                 }

@@ -346,12 +346,10 @@ public class EAServicesFramework extends EAFrameworkBase {
                     userProfiles.put(userId, up);
                     
                 } catch (Exception ex) {
-                    if (log.isErrorEnabled()) {
-                        if (log.isErrorEnabled())
-                            log.error("Could not create UserProfile");
-                        if (log.isErrorEnabled())
-                            log.error(ex.getMessage());
-                    }
+                    if (log.isErrorEnabled())
+                        log.error("Could not create UserProfile");
+                    if (log.isErrorEnabled())
+                        log.error(ex.getMessage());
                 }
             }
             

@@ -127,7 +127,8 @@ public class DBQueryResultSet implements IRange {
 
 	public String getString(int columnIndex) throws SQLException {
 		preProcess(columnIndex);
-		return this.currentRow[columnIndex - 1] == null ? null : java.lang.String.valueOf(this.currentRow[columnIndex - 1]);
+		Object value = this.currentRow[columnIndex - 1];
+		return value == null ? null : java.lang.String.valueOf(value);
 	}
 
 	public boolean getBoolean(int columnIndex) throws SQLException {

@@ -68,7 +68,7 @@ public class UserProfileTest {
 		assertTrue(profile.isUserInRole("Admin"));
 	}
 
-	/** Roles, entitlements, privileges, attributes and groups of a locally logged-in user. */
+	/** Roles, entitlements, privileges, attributes and groups of a locally logged-in user, also with groups read without cn. */
 	@Test
 	public void localProfileAnswersFromAccessManagerAndDirectory() throws Exception {
 		UserProfileImpl profile = profile("jdoe");
